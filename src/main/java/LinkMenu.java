@@ -1,0 +1,233 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class LinkMenu
+  implements Runnable
+{
+  static Screen screen;
+  static Screen[] screens;
+  static String url;
+  static int selectedIndex = 0;
+  static int status = 0;
+  static int count = 0;
+  public static int total = 0;
+  static String[] links;
+  static Screen confirmScreen;
+  static Screen mainScreen;
+  static Image leftIcon;
+  static Image rightIcon;
+  static int rowHeight;
+  private static int[][] records;
+  static int linkCount;
+
+  public final void run()
+  {
+    if (!AppMidlet.openUrl(url))
+    {
+      status = -1;
+    }
+  }
+
+  /**
+   * Splits setting 5 on "!.!" into one entry per link; "none" yields null, an empty entry yields
+   * "nolink", others get missing query parameters appended.
+   */
+  public static String[] parseLinks()
+  {
+    String str = Core.getSetting(5);
+    if (str == null)
+    {
+      return new String[] { "none" };
+    }
+    // Count the entries separated by "!.!"
+    int number = 0;
+    int idx = 0;
+    int obj1 = 0;
+    // Counting stops at the string end, so a trailing separator adds no extra entry.
+    while (obj1 < str.length())
+    {
+      number++;
+      if ((idx = str.indexOf("!.!", obj1)) == -1)
+      {
+        break;
+      }
+      obj1 = idx + "!.!".length();
+    }
+    String[] list = new String[number];
+    int start = 0;
+    String buf = "";
+    String lng = Core.getString(1048637);
+    for (int i = 0; i < number; i++)
+    {
+      if ((idx = str.indexOf("!.!", start)) == -1)
+      {
+        idx = str.length();
+      }
+      if (start < idx)
+      {
+        buf = str.substring(start, idx);
+        if ("none".equals(buf))
+        {
+          list[i] = null;
+        }
+        else if (!"nolink".equals(list[i]))
+        {
+          if (buf.indexOf("aid=") == -1)
+          {
+            buf = buf + "&aid=YOUR_APP_ID";
+          }
+          if (buf.indexOf("clk=") == -1)
+          {
+            buf = buf + "&clk=0";
+          }
+          if (buf.indexOf("car=") == -1)
+          {
+            buf = buf + "&car=" + Core.getSetting(2);
+          }
+          // Checks "lng" without "=", so any occurrence of that text prevents adding the language.
+          if (buf.indexOf("lng") == -1)
+          {
+            buf = buf + "&lng=" + lng;
+          }
+          list[i] = buf;
+        }
+      }
+      else
+      {
+        list[i] = "nolink";
+      }
+      start = idx + "!.!".length();
+    }
+    return list;
+  }
+
+  /**
+   * Loads the resource once; its first byte gives the record count, followed by four ints per
+   * record. Each returned array holds one field for all records.
+   */
+  public static int[] getRecord(int idx)
+  {
+    if (records == null)
+    {
+      byte[] buf = Core.loadResource(1769475);
+      ByteArrayInputStream bais = new ByteArrayInputStream(buf);
+      DataInputStream dis = new DataInputStream(bais);
+      try
+      {
+        int length = dis.readByte();
+        records = new int[4][length];
+        for (int i = 0; i < length; i++)
+        {
+          for (int j = 0; j < 4; j++)
+          {
+            records[j][i] = dis.readInt();
+          }
+        }
+        dis.close();
+        bais.close();
+      }
+      catch (IOException ioe)
+      {
+      }
+    }
+    // If the resource fails to parse, records may stay null and this throws.
+    return records[idx];
+  }
+
+  /**
+   * Builds one screen per non-null URL, plus the main and confirm screens; all input arrays must
+   * be as long as titleIds.
+   */
+  public static void buildMenu(int[] titleIds, int[] iconIds, int[] infoIds, int[] infoIconIds, String[] urls, int parent1Id, int parent2Id)
+  {
+    int size = titleIds.length;
+    String[] mainTitles = new String[size];
+    Image[] mainIcons = new Image[size];
+    String[] infoTexts = new String[size];
+    Image[] infoIconsImg = new Image[size];
+    for (int i = 0; i < size; i++)
+    {
+      mainTitles[i] = Core.getString(titleIds[i]);
+      mainIcons[i] = Core.getImage(iconIds[i]);
+      infoTexts[i] = Core.getString(infoIds[i]);
+      infoIconsImg[i] = Core.getImage(infoIconIds[i]);
+    }
+    String[] urlCopy = urls;
+    String[] infoTextsCopy = infoTexts;
+    String[] mainTitlesCopy = mainTitles;
+    links = urlCopy;
+    linkCount = 0;
+    for (int i = 0; i < urlCopy.length; i++)
+    {
+      if (urlCopy[i] != null)
+      {
+        linkCount += 1;
+      }
+    }
+    rowHeight = 34;
+    int triangleW = 0;
+    // Arrow icons only appear with more than one link, and their width plus 10 pixels is removed
+    // from the text width.
+    if (linkCount > 1)
+    {
+      leftIcon = Core.getImage(1769473);
+      rightIcon = Core.getImage(1769474);
+      triangleW = leftIcon.getWidth() + rightIcon.getWidth() + 10;
+    }
+    // Replaces the array assigned above with only the non-null URLs, keeping their order.
+    links = new String[linkCount];
+    screens = new Screen[linkCount];
+    int index = 0;
+    for (int i = 0; i < urlCopy.length; i++)
+    {
+      if (urlCopy[i] != null)
+      {
+        links[index] = urlCopy[i];
+        String title = null;
+        if (mainTitlesCopy[i] != null)
+        {
+          title = mainTitlesCopy[i];
+        }
+        String text = null;
+        if (infoTextsCopy[i] != null)
+        {
+          text = infoTextsCopy[i];
+          text = text + Core.getTextSuffix(2);
+        }
+        screens[index] = new Screen();
+        screens[index].init(1, 2, 0);
+        screens[index].setTitle(title, (Image)null, 1);
+        screens[index].addText(0, 1, (String)text, (Image[])null, 0);
+        int j = 0;
+        // The first action slot holds rowHeight, 34, rather than a command code.
+        screens[index].actions[j] = rowHeight;
+        j++;
+        screens[index].actions[j] = 5;
+        j++;
+        screens[index].layout(Core.getScreenWidth() - triangleW, Core.getScreenHeight(), false);
+        index++;
+      }
+    }
+    String str = null;
+    str = Core.getString(852039);
+    mainScreen = new Screen();
+    mainScreen.init(1, 1, 0);
+    mainScreen.setTitle(str, (Image)null, 1);
+    mainScreen.addText(0, 1, (String)Core.getString(1114112), (Image[])null, 0);
+    int j = 0;
+    mainScreen.actions[j] = 1;
+    j++;
+    mainScreen.layout(Core.getScreenWidth(), Core.getScreenHeight(), false);
+    confirmScreen = new Screen();
+    confirmScreen.init(1, 1, 0);
+    confirmScreen.setTitle(str, (Image)null, 1);
+    confirmScreen.addText(0, 1, (String)Core.getString(1114113), (Image[])null, 0);
+    j = 0;
+    confirmScreen.actions[j] = 1;
+    j++;
+    confirmScreen.layout(Core.getScreenWidth(), Core.getScreenHeight(), false);
+  }
+}
