@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -129,6 +130,26 @@ public final class AchievementTable
         this.table[4][i][0] = slot;
         this.table[9][i][0] = 0;
       }
+    }
+  }
+
+  /**
+   * Re-reads the saved record "flirdata" into the table. A missing record keeps the current state;
+   * a partly read stream is not rolled back.
+   */
+  public final void reload()
+  {
+    byte[] bs = Strings.readRecord("flirdata");
+    if (bs == null)
+    {
+      return;
+    }
+    try
+    {
+      load(new DataInputStream(new ByteArrayInputStream(bs)));
+    }
+    catch (IOException e)
+    {
     }
   }
 

@@ -18,6 +18,10 @@ public final class Assets {
     private int mode;
     private int pendingMode;
     public static int maxDelay = 10;
+    /**
+     * This is passed to ResourceLoader.load by loadSprite. clearSprites sets it back to true.
+     */
+    public static boolean cacheSprites = true;
     private int frameAccum;
     private int frameDelta;
     private Screen dialog;
@@ -62,6 +66,17 @@ public final class Assets {
     public int bonusScore;
     public int extraScore;
     public int resultCode;
+    // A finished level's score waiting to be sent, and whether a sending is still outstanding.
+    public boolean hasCarry;
+    public int carryAmount;
+    public boolean waiting;
+    // Two-player scores of player 1 and 2; reset with pendingCount.
+    public int bestScoreA;
+    public int bestScoreB;
+    // The 20-cell tile of the question grid that a startMode 1 board picks from.
+    public int row;
+    public int col;
+    public int selectedValue;
     public static int tickCount;
     private static Sprite cursorSprite;
     private static int strVersion;
@@ -132,7 +147,10 @@ public final class Assets {
     private int scrollPos;
     private boolean scrollAtTop;
     private boolean scrollAtBottom;
-    public static final int[] unsetValues = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    /**
+     * Award icon sprite ids, indexed by the pickerOrder values 0..10.
+     */
+    public static int[] unlockIcons = {1769523, 1769524, 1769525, 1769526, 1769527, 1769532, 1769528, 1769529, 1769545, 1769533, 1769546};
     public static final int[][] pickerOrder = {{9, 0, 7, 6, 3, 1, 2, 4, 5}, {8, 0, 7, 6, 3, 1, 2, 4, 10}};
     private static final int[][] helpIconIds = {{524371, 524372, 524373, 524374, 524375, 589824, 589825, 589826, 589827}, {589828, 589829, 589830, 589831, 589832, 589833, 589834, 589835, 589836}};
     public static final int[] helpTextIdsA = new int[]{524362, 524363, 524364, 524365, 524366, 524367, 524368, 524369, 524370};
@@ -186,7 +204,7 @@ public final class Assets {
      */
     public static final int[] levelIds = {22121, 22122, 22123, 22124, 22125};
     public int unlockedLevel = -1;
-    public boolean unlockPending = false;
+    public static boolean unlockPending = false;
     /**
      * A state of 0 means unseeded. randomInt then seeds it from the clock.
      */
@@ -267,7 +285,7 @@ public final class Assets {
         this.variant = 0;
         this.dialogOpen = false;
         this.dialogDirty = false;
-        GameScreen.mainGame = this;
+        GameScreen.canvas = this;
     }
 
     /**
@@ -343,16 +361,16 @@ public final class Assets {
         if (this.mode == 1) {
             if (screenModes[this.levelIndex] == 3) {
                 this.board.update(dy);
-                if (this.board.completed) {
+                if (this.board.finished) {
                     if (this.startMode == 1) {
                         return 6;
                     }
                     this.resultCode = 1;
                     return 2;
                 }
-                if (this.board.aborted) {
+                if (this.board.quitRequested) {
                     this.resultCode = 3;
-                    this.board.aborted = false;
+                    this.board.quitRequested = false;
                     return 7;
                 }
                 this.resultCode = 2;
@@ -411,10 +429,10 @@ public final class Assets {
         this.dialogType = type;
         this.dialogArg = 1;
         this.dialog = new Screen();
-        this.dialog.setup(1, 1, 3);
+        this.dialog.setItemState(1, 1, 3);
         this.dialogIcon = icon;
         this.dialog.setStyle(2);
-        this.dialog.addItem(0, 1, text, (Sprite) null, 0);
+        this.dialog.setItemText(0, 1, text, (Sprite) null, 0);
         layoutDialog();
         if (cursorSprite == null) {
             cursorSprite = loadSprite(this.variant == 0 ? 1769522 : 1769535);
@@ -449,7 +467,7 @@ public final class Assets {
         int w1 = this.dialogW;
         int h1 = this.dialogH;
         int w2 = w1;
-        dialogRef.setSize(w1, h1, false);
+        dialogRef.layout(w1, h1, false);
     }
 
     /**
@@ -531,14 +549,14 @@ public final class Assets {
                 // to the sub game. In every case the dialog is queued to close on the next update.
                 if (this.dialogType == 2) {
                     if (key == 66669 || key == 7) {
-                        this.board.onConfirm();
+                        this.board.resetRound();
                     }
                 } else if (this.dialogType != 3 && this.dialogType != 6 && this.dialogType != 7 && this.dialogType != 15 && this.dialogType != 16 && this.dialogType != 17 && this.dialogType != 23 || this.board == null) {
                     if (this.dialogType == 10 || this.dialogType == 11 || this.dialogType == 12 || this.dialogType == 13 || this.dialogType == 14 || this.dialogType == 23) {
-                        this.subScreen.onKey(key, action);
+                        this.subScreen.onKeyPressed(key, action);
                     }
                 } else {
-                    this.board.handleKey(key, action);
+                    this.board.onKey(key, action);
                 }
                 this.dialogDirty = true;
             }
@@ -550,27 +568,30 @@ public final class Assets {
         }
         if (this.mode == 1) {
             if (screenModes[this.levelIndex] == 3) {
-                this.board.handleKey(key, action);
+                this.board.onKey(key, action);
                 return;
             }
             if (GameScreen.failed == 0) {
                 GameScreen.handleKey(key, action);
                 return;
             }
-            this.subScreen.onKey(key, action);
+            this.subScreen.onKeyPressed(key, action);
         }
     }
 
+    /**
+     * This returns the running game's music id, which BrowserMenuScreen.applyMode plays.
+     */
     public final int getAction(int key) {
         int result = 0;
         int action;
         if (screenModes[this.levelIndex] == 3 && this.board != null) {
-            action = this.board.getAction(key);
+            action = this.board.getSoftKey(key);
         } else if (GameScreen.failed == 0) {
             // No action is reported while the wheel is spinning.
             action = -1;
         } else {
-            action = this.subScreen.getAction();
+            action = this.subScreen.getRefreshFlags();
         }
         return action;
     }
@@ -587,7 +608,7 @@ public final class Assets {
         this.needsRedraw = true;
         this.forceRedraw = true;
         if (GameScreen.failed != 0) {
-            this.subScreen.refreshSoftKeys();
+            this.subScreen.updateSoftKeys();
         }
     }
 
@@ -608,12 +629,14 @@ public final class Assets {
         this.mode = 0;
         this.pendingMode = 1;
         // -256 or 6 selects startMode 0, -257 or 7 selects 1, and -258 or 8 selects 2 and clears
-        // pendingCount. Any other state leaves startMode as it was.
+        // pendingCount and both scores. Any other state leaves startMode as it was.
         if (state != -256 && state != 6) {
             if (state != -257 && state != 7) {
                 if (state == -258 || state == 8) {
                     this.startMode = 2;
                     this.pendingCount = 0;
+                    this.bestScoreA = 0;
+                    this.bestScoreB = 0;
                 }
                 return;
             }
@@ -630,20 +653,20 @@ public final class Assets {
             // get a single key 1, except when the sub game is in state 8, which falls through to
             // the sub game's own soft keys.
             if (this.dialogType == 2) {
-                this.dialog.softKeys[0] = 66668;
-                this.dialog.softKeys[1] = 66669;
-                Strings.setSoftKey(2, 0);
-                Strings.setSoftKey(7, 0);
+                this.dialog.actions[0] = 66668;
+                this.dialog.actions[1] = 66669;
+                Strings.setKey(2, 0);
+                Strings.setKey(7, 0);
                 return;
             }
             if (screenModes[this.levelIndex] == 3 || this.subScreen == null || this.subScreen.state != 8) {
-                this.dialog.softKeys[0] = 1;
-                Strings.setSoftKey(1, 0);
+                this.dialog.actions[0] = 1;
+                Strings.setKey(1, 0);
                 return;
             }
         } else {
             if (screenModes[this.levelIndex] == 3) {
-                this.board.showSoftKeys();
+                this.board.showMenu();
                 return;
             }
             if (GameScreen.failed == 0) {
@@ -651,7 +674,7 @@ public final class Assets {
                 return;
             }
         }
-        this.subScreen.refreshSoftKeys();
+        this.subScreen.updateSoftKeys();
     }
 
     /**
@@ -661,10 +684,10 @@ public final class Assets {
     public final void setResources(SoundPlayer soundPlayer, BrowserMenuScreen gameData) {
         this.soundPlayer = soundPlayer;
         this.gameData = gameData;
-        menuFont = BrowserMenuScreen.largeFont;
-        hudFont = BrowserMenuScreen.largeFont;
-        smallFont = BrowserMenuScreen.headerStyle;
-        largeFont = BrowserMenuScreen.bodyFont;
+        menuFont = BrowserMenuScreen.titleFont;
+        hudFont = BrowserMenuScreen.titleFont;
+        smallFont = BrowserMenuScreen.headerFont;
+        largeFont = BrowserMenuScreen.smallFont;
     }
 
     public final void handleCommand(int command) {
@@ -683,6 +706,10 @@ public final class Assets {
                     int slot = slotIndices[this.levelIndex];
                     if (this.startMode == 1 || this.levelIndex == 0) {
                         slot = 0;
+                        // Only startMode 1 reads the tile: the 15 levels name the 15 tiles of the
+                        // 5 x 3 question grid, row by row.
+                        this.row = this.levelIndex / 3;
+                        this.col = this.levelIndex % 3;
                     }
                     this.board = new SlotGameScreen(this, boardVariants[this.levelIndex], slot, this.levelIndex == 0 && this.startMode == 0);
                 }
@@ -698,7 +725,7 @@ public final class Assets {
     public final void stop() {
         this.mode = 0;
         if (this.board != null) {
-            this.board.dispose();
+            this.board.release();
         }
         if (this.subScreen != null) {
             GameScreen.releaseSprites();
@@ -711,7 +738,7 @@ public final class Assets {
 
     private void initTutorialDialog() {
         this.frame = new Screen();
-        this.frame.setup(5, 0, 1);
+        this.frame.setItemState(5, 0, 1);
         this.frame.setStyle(11);
     }
 
@@ -743,6 +770,8 @@ public final class Assets {
                 this.levelIndex = 1;
                 this.currentSlot = 0;
                 this.pendingCount = 0;
+                this.bestScoreA = 0;
+                this.bestScoreB = 0;
             } else {
                 this.levelIndex = settings.getRow(4, this.variant)[0];
             }
@@ -1288,10 +1317,10 @@ public final class Assets {
         if (this.layoutDirty) {
             Strings.clearSoftKeys();
             if (this.subState == 4) {
-                Strings.setSoftKey(0, 1);
-                Strings.setSoftKey(13, 3);
+                Strings.setKey(0, 1);
+                Strings.setKey(13, 3);
             } else if (this.subState != 8) {
-                Strings.setSoftKey(66667, 0);
+                Strings.setKey(66667, 0);
             }
             this.layoutDirty = false;
         }
@@ -1928,7 +1957,7 @@ public final class Assets {
     public final int updateRankings(int delta) {
         if (this.layoutDirty) {
             Strings.clearSoftKeys();
-            Strings.setSoftKey(5, 3);
+            Strings.setKey(5, 3);
         }
         if (this.exitRequested) {
             return 5;
@@ -2183,8 +2212,8 @@ public final class Assets {
         }
         if (this.layoutDirty) {
             Strings.clearSoftKeys();
-            Strings.setSoftKey(0, 1);
-            Strings.setSoftKey(5, 3);
+            Strings.setKey(0, 1);
+            Strings.setKey(5, 3);
             this.layoutDirty = false;
         }
         if (this.exitRequested) {
@@ -2382,8 +2411,8 @@ public final class Assets {
     public final int updateModeSelect(int delta) {
         if (this.layoutDirty) {
             Strings.clearSoftKeys();
-            Strings.setSoftKey(0, 1);
-            Strings.setSoftKey(5, 3);
+            Strings.setKey(0, 1);
+            Strings.setKey(5, 3);
             this.layoutDirty = false;
         }
         if (this.leaveRequested) {
@@ -2656,9 +2685,9 @@ public final class Assets {
         if (this.layoutDirty) {
             Strings.clearSoftKeys();
             if (this.canExit) {
-                Strings.setSoftKey(5, 3);
+                Strings.setKey(5, 3);
             } else {
-                Strings.setSoftKey(66670, 1);
+                Strings.setKey(66670, 1);
             }
             this.layoutDirty = false;
         }
@@ -2824,7 +2853,7 @@ public final class Assets {
         }
         if (this.layoutDirty) {
             Strings.clearSoftKeys();
-            Strings.setSoftKey(66667, 1);
+            Strings.setKey(66667, 1);
             this.layoutDirty = false;
         }
         if (this.exitRequested) {
@@ -2953,7 +2982,7 @@ public final class Assets {
             this.gameData.saveGame();
             this.unlockedLevel = index;
             this.bonusScore += 100;
-            this.unlockPending = true;
+            unlockPending = true;
         }
     }
 
@@ -3027,6 +3056,7 @@ public final class Assets {
 
     public static void clearSprites() {
         releaseSpriteArray((Sprite[]) null);
+        cacheSprites = true;
     }
 
     /**
@@ -3280,7 +3310,7 @@ public final class Assets {
     }
 
     public static Sprite loadSprite(int id) {
-        return new Sprite(ResourceLoader.load(id, true));
+        return new Sprite(ResourceLoader.load(id, cacheSprites));
     }
 
     public static Sprite[] loadSpriteArray(int[] ids) {

@@ -43,7 +43,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
                 AchievementTable.getInstance().load(stream1);
                 // Row 10, column 0 holds the last selected profile. handleMenuSelect case 27
                 // writes the same slot and loadGame reads it back.
-                self.assets.profileIndex = AchievementTable.getInstance().getRow(10, 0)[0];
+                self.assets.variant = AchievementTable.getInstance().getRow(10, 0)[0];
                 stream1.read();
             } catch (IOException e) {
             }
@@ -84,17 +84,17 @@ public final class BrowserMenuScreen implements ScreenHandler {
         // A pending slot takes priority over a lone carry. When both are set, the carry is folded
         // into the slot's offset so it reaches the sound player only once.
         if (id == 23 || id == 15) {
-            if (this.assets.pendingSlot != -1) {
-                this.assets.pendingSlot = -1;
-                int offset = this.assets.pendingOffset;
-                this.assets.pendingOffset = 0;
+            if (this.assets.unlockedLevel != -1) {
+                this.assets.unlockedLevel = -1;
+                int offset = this.assets.bonusScore;
+                this.assets.bonusScore = 0;
                 if (this.assets.hasCarry) {
                     offset += this.assets.carryAmount;
                     this.assets.hasCarry = false;
                 }
                 this.soundPlayer.setState(18);
-                // Any path that sets resumed makes the next case-13 key return assets.nextScreen
-                // instead of resultCode.
+                // Any path that sets resumed makes the next case-13 key return assets.resultCode
+                // instead of this.resultCode.
                 resumed = true;
                 assets.waiting = true;
                 soundPlayer.addValue(offset);
@@ -187,7 +187,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
                     if (true & this.resumed) {
                         this.resumed = false;
                         this.assets.waiting = false;
-                        return this.assets.nextScreen;
+                        return this.assets.resultCode;
                     }
                     return this.resultCode;
                 }
@@ -208,14 +208,14 @@ public final class BrowserMenuScreen implements ScreenHandler {
 
             case 16:
                 ImageLoader.dirty = true;
-                if ((result = this.assets.loadMenuStep(value)) == 5) {
+                if ((result = this.assets.updateCollection(value)) == 5) {
                     return 5;
                 }
                 break;
 
             case 17:
                 ImageLoader.dirty = true;
-                if ((result = this.assets.initOptions(value)) == 4) {
+                if ((result = this.assets.updateRankings(value)) == 4) {
                     return 18;
                 }
 
@@ -226,7 +226,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
 
             case 18:
                 ImageLoader.dirty = true;
-                if ((result = this.assets.loadMenuStep(value)) == 5) {
+                if ((result = this.assets.updateCollection(value)) == 5) {
                     this.assets.needsRedraw = true;
                     return 20;
                 }
@@ -235,7 +235,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
             case 19:
             case 21:
                 ImageLoader.dirty = true;
-                if ((result = this.assets.updateSettings(value)) == 5) {
+                if ((result = this.assets.updateEnding(value)) == 5) {
                     return 5;
                 }
 
@@ -246,7 +246,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
 
             case 20:
                 ImageLoader.dirty = true;
-                if ((result = this.assets.updateGame(value)) == 8) {
+                if ((result = this.assets.updateModeSelect(value)) == 8) {
                     this.saveGame();
                     return 28;
                 }
@@ -259,7 +259,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
 
             case 22:
                 ImageLoader.dirty = true;
-                if ((result = this.assets.updateEnding(value)) == 9) {
+                if ((result = this.assets.updateSections(value)) == 9) {
                     this.saveGame();
                     return 29;
                 }
@@ -285,28 +285,28 @@ public final class BrowserMenuScreen implements ScreenHandler {
                 break;
 
             case 16:
-                this.assets.paintOptions(graphics);
+                this.assets.paintCollection(graphics);
                 break;
 
             case 17:
-                this.assets.paintMenu(graphics);
+                this.assets.paintRankings(graphics);
                 break;
 
             case 18:
-                this.assets.paintOptions(graphics);
+                this.assets.paintCollection(graphics);
                 break;
 
             case 19:
             case 21:
-                this.assets.paintSettings(graphics);
+                this.assets.paintEnding(graphics);
                 break;
 
             case 20:
-                this.assets.paintGame(graphics);
+                this.assets.paintModeSelect(graphics);
                 break;
 
             case 22:
-                this.assets.paintEnding(graphics);
+                this.assets.paintSections(graphics);
                 break;
 
             default:
@@ -319,7 +319,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
         switch (type) {
             case 2:
                 // Preselects the stored profile when a type-2 widget is commanded.
-                widget.select(this.assets.profileIndex);
+                widget.setIndex(this.assets.variant);
                 break;
 
             case 11:
@@ -330,7 +330,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
             case 26:
                 // this.screen is assigned only at the end of this method, so this reads the value
                 // of the widget from the previous call.
-                this.assets.selectedItem = this.screen.value;
+                this.assets.levelIndex = this.screen.value;
                 break;
 
             case 0:
@@ -363,28 +363,28 @@ public final class BrowserMenuScreen implements ScreenHandler {
                 break;
 
             case 16:
-                this.assets.handleMenuKey(x, y);
+                this.assets.handleCollectionKey(x, y);
                 break;
 
             case 17:
-                this.assets.handleRankingKey(x, y);
+                this.assets.handleRankingsKey(x, y);
                 break;
 
             case 18:
-                this.assets.handleMenuKey(x, y);
+                this.assets.handleCollectionKey(x, y);
                 break;
 
             case 19:
             case 21:
-                this.assets.handleSettingsKey(x, y);
+                this.assets.handleBackKey(x, y);
                 break;
 
             case 20:
-                this.assets.handleGameKey(x, y);
+                this.assets.handleModeSelectKey(x, y);
                 break;
 
             case 22:
-                this.assets.handleEndingKey(x, y);
+                this.assets.handleTimerKey(x, y);
                 break;
 
             default:
@@ -410,13 +410,13 @@ public final class BrowserMenuScreen implements ScreenHandler {
             case 26:
                 // Enabled while the selected item's entry in stat row 1 for the current profile is
                 // still -1.
-                if (Assets.settings.getStats(1, this.assets.profileIndex)[this.assets.selectedItem] == -1) {
+                if (Assets.settings.getRow(1, this.assets.variant)[this.assets.levelIndex] == -1) {
                     return true;
                 }
                 return false;
 
             case 28:
-                if (Assets.screenModes[this.assets.selectedItem] == 3) {
+                if (Assets.screenModes[this.assets.levelIndex] == 3) {
                     return true;
                 }
                 return false;
@@ -436,12 +436,12 @@ public final class BrowserMenuScreen implements ScreenHandler {
             case 32:
                 // Reading this action consumes Assets.unlockPending. A second query returns false
                 // until the flag is set again.
-                boolean z = Assets.unlockPending && Assets.settings.getStats(1, this.assets.profileIndex)[14] > 0 && Assets.settings.getStats(7, this.assets.profileIndex)[0] != 2;
+                boolean z = Assets.unlockPending && Assets.settings.getRow(1, this.assets.variant)[14] > 0 && Assets.settings.getRow(7, this.assets.variant)[0] != 2;
                 Assets.unlockPending = false;
                 return z;
 
             case 33:
-                if (Assets.settings.getStats(8, this.assets.profileIndex)[0] != 1) {
+                if (Assets.settings.getRow(8, this.assets.variant)[0] != 1) {
                     return true;
                 }
                 return false;
@@ -450,9 +450,9 @@ public final class BrowserMenuScreen implements ScreenHandler {
                 return true;
 
             case 35:
-                // Querying this action switches assets.menuMode to 1 as a side effect, even though
+                // Querying this action switches assets.startMode to 1 as a side effect, even though
                 // it always reports disabled.
-                this.assets.menuMode = 1;
+                this.assets.startMode = 1;
                 return false;
 
             case 36:
@@ -461,7 +461,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
             case 37:
                 // Enabled while any deferred sound-player update or wait from handleKey is
                 // outstanding.
-                if (this.assets.waiting || this.assets.pendingSlot != -1 || this.assets.hasCarry) {
+                if (this.assets.waiting || this.assets.unlockedLevel != -1 || this.assets.hasCarry) {
                     return true;
                 }
                 return false;
@@ -479,12 +479,12 @@ public final class BrowserMenuScreen implements ScreenHandler {
         // backdrop layer 0. Content is painted over either.
         if (isPanelType(widget)) {
             graphics.setColor(16777215);
-            graphics.fillRect(0, 0, Strings.getWidth(), Strings.getHeight());
+            graphics.fillRect(0, 0, Strings.getScreenWidth(), Strings.getScreenHeight());
         } else {
-            Backdrop.getLayer(0).draw(graphics, 0, 0, Strings.getWidth(), Strings.getHeight());
+            Backdrop.getLayer(0).draw(graphics, 0, 0, Strings.getScreenWidth(), Strings.getScreenHeight());
         }
 
-        widget.paintContent(graphics);
+        widget.paint(graphics);
     }
 
     @Override
@@ -495,7 +495,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
                 break;
 
             case 14:
-                PlayerSettings.lastKeyAction = 0;
+                SlotGameScreen.lastKeyAction = 0;
                 this.assets.markDone();
                 break;
 
@@ -514,15 +514,15 @@ public final class BrowserMenuScreen implements ScreenHandler {
                 break;
 
             case 26:
-                this.assets.menuMode = this.screen.value;
+                this.assets.startMode = this.screen.value;
                 break;
 
             case 27:
-                this.assets.profileIndex = this.screen.value;
+                this.assets.variant = this.screen.value;
                 // Also mirrors the choice into the stats slot that loadGame restores at startup.
-                Assets.settings.getStats(10, 0)[0] = this.assets.profileIndex;
+                Assets.settings.getRow(10, 0)[0] = this.assets.variant;
                 // Clears the selection so no item index carries over to the newly chosen profile.
-                this.assets.selectedItem = -1;
+                this.assets.levelIndex = -1;
                 break;
 
             default:
@@ -571,7 +571,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
             case 3:
             case 6:
             case 7:
-                return Assets.defaultMode;
+                return Assets.maxDelay;
             default:
                 return 0;
         }
@@ -584,7 +584,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
                 // While locked, value 0 first sets every entry of the profile's stat row 2 to 1,
                 // then the command runs as usual.
                 if (this.locked && value == 0) {
-                    int[] is = AchievementTable.getInstance().getRow(2, this.assets.profileIndex);
+                    int[] is = AchievementTable.getInstance().getRow(2, this.assets.variant);
                     for (int i2 = 0; i2 < is.length; ++i2) {
                         is[i2] = 1;
                     }
@@ -597,11 +597,11 @@ public final class BrowserMenuScreen implements ScreenHandler {
                 break;
 
             case 6:
-                this.assets.applySetting(value);
+                this.assets.loadModeSelect(value);
                 break;
 
             case 7:
-                this.assets.applyOption(value);
+                this.assets.runStage(value);
                 break;
 
             default:
@@ -613,7 +613,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
     public final void onKeyAction(int id) {
         switch (id) {
             case 1:
-                this.assets.enterState();
+                this.assets.stop();
                 break;
 
             case 3:
@@ -621,7 +621,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
                 break;
 
             case 6:
-                this.assets.releaseResources();
+                this.assets.unloadModeSelect();
                 break;
 
             case 7:
@@ -641,7 +641,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
             case 18:
             case 19:
             case 21:
-                return Assets.defaultMode;
+                return Assets.maxDelay;
 
             case 12:
                 return 0;
@@ -674,16 +674,16 @@ public final class BrowserMenuScreen implements ScreenHandler {
 
             case 16:
             case 18:
-                this.assets.setCursor(value);
+                this.assets.loadCollection(value);
                 break;
 
             case 17:
-                this.assets.setScrollSpeed(value);
+                this.assets.loadRankings(value);
                 break;
 
             case 19:
             case 21:
-                this.assets.scrollList(value, id == 19);
+                this.assets.setupStage(value, id == 19);
                 break;
 
             default:
@@ -697,16 +697,16 @@ public final class BrowserMenuScreen implements ScreenHandler {
             switch (id) {
                 case 16:
                 case 18:
-                    this.assets.confirmMenu();
+                    this.assets.unloadCollection();
                     break;
 
                 case 17:
-                    this.assets.confirmOptions();
+                    this.assets.unloadRankings();
                     break;
 
                 case 19:
                 case 21:
-                    this.assets.confirmRanking();
+                    this.assets.releaseFrames();
                     break;
 
                 default:
@@ -730,7 +730,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
 
     /**
      * Maps an id to a display mode. Ids 11, 27 and 28 take their mode from
-     * assets.getLevelScore(id).
+     * assets.getAction(id), the game music.
      */
     private void applyMode(int id) {
         int mode;
@@ -757,7 +757,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
             case 11:
             case 27:
             case 28:
-                mode = this.assets.getLevelScore(id);
+                mode = this.assets.getAction(id);
                 break;
             case 14:
                 mode = -1;
@@ -847,12 +847,12 @@ public final class BrowserMenuScreen implements ScreenHandler {
 
     @Override
     public final void setImageItem(int id, Screen widget, String s, Image image, int w) {
-        widget.setLabelImage(image == null ? s : null, image, w);
+        widget.setTitle(image == null ? s : null, image, w);
     }
 
     @Override
     public final void setArrayValue(Screen widget, int value, int index) {
-        widget.values[index] = value;
+        widget.actions[index] = value;
     }
 
     @Override
@@ -897,8 +897,8 @@ public final class BrowserMenuScreen implements ScreenHandler {
 
     @Override
     public final void layoutWidget(int id, Screen widget) {
-        int width = Strings.getWidth();
-        int height = Strings.getHeight();
+        int width = Strings.getScreenWidth();
+        int height = Strings.getScreenHeight();
         int x = 0;
         int y = 0;
 
@@ -910,8 +910,8 @@ public final class BrowserMenuScreen implements ScreenHandler {
             width -= 18;
             height = height - 11 - Strings.getSoftKeyHeight();
         } else if (isPanelType(widget)) {
-            int panelWidth = Strings.getWidth();
-            int bodyHeight = Strings.getHeight() - Strings.getSoftKeyHeight();
+            int panelWidth = Strings.getScreenWidth();
+            int bodyHeight = Strings.getScreenHeight() - Strings.getSoftKeyHeight();
             width = widget.fitWidth(panelWidth);
             height = widget.fitHeight(width, bodyHeight);
             // Subtraction binds tighter than >>, so this centres the panel. For example, a
@@ -981,7 +981,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
         // The profile index is restored from the reloaded settings before entering state 9. The
         // save afterwards stores the result of that entry.
         Assets.settings.reload();
-        this.assets.profileIndex = Assets.settings.getStats(10, 0)[0];
+        this.assets.variant = Assets.settings.getRow(10, 0)[0];
         this.app.game.enterState(9);
         this.saveGame();
     }

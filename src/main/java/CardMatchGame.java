@@ -25,23 +25,21 @@ public final class CardMatchGame extends GameScreen {
         this.showHint = false;
     }
 
-    protected final void handleTap() {
+    protected final void layoutAnswers() {
         if (this.flipState < 2) {
-            // firstRow and secondRow store cursorCol, and firstCol and secondCol store cursorRow.
-            // Their index formula col + row * colCount therefore equals this cell index.
-            int cell = this.cursorRow + this.cursorCol * this.colCount;
+            int cell = this.cursorCol + this.cursorRow * this.colCount;
             // Cells in state 0 (flipped here) or 5 (matched) ignore taps. The second tap is also
             // ignored when it hits the already flipped cell.
             if (this.cellState[cell] != 0 && this.cellState[cell] != 5) {
                 if (this.flipState == 0) {
                     this.setCellState(cell, 0);
-                    this.firstRow = this.cursorCol;
-                    this.firstCol = this.cursorRow;
+                    this.firstRow = this.cursorRow;
+                    this.firstCol = this.cursorCol;
                     this.flipState = 1;
                     this.updateSoftKeys();
                 } else if (cell != this.firstCol + this.firstRow * this.colCount) {
-                    this.secondRow = this.cursorCol;
-                    this.secondCol = this.cursorRow;
+                    this.secondRow = this.cursorRow;
+                    this.secondCol = this.cursorCol;
                     this.setCellState(cell, 0);
                     this.flipState = 2;
                     // The pair stays face up for 1000 time units before checkSwipe compares it.
@@ -59,9 +57,9 @@ public final class CardMatchGame extends GameScreen {
             // require at most 3 misses. For example, level 0 starts with 10 tries, so a win with
             // pageNumber 7 or more qualifies.
             if (this.result == 1 && this.attempts == this.maxAttempts) {
-                Assets.settings.getStats(16, this.canvas.profileIndex)[0]++;
+                Assets.settings.getRow(16, this.canvas.variant)[0]++;
                 if (startTries[this.level] - this.pageNumber <= 3) {
-                    Assets.settings.getStats(21, this.canvas.profileIndex)[0]++;
+                    Assets.settings.getRow(21, this.canvas.variant)[0]++;
                     this.canvas.unlockLevel(4);
                 }
             }
@@ -84,9 +82,9 @@ public final class CardMatchGame extends GameScreen {
 
         // Input is paused except in state 6 with no pair waiting to be compared.
         if (this.state == 6 && this.flipState < 2) {
-            this.paused = false;
+            this.dragging = false;
         } else {
-            this.paused = true;
+            this.dragging = true;
         }
 
         if (this.flipState >= 2) {
@@ -124,7 +122,7 @@ public final class CardMatchGame extends GameScreen {
                 // state 1, the initial state.
                 this.setCellState(cellB, newResult);
                 this.flipState = 0;
-                this.paused = true;
+                this.dragging = true;
                 this.flipTimer = 1000;
                 this.result = this.lastResult;
                 this.lastResult = 0;
@@ -188,21 +186,21 @@ public final class CardMatchGame extends GameScreen {
         if (this.state != 8) {
             // Clips drawing to the board area below the footer, then widens the clip again to the
             // full board height.
-            if (this.clipToBoard) {
-                g.setClip(0, this.footerHeight, this.canvasWidth, this.boardHeight - this.footerHeight);
+            if (this.autoScroll) {
+                g.setClip(0, this.footerHeight, this.screenWidth, this.drawHeight - this.footerHeight);
             }
 
             this.drawBoard(g);
-            if (this.clipToBoard) {
-                g.setClip(0, 0, this.canvasWidth, this.boardHeight);
+            if (this.autoScroll) {
+                g.setClip(0, 0, this.screenWidth, this.drawHeight);
             }
         }
 
         if (this.hasMessage) {
             // The message is centred horizontally and placed half a font height below the middle
             // of row 2.
-            this.drawAt(g, this.canvasWidth >> 1,
-                    this.cellY[2][0] + (this.cellHeight >> 1) + (Assets.font.getHeight() >> 1));
+            this.drawAt(g, this.screenWidth >> 1,
+                    this.cellY[2][0] + (this.cellHeight >> 1) + (Assets.menuFont.getHeight() >> 1));
         }
     }
 }

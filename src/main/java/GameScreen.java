@@ -42,10 +42,10 @@ public abstract class GameScreen {
 	}
 
 	public static void initWheel() {
-		pickedIcon = Assets.stageTypes[canvas.levelIndex];
+		pickedIcon = Assets.screenModes[canvas.levelIndex];
 		failed = 0;
 
-		int base = Assets.random(360);
+		int base = Assets.randomInt(360);
 		for (int i = 0; i < 10; i++) {
 			// Segments are 36 degrees apart from a random base, e.g. base 350 gives 350, 26, 62,
 			// ... so all ten wrap into 0..359.
@@ -54,7 +54,7 @@ public abstract class GameScreen {
 			// and the integer degree is recovered with >> 10.
 			wheelAngles[i] <<= 10; // fixed point
 
-			segmentIcons[i] = Assets.stageTypes[canvas.levelIndex];
+			segmentIcons[i] = Assets.screenModes[canvas.levelIndex];
 
 			if (i == 9) {
 				// last segment carries no icon
@@ -78,14 +78,14 @@ public abstract class GameScreen {
 		if (phase == 0) {
 			int i = 0;
 			if (type == 0) {
-				i = Strings.toKeyChar(keyCode);
+				i = Strings.mapKey(keyCode);
 			}
 
 			if (i == 53 || (type == 3 && keyCode == 1)) {
 				phase = 1;
 				Strings.postEvent(0x110001, 1);
 				Strings.clearSoftKeys();
-				Strings.addSoftKey(0x09, 0x03);
+				Strings.setKey(0x09, 0x03);
 			}
 		}
 	}
@@ -93,13 +93,13 @@ public abstract class GameScreen {
 	public static void showSoftKeys() {
 		switch (phase) {
 		case 0:
-			Strings.addSoftKey(0x01, 0);
+			Strings.setKey(0x01, 0);
 			// falls through
 		case 1:
-			Strings.addSoftKey(0x09, 0);
+			Strings.setKey(0x09, 0);
 			break;
 		case 2:
-			Strings.addSoftKey(0x09, 0);
+			Strings.setKey(0x09, 0);
 			break;
 		}
 	}
@@ -142,13 +142,13 @@ public abstract class GameScreen {
 				spinSpeed = 600 << 10;
 				phase = 2;
 			}
-			wheelSprite.animate(delta);
+			wheelSprite.update(delta);
 			break;
 
 		case 2:
 			// Deceleration is also per call: from 600 down to the 50 floor takes about 92 calls.
 			spinSpeed -= 6 << 10;
-			wheelSprite.animate(delta);
+			wheelSprite.update(delta);
 			// Once the floor speed is reached the wheel keeps turning at 50 until a segment lands
 			// in the 90..99 window, so the result is read off a slowly moving wheel.
 			if (spinSpeed <= 50 << 10) {
@@ -174,11 +174,11 @@ public abstract class GameScreen {
 						message = Strings.getString(655411);
 						message = Strings.format(message, new String[] { ((pickedLevel + 1) + "") });
 
-						canvas.setMessage(message);
-						int x = Strings.getWidth();
-						int y = Strings.getHeight() + Assets.font.getHeight();
+						canvas.setScrollText(message);
+						int x = Strings.getScreenWidth();
+						int y = Strings.getScreenHeight() + Assets.menuFont.getHeight();
 
-						canvas.showMessageAt(x, y, 2000, false);
+						canvas.startWave(x, y, 2000, false);
 						// Snaps the wheel so the matched segment sits exactly at 90 degrees;
 						// offset stays 0 when no segment matched, leaving the angles untouched.
 						offset = (90 << 10) - wheelAngles[i];
@@ -195,7 +195,7 @@ public abstract class GameScreen {
 
 		case 3:
 			wheelSprite.setFrame(0);
-			canvas.updateMessage(delta);
+			canvas.advanceScroll(delta);
 			timer -= delta;
 			// Phase 3 never leaves itself here; failed is only raised as a flag once the 2800 ms
 			// timer runs out.
@@ -241,9 +241,9 @@ public abstract class GameScreen {
 	protected static int screenWidth;
 	protected static int drawHeight;
 	public static void drawWheel(Graphics g) {
-		screenHeight = Strings.getHeight();
-		screenWidth = Strings.getWidth();
-		drawHeight = Strings.getHeight() - Strings.getSoftKeyHeight();
+		screenHeight = Strings.getScreenHeight();
+		screenWidth = Strings.getScreenWidth();
+		drawHeight = Strings.getScreenHeight() - Strings.getSoftKeyHeight();
 
 		drawBackground(g);
 
@@ -255,9 +255,9 @@ public abstract class GameScreen {
 
 		// draw tutorial text
 		String tutorial = Strings.getString(PICK_TUTORIALS[pickedIcon]);
-		int tx = Strings.getWidth() >> 1;
-		int ty = Assets.font.getHeight() >> 2;
-		Assets.font.drawString(g, tutorial, tx, ty, Graphics.TOP | Graphics.HCENTER);
+		int tx = Strings.getScreenWidth() >> 1;
+		int ty = Assets.menuFont.getHeight() >> 2;
+		Assets.menuFont.drawString(g, tutorial, tx, ty, Graphics.TOP | Graphics.HCENTER);
 
 		// segment ring
 		int radiusWidth = 3;
@@ -278,46 +278,46 @@ public abstract class GameScreen {
 				int x = scaledX(r, angle);
 				int y = cy + scaledY(r, angle);
 
-				iconSprites[segmentIcons[i]].draw(g, cx + x, y);
+				iconSprites[segmentIcons[i]].paint(g, cx + x, y);
 			}
 		}
 
 		// draw pointer
-		pointerSprite.draw(g, cx, cy);
+		pointerSprite.paint(g, cx, cy);
 
 		// draw wheel sprite beside the rim at -60 degrees
 		int x = cx + scaledX(radius, -60);
 		int y = cy + scaledY(radius, -60);
 		x += wheelSprite.getWidth() >> 1;
-		wheelSprite.draw(g, x, y);
+		wheelSprite.paint(g, x, y);
 
 		// blinking start hint
 		if (phase == 0) {
 			// Toggles every 500 ms while the timer counts down, giving the blinking hint.
 			if ((timer / 500) % 2 == 0) {
 				String text = Strings.getString(655392);
-				Assets.font.drawString(g, text, Strings.getWidth() >> 1, Strings.getHeight() >> 1, Graphics.BASELINE | Graphics.HCENTER);
+				Assets.menuFont.drawString(g, text, Strings.getScreenWidth() >> 1, Strings.getScreenHeight() >> 1, Graphics.BASELINE | Graphics.HCENTER);
 			}
 		}
 
 		// draw message in game
 		if (phase == 3) {
-			canvas.drawMessage(g, screenWidth >> 1, drawHeight >> 1);
+			canvas.drawText(g, screenWidth >> 1, drawHeight >> 1);
 			if (timer < 800) {
 				// The fade runs over the last 800 ms of phase 3's timer.
-				canvas.drawTransition(g, 800 - timer, 800, false);
+				canvas.drawFade(g, 800 - timer, 800, false);
 			}
 		}
 	}
 
 	// base 1024
 	private static int scaledX(int r, int angle) {
-		return r * Assets.cos(255 * angle / 360) >> 10;
+		return r * Assets.readSineSample(255 * angle / 360) >> 10;
 	}
 
 	private static int scaledY(int r, int angle) {
 		// Negated because screen y grows downward while angles grow counter-clockwise.
-		return -(r * Assets.sin(255 * angle / 360) >> 10);
+		return -(r * Assets.readWaveSample(255 * angle / 360) >> 10);
 	}
 
 	// ================ GameScreen ================ //
@@ -371,7 +371,7 @@ public abstract class GameScreen {
 	private int[] answerFlags;
 
 	// ui
-	private static Sprite cellSprites[];
+	protected static Sprite cellSprites[];
 	private static Sprite cursorSprite;
 	private static Sprite tileSprite;
 	private static Sprite overlaySprite;
@@ -410,7 +410,7 @@ public abstract class GameScreen {
 		1835028,
 		1835031
 	};
-	private static Sprite[] frameSprites;
+	protected static Sprite[] frameSprites;
 	private static Sprite gridSprite;
 	private static final int[] playerIds = new int[] {
 		1769564,
@@ -443,16 +443,16 @@ public abstract class GameScreen {
 		success = false;
 		setState(STATE_INTRO);
 
-		answerFlags = Assets.save.getRecord(2, canvas.slot);
+		answerFlags = Assets.settings.getRow(2, canvas.variant);
 	}
 
 	protected final void layoutBoard() {
 		// Query screen sizes
-		screenHeight = Strings.getHeight();
-		screenWidth = Strings.getWidth();
+		screenHeight = Strings.getScreenHeight();
+		screenWidth = Strings.getScreenWidth();
 		drawHeight = screenHeight - Strings.getSoftKeyHeight();
 
-		footerHeight = Assets.titleFont.getHeight() * 14 / 10;
+		footerHeight = Assets.menuFont.getHeight() * 14 / 10;
 		cellWidth = cellSprites[0].getWidth();
 		cellHeight = cellSprites[0].getHeight();
 
@@ -498,10 +498,10 @@ public abstract class GameScreen {
 	}
 
 	public static void loadSprites() {
-		iconSprites = Assets.loadSprites(iconIds);
+		iconSprites = Assets.loadSpriteArray(iconIds);
 		pointerSprite = Assets.loadSprite(1835037);
 		wheelSprite = Assets.loadSprite(1835036);
-		wheelSprite.setAnimation(0, 1, false);
+		wheelSprite.play(0, 1, false);
 
 		Assets.cacheSprites = false;
 		backgroundSprite = Assets.loadSprite(1835024);
@@ -512,40 +512,40 @@ public abstract class GameScreen {
 		stripeHeight = stripeSprite.getHeight();
 		edgeHeight = edgeSprite.getHeight();
 
-		cellSprites = Assets.loadSprites(cellIconIds);
+		cellSprites = Assets.loadSpriteArray(cellIconIds);
 		cursorSprite = Assets.loadSprite(1835021);
 		tileSprite = Assets.loadSprite(1835020);
 		overlaySprite = Assets.loadSprite(1835022);
 		gridSprite = Assets.loadSprite(1835027);
-		frameSprites = Assets.loadSprites(frameIds);
+		frameSprites = Assets.loadSpriteArray(frameIds);
 		titleSprite = Assets.loadSprite(1835032);
 
-		playerSprite = Assets.loadSprite(playerIds[Assets.stageTypes[canvas.levelIndex]]);
+		playerSprite = Assets.loadSprite(playerIds[Assets.screenModes[canvas.levelIndex]]);
 		labelSprite = Assets.loadSprite(1769553);
 		labelSprite.setFrame(0);
 		labelWidth = labelSprite.getWidth();
 	}
 
 	public static void releaseSprites() {
-		Assets.release(iconSprites);
-		Assets.release(pointerSprite);
-		Assets.release(wheelSprite);
+		Assets.releaseSpriteArray(iconSprites);
+		Assets.releaseSprite(pointerSprite);
+		Assets.releaseSprite(wheelSprite);
 
 		message = null;
 
-		Assets.release(backgroundSprite);
-		Assets.release(stripeSprite);
-		Assets.release(edgeSprite);
-		Assets.release(cellSprites);
-		Assets.release(cursorSprite);
-		Assets.release(tileSprite);
-		Assets.release(overlaySprite);
-		Assets.release(gridSprite);
-		Assets.release(frameSprites);
-		Assets.release(titleSprite);
-		Assets.release(playerSprite);
-		Assets.releaseUnused();
-		canvas.hideMessage();
+		Assets.releaseSprite(backgroundSprite);
+		Assets.releaseSprite(stripeSprite);
+		Assets.releaseSprite(edgeSprite);
+		Assets.releaseSpriteArray(cellSprites);
+		Assets.releaseSprite(cursorSprite);
+		Assets.releaseSprite(tileSprite);
+		Assets.releaseSprite(overlaySprite);
+		Assets.releaseSprite(gridSprite);
+		Assets.releaseSpriteArray(frameSprites);
+		Assets.releaseSprite(titleSprite);
+		Assets.releaseSprite(playerSprite);
+		Assets.clearSprites();
+		canvas.clearScroll();
 	}
 
 	// ================ Impl ================ //
@@ -565,28 +565,28 @@ public abstract class GameScreen {
 
 		switch (state) {
 		case STATE_HELP:
-			Strings.addSoftKey(1, 1);
+			Strings.setKey(1, 1);
 			break;
 
 		case STATE_PROCESS:
 			// Cells are indexed row-major by colCount, the active column count, not COLUMNS.
 			int index = cursorCol + cursorRow * colCount;
 			if (mode != 0 || cellState[index] == 1) {
-				Strings.addSoftKey(0, 1);
+				Strings.setKey(0, 1);
 			}
-			Strings.addSoftKey(9, 3);
+			Strings.setKey(9, 3);
 			break;
 
 		case STATE_END:
-			if (success) Strings.addSoftKey(66670, 1);
+			if (success) Strings.setKey(66670, 1);
 			else {
-				Strings.addSoftKey(66668, 1);
-				Strings.addSoftKey(66669, 3);
+				Strings.setKey(66668, 1);
+				Strings.setKey(66669, 3);
 			}
 			break;
 
 		default:
-			Strings.addSoftKey(9, 3);
+			Strings.setKey(9, 3);
 			break;
 		}
 	}
@@ -594,7 +594,7 @@ public abstract class GameScreen {
 	public final void onKeyPressed(int keyCode, int type) {
 		int code = 0;
 		if (type == 0) {
-			code = Strings.toKeyChar(keyCode);
+			code = Strings.mapKey(keyCode);
 		}
 
 		boolean set = false;
@@ -610,13 +610,13 @@ public abstract class GameScreen {
 		if (state == STATE_END) {
 			if (success && set) {
 				// Update progress
-				int[] arr = Assets.save.getRecord(2, canvas.slot);
-				arr[Assets.stageTypes[canvas.levelIndex]] = 1;
+				int[] arr = Assets.settings.getRow(2, canvas.variant);
+				arr[Assets.screenModes[canvas.levelIndex]] = 1;
 				finished = true;
 			}
 			else if (set || keyCode == 66668) {
 				setState(STATE_INTRO);
-				canvas.display.setRefreshFlags(0x100000);
+				canvas.gameData.setCursor(0x100000);
 			}
 			else if (keyCode == 66669) {
 				finished = true;
@@ -734,10 +734,10 @@ public abstract class GameScreen {
 			int indexVisited = -100;
 			// Each call shows at most one pending unlock dialog; STATE_END follows only when no
 			// unlock remains.
-			if ((indexVisited = Assets.save.pollUnlock(indexVisited, canvas.slot)) >= 0) {
-				canvas.showDialog(23, 1,
-					Strings.getString(524361) + "\\n" + Strings.getString(Assets.unlockNames[indexVisited]),
-					Assets.loadSprite(Assets.unlockIcons[Assets.unlockIconIndex[canvas.slot][indexVisited]]));
+			if ((indexVisited = Assets.settings.checkAchievement(indexVisited, canvas.variant)) >= 0) {
+				canvas.startDialog(23, 1,
+					Strings.getString(524361) + "\\n" + Strings.getString(Assets.helpTextIdsA[indexVisited]),
+					Assets.loadSprite(Assets.unlockIcons[Assets.pickerOrder[canvas.variant][indexVisited]]));
 			}
 			else {
 				setState(STATE_END);
@@ -760,7 +760,7 @@ public abstract class GameScreen {
 		}
 
 		if (hasMessage) {
-			canvas.updateMessage(delta);
+			canvas.advanceScroll(delta);
 		}
 
 		tickCellTimers();
@@ -778,11 +778,11 @@ public abstract class GameScreen {
 					String text = Strings.getString(655409);
 
 					int labelHeight = labelSprite.getHeight();
-					int y2 = Math.max(Assets.font.getHeight(), labelHeight);
-					Assets.font.drawString(g, text, x, y2 + 2, Graphics.BOTTOM | Graphics.LEFT);
+					int y2 = Math.max(Assets.menuFont.getHeight(), labelHeight);
+					Assets.menuFont.drawString(g, text, x, y2 + 2, Graphics.BOTTOM | Graphics.LEFT);
 
 					// Label
-					x += Assets.font.stringWidth(text) + labelSprite.getWidth();
+					x += Assets.menuFont.stringWidth(text) + labelSprite.getWidth();
 					Assets.drawNumber(g, labelSprite, x,
 						y2 - (labelHeight >> 1) + 2, pageNumber + 1, 0, true);
 				}
@@ -791,7 +791,7 @@ public abstract class GameScreen {
 					int negW = -labelWidth / 4;
 					int posW = labelWidth / 4;
 
-					titleSprite.draw(g, 0, y);
+					titleSprite.paint(g, 0, y);
 					int x = 0;
 					x += titleSprite.getWidth() * 14 / 10;
 					y += titleSprite.getHeight() * 6 / 10;
@@ -799,7 +799,7 @@ public abstract class GameScreen {
 					// attempts / max attempts
 					x += Assets.drawNumber(g, labelSprite, x, y, attempts, 0, true) + negW;
 					y += posW;
-					x += Assets.drawDivider(g, labelSprite, x, y) + negW;
+					x += Assets.drawIcon(g, labelSprite, x, y) + negW;
 					y += posW;
 					Assets.drawNumber(g, labelSprite, x, y, maxAttempts, 0, true);
 				}
@@ -813,7 +813,7 @@ public abstract class GameScreen {
 			if (state == STATE_WRONG || state == STATE_START) {
 				showBgm = false;
 			}
-			canvas.drawTransition(g, 1000 - countdown, 1000, showBgm);
+			canvas.drawFade(g, 1000 - countdown, 1000, showBgm);
 		}
 
 		g.setClip(0, 0, 0, 0);
@@ -871,7 +871,7 @@ public abstract class GameScreen {
 		// draw cursor
 		int cellWidth2 = cellX[cursorRow][cursorCol];
 		int cellHeight2 = cellY[cursorRow][cursorCol] - scrollOffset;
-		if (!dragging) gridSprite.draw(g, cellWidth2, cellHeight2);
+		if (!dragging) gridSprite.paint(g, cellWidth2, cellHeight2);
 
 		// draw board
 		for (int j = 0; j < rowCount; j++) {
@@ -892,7 +892,7 @@ public abstract class GameScreen {
 				case 1:
 					// covered tile
 					cellSprites[icon].setFrame(selected ? 1 : 0);
-					tileSprite.draw(g, lx, ly - scrollOffset);
+					tileSprite.paint(g, lx, ly - scrollOffset);
 					break;
 
 				case 2:
@@ -908,23 +908,23 @@ public abstract class GameScreen {
 					// icon; state 2 counts the other way so it runs in reverse.
 					if (fadeFactor < max >> 1) {
 						cursorSprite.setFrame(fadeFactor);
-						cursorSprite.draw(g, lx, ly - scrollOffset);
+						cursorSprite.paint(g, lx, ly - scrollOffset);
 					}
 					else {
-						cellSprites[icon].draw(g, lx, ly - scrollOffset);
+						cellSprites[icon].paint(g, lx, ly - scrollOffset);
 					}
 					break;
 
 				case 5:
 					// Draw open overlay
 					cellSprites[icon].setFrame(selected ? 1 : 0);
-					cellSprites[icon].draw(g, lx, ly - scrollOffset);
-					overlaySprite.draw(g, lx, ly - scrollOffset);
+					cellSprites[icon].paint(g, lx, ly - scrollOffset);
+					overlaySprite.paint(g, lx, ly - scrollOffset);
 					break;
 
 				default:
 					cellSprites[icon].setFrame(selected ? 1 : 0);
-					cellSprites[icon].draw(g, lx, ly - scrollOffset);
+					cellSprites[icon].paint(g, lx, ly - scrollOffset);
 					break;
 				}
 			}
@@ -998,7 +998,7 @@ public abstract class GameScreen {
 			break;
 
 		case STATE_HELP: {
-			canvas.display.setRefreshFlags(0x100000);
+			canvas.gameData.setCursor(0x100000);
 			int id = 10 + mode;
 			int offset = 0;
 			if ((mode == 0 && answerFlags[0] == 1)
@@ -1012,14 +1012,14 @@ public abstract class GameScreen {
 			if (mode == 0) {
 				text = Strings.format(text, new String[] { (pageNumber + 1) + "" });
 			}
-			canvas.showDialog(id, 0, text, null);
+			canvas.startDialog(id, 0, text, null);
 			break;
 		}
 
 		case STATE_END: {
-			canvas.display.setRefreshFlags(0x110000);
+			canvas.gameData.setCursor(0x110000);
 			if (!success) {
-				canvas.showDialog(13, 0, Strings.getString(655405), null);
+				canvas.startDialog(13, 0, Strings.getString(655405), null);
 				break;
 			}
 			int[] revealIds = new int[] { 589882, 589883, 589884 };
@@ -1028,17 +1028,17 @@ public abstract class GameScreen {
 				|| (mode == 1 && answerFlags[1] == 1)
 				|| (mode == 2 && answerFlags[2] == 1)) {
 				String text = Strings.getString(655404) + revealText;
-				canvas.showDialog(14, 1, text, null);
+				canvas.startDialog(14, 1, text, null);
 			} else {
 				String text = Strings.getString(655403) + revealText;
-				canvas.showDialog(14, 1, text, null);
+				canvas.startDialog(14, 1, text, null);
 			}
 
 			// Update progress
-			if (Assets.save.getRecord(1, canvas.slot)[canvas.levelIndex + 1] < 0) {
-				Assets.save.getRecord(9, canvas.slot)[0] = canvas.levelIndex + 1;
+			if (Assets.settings.getRow(1, canvas.variant)[canvas.levelIndex + 1] < 0) {
+				Assets.settings.getRow(9, canvas.variant)[0] = canvas.levelIndex + 1;
 			}
-			Assets.save.getRecord(4, canvas.slot)[0] = canvas.levelIndex;
+			Assets.settings.getRow(4, canvas.variant)[0] = canvas.levelIndex;
 			break;
 		}
 		}
@@ -1047,40 +1047,40 @@ public abstract class GameScreen {
 
 	private static void drawBackground(Graphics g) {
 		for (int i = 0; i < screenWidth; i += bgWidth) {
-			backgroundSprite.draw(g, i, 0);
+			backgroundSprite.paint(g, i, 0);
 			// Stripes fill from below the background tile to just above the edge strip; edgeSprite
 			// is drawn at screenHeight, so its anchor must place it upward.
 			for (int j = bgHeight; j < screenHeight - edgeHeight; j += stripeHeight) {
-				stripeSprite.draw(g, i, j);
+				stripeSprite.paint(g, i, j);
 			}
-			edgeSprite.draw(g, i, screenHeight);
+			edgeSprite.paint(g, i, screenHeight);
 		}
 	}
 
 	protected static void showMessage(String text, boolean hint) {
-		int h = Assets.font.getHeight();
-		canvas.setMessage(text);
+		int h = Assets.menuFont.getHeight();
+		canvas.setScrollText(text);
 		if (hint) {
-			canvas.showMessageCentered(h >> 1, 2);
+			canvas.startScroll(h >> 1, 2);
 		}
 		else {
 			if (mode == 0) {
-				int y = Strings.getHeight() + h;
-				canvas.showMessageAt(120, y, 2000, false);
+				int y = Strings.getScreenHeight() + h;
+				canvas.startWave(120, y, 2000, false);
 			}
 			else {
-				canvas.showMessageBelow(h * 12 / 10, 1000);
+				canvas.startSpeedScroll(h * 12 / 10, 1000);
 			}
 		}
 		hasMessage = true;
 	}
 
 	protected static void drawAt(Graphics g, int x, int y) {
-		canvas.drawMessage(g, x, y);
+		canvas.drawText(g, x, y);
 	}
 
 	protected static void hideMessage() {
-		canvas.hideMessage();
+		canvas.clearScroll();
 		hasMessage = false;
 	}
 }

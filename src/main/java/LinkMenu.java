@@ -37,7 +37,7 @@ public final class LinkMenu
    */
   public static String[] parseLinks()
   {
-    String str = Core.getSetting(5);
+    String str = Strings.getSetting(5);
     if (str == null)
     {
       return new String[] { "none" };
@@ -59,7 +59,7 @@ public final class LinkMenu
     String[] list = new String[number];
     int start = 0;
     String buf = "";
-    String lng = Core.getString(1048637);
+    String lng = Strings.getString(1048637);
     for (int i = 0; i < number; i++)
     {
       if ((idx = str.indexOf("!.!", start)) == -1)
@@ -85,7 +85,7 @@ public final class LinkMenu
           }
           if (buf.indexOf("car=") == -1)
           {
-            buf = buf + "&car=" + Core.getSetting(2);
+            buf = buf + "&car=" + Strings.getSetting(2);
           }
           // Checks "lng" without "=", so any occurrence of that text prevents adding the language.
           if (buf.indexOf("lng") == -1)
@@ -112,7 +112,7 @@ public final class LinkMenu
   {
     if (records == null)
     {
-      byte[] buf = Core.loadResource(1769475);
+      byte[] buf = Strings.loadBytes(1769475);
       ByteArrayInputStream bais = new ByteArrayInputStream(buf);
       DataInputStream dis = new DataInputStream(bais);
       try
@@ -150,10 +150,10 @@ public final class LinkMenu
     Image[] infoIconsImg = new Image[size];
     for (int i = 0; i < size; i++)
     {
-      mainTitles[i] = Core.getString(titleIds[i]);
-      mainIcons[i] = Core.getImage(iconIds[i]);
-      infoTexts[i] = Core.getString(infoIds[i]);
-      infoIconsImg[i] = Core.getImage(infoIconIds[i]);
+      mainTitles[i] = Strings.getString(titleIds[i]);
+      mainIcons[i] = Strings.loadImage(iconIds[i]);
+      infoTexts[i] = Strings.getString(infoIds[i]);
+      infoIconsImg[i] = Strings.loadImage(infoIconIds[i]);
     }
     String[] urlCopy = urls;
     String[] infoTextsCopy = infoTexts;
@@ -173,8 +173,8 @@ public final class LinkMenu
     // from the text width.
     if (linkCount > 1)
     {
-      leftIcon = Core.getImage(1769473);
-      rightIcon = Core.getImage(1769474);
+      leftIcon = Strings.loadImage(1769473);
+      rightIcon = Strings.loadImage(1769474);
       triangleW = leftIcon.getWidth() + rightIcon.getWidth() + 10;
     }
     // Replaces the array assigned above with only the non-null URLs, keeping their order.
@@ -195,39 +195,39 @@ public final class LinkMenu
         if (infoTextsCopy[i] != null)
         {
           text = infoTextsCopy[i];
-          text = text + Core.getTextSuffix(2);
+          text = text + Strings.getTextSuffix(2);
         }
         screens[index] = new Screen();
-        screens[index].init(1, 2, 0);
+        screens[index].setItemState(1, 2, 0);
         screens[index].setTitle(title, (Image)null, 1);
-        screens[index].addText(0, 1, (String)text, (Image[])null, 0);
+        screens[index].setItemImages(0, 1, (String)text, (Image[])null, 0);
         int j = 0;
         // The first action slot holds rowHeight, 34, rather than a command code.
         screens[index].actions[j] = rowHeight;
         j++;
         screens[index].actions[j] = 5;
         j++;
-        screens[index].layout(Core.getScreenWidth() - triangleW, Core.getScreenHeight(), false);
+        screens[index].layout(Strings.getScreenWidth() - triangleW, Strings.getScreenHeight(), false);
         index++;
       }
     }
     String str = null;
-    str = Core.getString(852039);
+    str = Strings.getString(852039);
     mainScreen = new Screen();
-    mainScreen.init(1, 1, 0);
+    mainScreen.setItemState(1, 1, 0);
     mainScreen.setTitle(str, (Image)null, 1);
-    mainScreen.addText(0, 1, (String)Core.getString(1114112), (Image[])null, 0);
+    mainScreen.setItemImages(0, 1, (String)Strings.getString(1114112), (Image[])null, 0);
     int j = 0;
     mainScreen.actions[j] = 1;
     j++;
-    mainScreen.layout(Core.getScreenWidth(), Core.getScreenHeight(), false);
+    mainScreen.layout(Strings.getScreenWidth(), Strings.getScreenHeight(), false);
     confirmScreen = new Screen();
-    confirmScreen.init(1, 1, 0);
+    confirmScreen.setItemState(1, 1, 0);
     confirmScreen.setTitle(str, (Image)null, 1);
-    confirmScreen.addText(0, 1, (String)Core.getString(1114113), (Image[])null, 0);
+    confirmScreen.setItemImages(0, 1, (String)Strings.getString(1114113), (Image[])null, 0);
     j = 0;
     confirmScreen.actions[j] = 1;
     j++;
-    confirmScreen.layout(Core.getScreenWidth(), Core.getScreenHeight(), false);
+    confirmScreen.layout(Strings.getScreenWidth(), Strings.getScreenHeight(), false);
   }
 }

@@ -13,10 +13,10 @@ public final class MapData {
   byte[] flags;
   int current = -1;
   int state = -1;
-  MapEntry currentEntry;
+  Screen currentEntry;
   short[] links;
   short[] tags;
-  MapEntry[] entries;
+  Screen[] entries;
   short[][] itemLists;
   short[][] pageGroups;
   short[][] extraGroups;
@@ -90,7 +90,7 @@ public final class MapData {
     // The start state is read without advancing offset, since nothing else is parsed from the
     // header after it.
     this.state = data[offset] & 255;
-    this.entries = new MapEntry[this.primaryCount];
+    this.entries = new Screen[this.primaryCount];
     this.itemLists = new short[this.primaryCount][];
     this.pageGroups = new short[this.secondaryCount][];
     this.extraGroups = new short[extraCount][];
@@ -129,10 +129,10 @@ public final class MapData {
     byte itemCount = data[pos++];
     Vector pairBuilder = new Vector();
     Image[][] imageBuffer = new Image[1][];
-    SpriteSheet[] spriteBuffer = new SpriteSheet[1];
+    Sprite[] spriteBuffer = new Sprite[1];
     byte type = data[pos++];
     byte flags = data[pos++];
-    MapEntry entry = new MapEntry();
+    Screen entry = new Screen();
     // State 0 is set before any content is added and state 1 after all items, so the host sees the
     // entry as under construction in between.
     this.host.setEntryState(index, entry, 0);
@@ -145,7 +145,7 @@ public final class MapData {
     String label = this.host.getText(index, textId, -1);
     int next = readImages(data, pos, 1, imageBuffer, spriteBuffer);
     Image image = imageBuffer[0] == null ? null : imageBuffer[0][0];
-    SpriteSheet sprite = spriteBuffer[0];
+    Sprite sprite = spriteBuffer[0];
     byte gfxType = data[next++];
     // A label is attached if there is non-empty text or any graphic; a sprite sheet takes
     // precedence over plain images.
@@ -183,7 +183,7 @@ public final class MapData {
           String label1 = this.host.getText(index, id, item);
           next = readImages(data, next, 3, imageBuffer, spriteBuffer);
           Image[] images = imageBuffer[0];
-          SpriteSheet sprites = spriteBuffer[0];
+          Sprite sprites = spriteBuffer[0];
           int value = data[next++] & 255;
           // 255 means no value and becomes -1.
           if (value == 255) {
@@ -198,7 +198,7 @@ public final class MapData {
           String label2 = this.host.getText(index, id1, item);
           next = readImages(data, next, 4, imageBuffer, spriteBuffer);
           Image[] images = imageBuffer[0];
-          SpriteSheet sprites = spriteBuffer[0];
+          Sprite sprites = spriteBuffer[0];
           byte val2 = data[next++];
           // Sub-label count is a signed byte; a value of 128 or more reads as negative and makes
           // this array allocation throw.
@@ -210,7 +210,7 @@ public final class MapData {
           }
           next = readImages(data, next, val2, imageBuffer, spriteBuffer);
           Image[] subImages = imageBuffer[0];
-          SpriteSheet subSprites = spriteBuffer[0];
+          Sprite subSprites = spriteBuffer[0];
           int value2 = data[next++] & 255;
           if (value2 == 255) {
             value2 = -1;
@@ -245,7 +245,7 @@ public final class MapData {
           String text2 = this.host.getText(index, id9, item);
           next = readImages(data, next, 3, imageBuffer, spriteBuffer);
           Image[] images = imageBuffer[0];
-          SpriteSheet sprites = spriteBuffer[0];
+          Sprite sprites = spriteBuffer[0];
           // Unlike the selection byte, 255 here is kept as 255.
           int hi = data[next++] & 255;
           int selection = data[next++] & 255;
@@ -261,7 +261,7 @@ public final class MapData {
           String text3 = this.host.getText(index, id10, item);
           next = readImages(data, next, 1, imageBuffer, spriteBuffer);
           Image[] images = imageBuffer[0];
-          SpriteSheet sprites = spriteBuffer[0];
+          Sprite sprites = spriteBuffer[0];
           this.host.addItem(index, entry, item, 1, text3, sprites, images, -1);
           break;
         }
@@ -273,7 +273,7 @@ public final class MapData {
     this.host.commitEntry(index, entry);
     // entries[index] is only set once the host has committed the entry, so a failure during
     // parsing leaves no partial entry stored.
-    entry.reset(0);
+    entry.setIndex(0);
     this.entries[index] = entry;
     // itemLists[index] stays null when both links had target 255.
     if (pairBuilder.size() > 0) {
@@ -286,7 +286,7 @@ public final class MapData {
   }
 
   // Reads count (id, kind) records; kinds 2 and 3 yield a sprite sheet, otherwise plain images.
-  private static int readImages(byte[] pData, int pos, int count, Image[][] imgs, SpriteSheet[] sprites) {
+  private static int readImages(byte[] pData, int pos, int count, Image[][] imgs, Sprite[] sprites) {
     imgs[0] = null;
     sprites[0] = null;
     // Each record is 5 bytes, so pos advances by 5 * count. An id of -1 (all four bytes 255) marks
@@ -308,7 +308,7 @@ public final class MapData {
       // When every id is -1 both outputs stay null, so callers must handle null images and
       // sprites.
       if (allSprite != 0) {
-        sprites[0] = new SpriteSheet(GraphicsUtil.buildSprites(ints, false), true);
+        sprites[0] = new Sprite(GraphicsUtil.buildSprites(ints, false), true);
       } else {
         imgs[0] = new Image[count];
         for (int i = 0; i < count; i++) {
@@ -389,7 +389,7 @@ public final class MapData {
           // Stores the current entry's level before leaving; currentEntry must be set whenever
           // current is a primary index.
           if (this.isPrimary(this.current)) {
-            this.flagsByIndex[this.current] = (byte) this.currentEntry.level;
+            this.flagsByIndex[this.current] = (byte) this.currentEntry.value;
           }
           // Going to the state on top of the history counts as going back, so it is popped instead
           // of pushed.
@@ -408,7 +408,7 @@ public final class MapData {
 
   final void releaseEntry(int i) {
     if (this.entries[i] != null) {
-      this.entries[i].release();
+      this.entries[i].dispose();
       this.entries[i] = null;
     }
   }

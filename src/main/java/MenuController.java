@@ -8,7 +8,7 @@ public final class MenuController implements Runnable
 {
   Screen screen;
   private Screen[] screens;
-  private String url = Core.getSetting(10);
+  private String url = Strings.getSetting(10);
   int state;
   int index;
   int timeoutMs;
@@ -25,19 +25,19 @@ public final class MenuController implements Runnable
     // disabled.
     this.linked = !"nolink".equals(this.url);
     String __l = "";
-    if ((__l = Core.getSetting(11)) != null)
+    if ((__l = Strings.getSetting(11)) != null)
     {
       // Setting 11 is in seconds, so "30" gives 30000 ms.
       this.timeoutMs = (Integer.parseInt(__l) * 1000);
     }
-    if ((__l = Core.getSetting(12)) != null)
+    if ((__l = Strings.getSetting(12)) != null)
     {
       this.maxPlays = Integer.parseInt(__l);
       // When a play limit is set, count launches in the "pc" record
       if (this.maxPlays != 0)
       {
         byte[] __buf = null;
-        if ((__buf = Core.loadRecord("pc")) != null)
+        if ((__buf = Strings.readRecord("pc")) != null)
         {
           // The count is kept in one byte, so it wraps past 127 and the play limit check can pass
           // again.
@@ -51,7 +51,7 @@ public final class MenuController implements Runnable
         // playCount 1.
         this.playCount += 1;
         __buf[0] = (byte)this.playCount;
-        Core.saveRecord("pc", __buf, 1);
+        Strings.writeRecord("pc", __buf, 1);
       }
     }
   }
@@ -65,7 +65,7 @@ public final class MenuController implements Runnable
     // Key 2 resets Core before returning to the first screen.
     if (key == 2)
     {
-      Core.reset();
+      Strings.reset();
       this.state = 0;
     }
     else if (key == 4)
@@ -119,7 +119,7 @@ public final class MenuController implements Runnable
     if ((this.screen != null) && (this.screen == this.screens[this.state]))
     {
       int[] __s = null;
-      if ((__s = this.screen.processKey(key)) != null)
+      if ((__s = this.screen.handleKey(key, 0)) != null)
       {
         if (__s[1] == 1)
         {
@@ -164,7 +164,7 @@ public final class MenuController implements Runnable
     // entry.
     if (__ret != 0)
     {
-      Core.clearCommands();
+      Strings.clearCommands();
       this.screen = null;
       this.screens = null;
     }
@@ -189,20 +189,20 @@ public final class MenuController implements Runnable
 
   public final void buildScreens()
   {
-    String __da = Core.getString(1114114);
+    String __da = Strings.getString(1114114);
     // With maxPlays 5 and playCount 3 the text reports 3 plays left; a zero limit adds nothing.
     if (this.maxPlays > 0)
     {
       if (this.playCount > this.maxPlays)
       {
-        __da = Core.getString(1114116);
+        __da = Strings.getString(1114116);
       }
       else
       {
         String[] __params = new String[1];
         int __iparams = 0;
         __params[(__iparams++)] = ("" + (this.maxPlays - this.playCount + 1));
-        __da = __da + "\\n\\n" + Core.format(Core.getString(1114115), __params);
+        __da = __da + "\\n\\n" + Strings.format(Strings.getString(1114115), __params);
       }
     }
     String __titleStr = "";
@@ -212,42 +212,42 @@ public final class MenuController implements Runnable
     // explanatory string replaces it.
     if (this.linked)
     {
-      Core.setCommand(24, 851998, null, 0);
-      __text1Str = Core.getString(1114139);
-      __text2Str = __text1Str + Core.getTextSuffix(2);
+      Strings.registerCommand(24, 851998, null, 0);
+      __text1Str = Strings.getString(1114139);
+      __text2Str = __text1Str + Strings.getTextSuffix(2);
     }
     else
     {
-      __text2Str = Core.getString(1114139) + "\\n\\n" + Core.getString(1114117);
+      __text2Str = Strings.getString(1114139) + "\\n\\n" + Strings.getString(1114117);
     }
-    Core.setCommand(13, 851990, null, 2);
+    Strings.registerCommand(13, 851990, null, 2);
     this.screens = new Screen[3];
-    __titleStr = Core.getString(852030);
+    __titleStr = Strings.getString(852030);
     this.screens[0] = new Screen();
-    this.screens[0].init(1, 1, 0);
+    this.screens[0].setItemState(1, 1, 0);
     this.screens[0].setTitle(__titleStr, (Image)null, 1);
-    this.screens[0].addText(0, 1, (String)__da, (Image[])null, 0);
+    this.screens[0].setItemImages(0, 1, (String)__da, (Image[])null, 0);
     this.screens[0].actions[0] = 1;
-    this.screens[0].layout(Core.getScreenWidth(), Core.getScreenHeight(), false);
+    this.screens[0].layout(Strings.getScreenWidth(), Strings.getScreenHeight(), false);
     String __txt = "";
     if (this.timeoutMs == 0)
     {
-      __txt = Core.getString(1114120);
+      __txt = Strings.getString(1114120);
     }
     else
     {
-      __txt = Core.format(Core.getString(1114119), new String[] { Core.getSetting(11) });
+      __txt = Strings.format(Strings.getString(1114119), new String[] { Strings.getSetting(11) });
     }
     this.screens[1] = new Screen();
-    this.screens[1].init(1, 1, 0);
+    this.screens[1].setItemState(1, 1, 0);
     this.screens[1].setTitle(__titleStr, (Image)null, 1);
-    this.screens[1].addText(0, 1, (String)__txt, (Image[])null, 0);
+    this.screens[1].setItemImages(0, 1, (String)__txt, (Image[])null, 0);
     this.screens[1].actions[0] = 1;
-    this.screens[1].layout(Core.getScreenWidth(), Core.getScreenHeight(), false);
+    this.screens[1].layout(Strings.getScreenWidth(), Strings.getScreenHeight(), false);
     this.screens[2] = new Screen();
-    this.screens[2].init(1, 2, 0);
-    this.screens[2].setTitle(Core.getString(1114118), (Image)null, 1);
-    this.screens[2].addText(1, 1, __text2Str, (Image[])null, 0);
+    this.screens[2].setItemState(1, 2, 0);
+    this.screens[2].setTitle(Strings.getString(1114118), (Image)null, 1);
+    this.screens[2].setItemImages(1, 1, __text2Str, (Image[])null, 0);
     if (this.linked)
     {
       this.screens[2].actions[0] = 24;
@@ -262,7 +262,7 @@ public final class MenuController implements Runnable
     {
       this.screens[2].actions[1] = 13;
     }
-    this.screens[2].layout(Core.getScreenWidth(), Core.getScreenHeight(), false);
+    this.screens[2].layout(Strings.getScreenWidth(), Strings.getScreenHeight(), false);
   }
 
   public final String getLabel()
@@ -271,7 +271,7 @@ public final class MenuController implements Runnable
     {
       return null;
     }
-    return Core.getString(852038);
+    return Strings.getString(852038);
   }
 
   public final int getStateCount()

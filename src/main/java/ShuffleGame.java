@@ -41,17 +41,17 @@ public final class ShuffleGame extends GameScreen {
       if (!this.started) {
          // The first pick after the shuffle reveals the marked slot. Tile state 0 appears to mark
          // it, and a correct pick shows it alone.
-         if (super.cursorRow == this.emptySlot) {
+         if (super.cursorCol == this.emptySlot) {
             this.setCellState(this.emptySlot, 0);
-            this.showMessage(Strings.get(655406), true);
+            this.showMessage(Strings.getString(655406), true);
          } else {
-            this.setCellState(super.cursorRow, 1);
+            this.setCellState(super.cursorCol, 1);
             this.setCellState(this.emptySlot, 0);
-            this.showMessage(Strings.get(655407), true);
+            this.showMessage(Strings.getString(655407), true);
          }
 
          this.started = true;
-         super.paused = true;
+         super.dragging = true;
          // About one second passes before checkSwipe settles the result.
          this.timeLeft = 1000;
       }
@@ -59,7 +59,7 @@ public final class ShuffleGame extends GameScreen {
 
    protected final int pickAnswer(int index) {
       if (this.result == 1 && super.attempts == super.maxAttempts) {
-         Assets.records.getCounters(18, super.canvas.slot)[0]++;
+         Assets.settings.getRow(18, super.canvas.variant)[0]++;
       }
 
       return this.result;
@@ -72,7 +72,7 @@ public final class ShuffleGame extends GameScreen {
             this.hideMessage();
             // 1 means the pick matched the final empty slot, and 2 means a miss. The result is
             // kept before roundState is reset, so this returns true exactly once.
-            this.roundState = super.cursorRow == this.emptySlot ? 1 : 2;
+            this.roundState = super.cursorCol == this.emptySlot ? 1 : 2;
             this.result = this.roundState;
             this.roundState = 0;
             return this.roundState != this.result;
@@ -108,13 +108,13 @@ public final class ShuffleGame extends GameScreen {
             ShuffleGame game = this;
             // Maps the position within one swap (elapsed mod moveLength) onto a full table cycle.
             // With moveLength 500 and elapsed 750, this lands halfway around.
-            int idx = Assets.sineTable.length * (game.elapsed % game.moveLength) / game.moveLength;
-            int angle = Assets.cosine(idx);
+            int idx = Assets.cosTable.length * (game.elapsed % game.moveLength) / game.moveLength;
+            int angle = Assets.readSineSample(idx);
 
             // Turns |cos| into a signed horizontal swing centred on 512. Its sign flips at each
             // quarter turn, so a tile leans out and back across the swap.
             int swingX = (Math.abs(angle) - 512) << 1;
-            angle = Assets.sine(idx << 1);
+            angle = Assets.readWaveSample(idx << 1);
 
             // |sin(2x)| rises and falls twice per swap, which gives the arc its height.
             int swingY = Math.abs(angle);
@@ -164,7 +164,7 @@ public final class ShuffleGame extends GameScreen {
 
                   // The shuffle ends after targetCount full swaps, measured by total elapsed time.
                   if (game1.elapsed >= game1.moveLength * game1.targetCount) {
-                     game1.paused = false;
+                     game1.dragging = false;
                      return true;
                   }
 
@@ -210,12 +210,12 @@ public final class ShuffleGame extends GameScreen {
       super.colCount = this.tileCount;
       super.cursorCol = 0;
       super.cursorRow = 0;
-      super.paused = true;
+      super.dragging = true;
       super.cellIcon = new int[this.tileCount];
       // Picks the marked slot at random. Each tile then gets a distinct icon from 8, wrapping
       // modulo 8.
-      this.emptySlot = Assets.random(this.tileCount);
-      int icon = Assets.random(8);
+      this.emptySlot = Assets.randomInt(this.tileCount);
+      int icon = Assets.randomInt(8);
 
       for(int i = 0; i < this.tileCount; ++i) {
          super.cellIcon[i] = icon;
@@ -234,7 +234,7 @@ public final class ShuffleGame extends GameScreen {
 
    protected final void onLayout() {
       this.baseX = new int[4];
-      this.baseY = super.boardHeight + super.footerHeight >> 1;
+      this.baseY = super.drawHeight + super.footerHeight >> 1;
       // Centres the row. With 3 tiles, it is shifted half a column step from the 4-wide layout.
       int left = super.boardLeft + ((4 - this.tileCount) * super.columnStep >> 1);
 
@@ -250,10 +250,10 @@ public final class ShuffleGame extends GameScreen {
          this.swapTarget[i] = i;
       }
 
-      int first = Assets.random(this.tileCount);
+      int first = Assets.randomInt(this.tileCount);
       // An offset from 1 to tileCount - 1 taken modulo tileCount guarantees second differs from
       // first. This needs tileCount of at least 2, which sizeTable always provides.
-      int second = first + 1 + Assets.random(this.tileCount - 1);
+      int second = first + 1 + Assets.randomInt(this.tileCount - 1);
       second %= this.tileCount;
       this.swapTarget[first] = second;
       this.swapTarget[second] = first;
@@ -262,7 +262,7 @@ public final class ShuffleGame extends GameScreen {
    protected final void drawExtras(Graphics g) {
       this.drawBoard(g);
       if (super.hasMessage) {
-         this.drawAt(g, super.canvasWidth >> 1, super.cellY[0][0] - (super.cellHeight >> 1) - Assets.font.lineHeight());
+         this.drawAt(g, super.screenWidth >> 1, super.cellY[0][0] - (super.cellHeight >> 1) - Assets.menuFont.getHeight());
       }
    }
 }

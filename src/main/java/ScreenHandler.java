@@ -1,0 +1,75 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The screen callbacks the engine (DCFlirt) calls; BrowserMenuScreen implements them. id is the
+ * state id (the map record index) of the screen concerned.
+ */
+public interface ScreenHandler {
+
+    void resetState();
+
+    int handleKey(int id, Screen widget, int value);
+
+    void paintScreen(int id, Screen widget, Graphics graphics);
+
+    void onCommand(int id, int type, Screen widget);
+
+    void updateWidget(int id, Screen widget, int x, int y);
+
+    boolean isActionEnabled(int id);
+
+    void paintBackground(int id, Graphics graphics, Screen widget);
+
+    void handleMenuSelect(int id, int type);
+
+    String getLabelText(int id, int type, int value);
+
+    void updateOption(int id, Screen widget, int type);
+
+    boolean isInteractive(int id);
+
+    boolean isSelectable(int id, int type);
+
+    int getPageLimit(int id);
+
+    void onSliderChanged(int id, int value);
+
+    void onKeyAction(int id);
+
+    int getSoftKeyLabelId(int id);
+
+    int getFrameDelay(int id);
+
+    void hasUpdatedScroll(int id, int value, boolean stop);
+
+    void updateScroll(int id, int value);
+
+    void handleSelect(int id, int value);
+
+    void setCursor(int mode);
+
+    void drawItem(int id, Screen widget, int x, int y, int w);
+
+    void setTextItem(int id, Screen widget, String s, Sprite text, int w);
+
+    void setImageItem(int id, Screen widget, String s, Image image, int w);
+
+    void setArrayValue(Screen widget, int value, int index);
+
+    void setItemLabel(int id, Screen widget, int x, int y, String s, Sprite text, Image[] images, int w);
+
+    void setChoiceItem(int id, Screen widget, int x, String s, Sprite text, Image[] images, String[] labels, Sprite text1, Image[] images1, int w);
+
+    void onHold(int id, int value);
+
+    void setDualItem(int id, Screen widget, int x, int y, String s, String s1, Sprite text, Image[] images, int w, int h);
+
+    void setItemIndex(int id, Screen widget, int x);
+
+    void layoutWidget(int id, Screen widget);
+
+    boolean isReadyToChange(int id);
+
+    void paintOverlay(Graphics graphics, int x, int y, int w);
+}
