@@ -7,8 +7,9 @@ screen (link 0 is followed), L<n> = loader n (1 game, 3 level map, 6 mode select
 Kinds: 0 canvas screen or router, 1 list or text, 4 centred panel. A link is (command, target):
 command 1 = OK (left soft key), 5 = Back (right soft key), None = no command; target None = none.
 Items: ('go', text, target), ('text', text), ('toggle', text_off, text_on).
-Targets are slot indexes (SLOTS maps them to states); 253 and 254 are engine-only (link menu,
-quit). Run from the project root: python3 tools/mkmap.py
+Targets are slot indexes (SLOTS maps them to states); 252-254 are engine-only (link menu of
+setting 5, the MenuController's full-game screen, quit); the engine hides the first two items
+while their settings are absent. Run from the project root: python3 tools/mkmap.py
 """
 import os
 import struct
@@ -27,7 +28,8 @@ TEXTS = {
     'YES': 1245186, 'NO': 1245191,          # the labels of commands 2 and 7
     'VARIANT': 589853, 'VARIANT_A': 589854, 'VARIANT_B': 589855,
     'RANKINGS': 524348, 'COLLECTION': 524307, 'RECORDS': 524308,
-    'LOCKED': 524318, 'LOCKED_BODY': 589885, 'LINKS': 852038,
+    'LOCKED': 524318, 'LOCKED_BODY': 589885,
+    'MORE_GAMES': 852039, 'FULL_GAME': 852038,  # LinkMenu's title, MenuController's label
 }
 T = TEXTS
 LEVELS = [589889, 589860, 589861, 589862, 655394, 589863, 589864, 589865, 655396, 589866,
@@ -59,7 +61,7 @@ MAP = {
     9: (1, 0, 0, T['MAIN'], (OK, None), (BACK, 44),
         [('go', T['PLAY'], 4), ('go', T['PROFILE'], 2), ('go', T['EXTRAS'], 5),
          ('go', T['SETTINGS'], 38), ('go', T['HELP'], 3), ('go', T['ABOUT'], 39),
-         ('go', T['LINKS'], 253), ('go', T['EXIT'], 44)]),
+         ('go', T['MORE_GAMES'], 252), ('go', T['FULL_GAME'], 253), ('go', T['EXIT'], 44)]),
     10: (1, 0, 0, T['EXTRAS'], (OK, None), (BACK, 7),
          [('go', T['RANKINGS'], 17), ('go', T['COLLECTION'], 16), ('go', T['RECORDS'], 46),
           ('go', T['UNLOCK'], 14)]),

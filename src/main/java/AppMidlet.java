@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 public class AppMidlet extends MIDlet {
 
     static AppMidlet instance;
-    private DCFlirt engine;
+    DCFlirt engine;
 
     public AppMidlet() {
         instance = this;

@@ -835,7 +835,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
 
     @Override
     public final void drawItem(int id, Screen widget, int x, int y, int w) {
-        widget.setItemState(x, y, w);
+        setHelpText(id, widget, x, y, w);
         Screen.setFonts(smallFont, headerFont, smallFont);
     }
 

@@ -25,20 +25,20 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
 
     public Assets game;
     BrowserMenuScreen handler;
-    private SoundPlayer soundPlayer;
-    private MenuController mc;
-    private MapData map;
+    SoundPlayer soundPlayer;
+    MenuController mc;
+    MapData map;
     private Thread thread;
     private boolean running;
     private boolean needPaint;
 
     // The state shown and its widget; -1 before the first state.
-    private int shown = -1;
-    private Screen widget;
+    int shown = -1;
+    Screen widget;
     private int loader;
 
     // 0 = map or canvas state, 1 = a MenuController screen, 2 = the link menu.
-    private int mode;
+    int mode;
     // What the end of a MenuController screen means: false = go on playing, true = quit.
     private boolean quitAfterMc;
     private int playMs;
@@ -262,10 +262,12 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
     // ---- MenuController screens ----
 
     private void openMc(boolean quitAfter) {
-        this.mode = 1;
         this.quitAfterMc = quitAfter;
-        // The first call only shows the screen of the controller's state.
+        // The controller clears the command labels (at start and when it closes); its own are
+        // registered when it builds its screens. The first call only shows the state's screen.
+        registerCommands();
         this.mc.processInput(0);
+        this.mode = 1;
         this.needPaint = true;
     }
 

@@ -33,11 +33,11 @@ public final class Screen {
     public int[] colors;
     public int[] actions = {-1, -1};
 
-    private String titleText;
+    String titleText;
     private Image titleImage;
     private Sprite titleSprite;
     private int[] types;
-    private String[] texts;
+    String[] texts;
     private String[][] options;
     private Image[][] icons;
     private Sprite[] sprites;

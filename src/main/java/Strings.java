@@ -280,8 +280,10 @@ public final class Strings {
         return (String) labels.get(new Integer(cmd));
     }
 
+    /** Owners of registered commands see a new version and register them again (Assets does). */
     public static void clearCommands() {
         labels.clear();
+        version++;
     }
 
     public static void reset() {
