@@ -201,8 +201,10 @@ def main():
     tab += [round(1024 * math.cos(i * math.pi / 128)) for i in range(64)]
     tab += [(i * 37) % 1024 for i in range(64)]
     open(path('r/1179648.bin'), 'wb').write(struct.pack('>192h', *tab))
-    # Link records: count, then per record title text, icon image, info text, info icon (ints).
-    open(path('r/1769475.bin'), 'wb').write(struct.pack('>b4i', 1, 1114118, -1, 1114139, -1))
+    # Link records (the link menu's slots): count, then per record title text, icon image, info
+    # text, info icon (ints).
+    open(path('r/1769475.bin'), 'wb').write(struct.pack('>b12i', 3, 1114118, -1, 1114139, -1,
+                                                        1114121, -1, 1114122, -1, 1114123, -1, 1114124, -1))
     # Silent 0.1 s PCM: 8 kHz, 8 bit, mono.
     pcm = b'\x80' * 800
     wav = b'RIFF' + struct.pack('<I', 36 + len(pcm)) + b'WAVEfmt ' + \

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The shared menu background: a vertical gradient from a top to a bottom colour, drawn one line
- * at a time.
+ * at a time. It is light (paper), so the black menu titles and the outlined item text both show.
  */
 public final class Backdrop {
 
@@ -18,7 +18,7 @@ public final class Backdrop {
     /** Layer 0 is the menu background (the only layer). */
     public static Backdrop getLayer(int index) {
         if (layers[index] == null) {
-            layers[index] = new Backdrop(0x2C1050, 0xB03070);
+            layers[index] = new Backdrop(0xFFF8E0, 0xF0D090);
         }
         return layers[index];
     }

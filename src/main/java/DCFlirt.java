@@ -20,8 +20,9 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
     static final int TARGET_LINKS = 252;
     static final int TARGET_FULL = 253;
     static final int TARGET_QUIT = 254;
-    // The built-in commands whose labels are 1245184 + cmd.
-    private static final int[] COMMANDS = {0, 1, 5, 9, 13, 14, 23, 2, 7};
+    // The built-in commands whose labels are 1245184 + cmd (6 quits from the MenuController's
+    // exit screen).
+    private static final int[] COMMANDS = {0, 1, 5, 6, 9, 13, 14, 23, 2, 7};
 
     public Assets game;
     BrowserMenuScreen handler;
@@ -141,8 +142,9 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
         if (this.mode != 0 || this.shown < 0 || !this.running) {
             return;
         }
-        // The play-time limit counts while playing and not paused; once it is up it stays up.
-        if (this.mc.timeoutMs > 0 && !this.mc.paused && !this.timeUp) {
+        // The play-time limit counts while playing and not paused; once it is up it stays up. Like
+        // the controller's other screens it is off without the link setting.
+        if (this.mc.enabled && this.mc.timeoutMs > 0 && !this.mc.paused && !this.timeUp) {
             this.playMs += dt;
             if (this.playMs >= this.mc.timeoutMs) {
                 this.timeUp = true;
@@ -284,6 +286,11 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
         } else {
             r = this.mc.processInput(soft == 1 ? '5' : Strings.mapKey(k));
         }
+        if (r == 0) {
+            // The controller shows a screen it moved to (the exit screen after the no-plays-left
+            // notice) only on its next call; key 0 does nothing else.
+            this.mc.processInput(0);
+        }
         if (r == 0 || !this.running) {
             return;
         }
@@ -319,8 +326,8 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
 
     /**
      * On a link screen 4/6 browse and fire or the left soft key opens the link (confirmScreen
-     * says so); on the intro and confirm screens fire goes to the link screen. The right soft key
-     * goes back to the menu.
+     * says so; an empty entry of setting 5, "nolink", has nothing to open); on the intro and
+     * confirm screens fire goes to the link screen. The right soft key goes back to the menu.
      */
     private void linkKey(int k, int soft) {
         int m = soft == 1 ? '5' : Strings.mapKey(k);
@@ -334,7 +341,7 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
             int n = LinkMenu.linkCount;
             LinkMenu.selectedIndex = (LinkMenu.selectedIndex + n + (m == '4' ? -1 : 1)) % n;
             LinkMenu.screens[LinkMenu.selectedIndex].show();
-        } else if (onLink && m == '5') {
+        } else if (onLink && m == '5' && !"nolink".equals(LinkMenu.links[LinkMenu.selectedIndex])) {
             LinkMenu.url = LinkMenu.links[LinkMenu.selectedIndex];
             LinkMenu.confirmScreen.show();
             new Thread(new LinkMenu()).start();

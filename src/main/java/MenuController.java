@@ -39,17 +39,20 @@ public final class MenuController implements Runnable
         byte[] __buf = null;
         if ((__buf = Strings.readRecord("pc")) != null)
         {
-          // The count is kept in one byte, so it wraps past 127 and the play limit check can pass
-          // again.
-          this.playCount = __buf[0];
+          // The count is kept in one byte, read unsigned.
+          this.playCount = __buf[0] & 0xFF;
         }
         else
         {
           __buf = new byte[1];
         }
         // Each construction counts as one launch, including the first, so the first run sees
-        // playCount 1.
-        this.playCount += 1;
+        // playCount 1. Past the limit the count stays, so for limits up to 254 the byte cannot
+        // wrap back under it.
+        if (this.playCount <= this.maxPlays)
+        {
+          this.playCount += 1;
+        }
         __buf[0] = (byte)this.playCount;
         Strings.writeRecord("pc", __buf, 1);
       }
