@@ -607,7 +607,7 @@ public final class Assets {
         this.pendingKey = -1;
         this.needsRedraw = true;
         this.forceRedraw = true;
-        if (GameScreen.failed != 0) {
+        if (GameScreen.failed != 0 && this.subScreen != null) {
             this.subScreen.updateSoftKeys();
         }
     }

@@ -177,9 +177,13 @@ public final class BrowserMenuScreen implements ScreenHandler {
 
             case 13:
                 // Alternates on every case-13 key. The first call returns a screen id; the second
-                // navigates to 1 and returns -1.
+                // navigates to 1 and returns -1. The engine leaves 13 after each call, so both close
+                // the score service's overlay and end the wait.
                 if (this.toggleFlag) {
                     this.toggleFlag = false;
+                    this.soundPlayer.setState(-2);
+                    this.resumed = false;
+                    this.assets.waiting = false;
                     this.app.navigate(1);
                 } else {
                     this.toggleFlag = true;

@@ -136,10 +136,12 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
             }
             return;
         }
-        for (int i = 0; i < q.length && this.running; i += 2) {
+        // A key that starts a load ends the frame: later keys are dropped, and the new state gets no
+        // frame before its load is done.
+        for (int i = 0; i < q.length && this.running && !this.map.running; i += 2) {
             input(q[i], q[i + 1]);
         }
-        if (this.mode != 0 || this.shown < 0 || !this.running) {
+        if (this.mode != 0 || this.shown < 0 || !this.running || this.map.running) {
             return;
         }
         // The play-time limit counts while playing and not paused; once it is up it stays up. Like

@@ -184,11 +184,12 @@ public final class Screen {
         setBounds(0, 0, w, h);
     }
 
+    /** The engine draws its soft-key bar over the bottom of the screen, so the area ends above it. */
     public void setBounds(int x, int y, int w, int h) {
         this.boundsX = x;
         this.boundsY = y;
         this.width = w;
-        this.height = h;
+        this.height = Math.min(h, Strings.getScreenHeight() - Strings.getSoftKeyHeight() - y);
         this.reveal = true;
     }
 

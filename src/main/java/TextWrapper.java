@@ -26,7 +26,8 @@ public final class TextWrapper {
     }
 
     private static void wrapLine(String s, TextFont font, int width, Vector out) {
-        while (true) {
+        // an empty line is kept; a break at the end leaves no empty line after it
+        do {
             // fit = number of leading characters within the width
             int n = s.length();
             int w = 0;
@@ -47,6 +48,6 @@ public final class TextWrapper {
                 out.addElement(s.substring(0, fit));
                 s = s.substring(fit);
             }
-        }
+        } while (s.length() > 0);
     }
 }

@@ -52,23 +52,32 @@ public class H4ExploreTest {
         Driver.waitFor(9);
         Driver.choose("Play");
         Driver.waitFor(4);
-        Driver.choose("Quick play");
-        Driver.waitFor(12);
-        Driver.press(Driver.DOWN, 4);
+        Driver.choose("Story");
+        Driver.waitFor(20);
         Driver.press(Driver.FIRE);
-        Thread.sleep(1500);
-        dump("lvl4");
-        for (int i = 0; i < 20; i++) { Thread.sleep(500); System.out.println("failed=" + GameScreen.failed + " soft=" + Strings.getSoftKey(1) + "/" + Strings.getSoftKey(3) + " shown=" + e.shown); if (i==2) Driver.press(Driver.FIRE); }
+        Driver.waitFor(33);
         Driver.press(Driver.FIRE);
+        Driver.waitFor(22);
+        for (int i = 0; i < 4; i++) { Driver.press(Driver.FIRE); Thread.sleep(700); }
+        Driver.waitFor(15);
+        for (int i = 0; i < 20 && geti(e.game, "subState") != 4; i++) { Driver.press(Driver.FIRE); Thread.sleep(500); System.out.println("sub=" + geti(e.game, "subState") + " dlg=" + e.game.dialogOpen); }
+        for (int i = 0; i < 20 && e.game.levelIndex != 4; i++) { Driver.press(Driver.RIGHT); Thread.sleep(200); }
+        dump("at 4");
+        Driver.press(Driver.FIRE);
+        Driver.waitFor(11);
+        Thread.sleep(2000);
+        Driver.press(Driver.FIRE);
+        for (int i = 0; i < 30 && GameScreen.failed == 0; i++) { Thread.sleep(300); if (e.game.dialogOpen) Driver.press(Driver.FIRE); }
         Thread.sleep(500);
         System.out.println("failed=" + GameScreen.failed + " soft=" + Strings.getSoftKey(1) + "/" + Strings.getSoftKey(3) + " shown=" + e.shown + " dlg=" + e.game.dialogOpen);
-        Driver.press(Driver.SOFT_LEFT);
+        if (e.game.dialogOpen) Driver.press(Driver.FIRE);
         Thread.sleep(500);
-        dump("soft");
-        Driver.press(Driver.SOFT_RIGHT);
+        System.out.println("failed=" + GameScreen.failed + " soft=" + Strings.getSoftKey(1) + "/" + Strings.getSoftKey(3) + " shown=" + e.shown + " dlg=" + e.game.dialogOpen);
+        AppMidlet.instance.pauseApp();
+        AppMidlet.instance.startApp();
         Thread.sleep(500);
-        dump("soft");
-        if (e.shown == 27) { Driver.choose("Quit level"); Thread.sleep(1500); }
+        dump("resumed in game");
+        if (e.shown == 27) { Driver.choose("Quit level"); Thread.sleep(2500); }
         dump("after");
         AppMidlet.instance.pauseApp();
         System.out.println("paused ok");

@@ -1,74 +1,150 @@
-import org.junit.Test;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Image;
 
+import org.junit.Test;
+
+/**
+ * Job 12: winning an award's condition in a story level shows the award popup; the award and the
+ * level's unlocks are saved and handed to the score and award service, whose overlay shows the points.
+ */
 public class H5ExploreTest {
-    static Object f(Object o, String n) throws Exception {
-        java.lang.reflect.Field fl = o.getClass().getDeclaredField(n);
-        fl.setAccessible(true);
-        return fl.get(o);
+    static int board(String name) throws Exception {
+        Field f = Assets.class.getDeclaredField("board");
+        f.setAccessible(true);
+        Object b = f.get(Driver.engine.game);
+        if (b == null) {
+            return -1;
+        }
+        Field g = SlotGameScreen.class.getDeclaredField(name);
+        g.setAccessible(true);
+        return g.getInt(b);
     }
-    static void dump(DCFlirt e, String tag) throws Exception {
-        Screen w = e.widget;
-        Object b = f(e.game, "board");
-        System.out.println(tag + " shown=" + e.shown + " title=" + (w == null ? null : w.titleText) + " texts=" + (w == null || w.texts == null ? null : java.util.Arrays.asList(w.texts)) + " value=" + (w == null ? -1 : w.value) + " sp=" + e.soundPlayer.getState() + "/" + e.soundPlayer.getTotal()
-          + " board=" + (b == null ? "-" : f(b, "phase") + " q=" + f(b, "currentIndex") + "/" + f(b, "slotTotal") + " score=" + f(b, "score")) + " dlg=" + e.game.dialogOpen + " lvl=" + e.game.levelIndex + " unl=" + e.game.unlockedLevel + " bonus=" + e.game.bonusScore + " carry=" + e.game.hasCarry + "/" + e.game.carryAmount + " row0=" + java.util.Arrays.toString(Assets.settings.getRow(0, 0)) + " row23=" + java.util.Arrays.toString(Assets.settings.getRow(23, 0)));
+
+    static int sub() throws Exception {
+        Field f = Assets.class.getDeclaredField("subState");
+        f.setAccessible(true);
+        return f.getInt(Driver.engine.game);
     }
-    static void png(DCFlirt e, String name) throws Exception {
-        Image img = Image.createImage(176, 220);
-        e.paint(img.getGraphics());
-        int[] px = new int[176 * 220];
-        img.getRGB(px, 0, 176, 0, 0, 176, 220);
-        java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(176, 220, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        b.setRGB(0, 0, 176, 220, px, 0, 176);
-        javax.imageio.ImageIO.write(b, "png", new java.io.File("/tmp/h5/" + name + ".png"));
+
+    static int[] choiceOrder() throws Exception {
+        Field f = Assets.class.getDeclaredField("board");
+        f.setAccessible(true);
+        Field g = SlotGameScreen.class.getDeclaredField("choiceOrder");
+        g.setAccessible(true);
+        return (int[]) g.get(f.get(Driver.engine.game));
     }
+
+    static String playLevel(DCFlirt engine) throws Exception {
+        String popup = null;
+        for (int i = 0; i < 1000 && board("phase") != 10; i++) {
+            int phase = board("phase");
+            if (engine.game.dialogOpen) {
+                if (phase == 9) {
+                    popup = Screen.active.texts[0];
+                }
+                Driver.press(Driver.FIRE);
+            } else if (phase == 0 || phase == 1 || phase == 9) {
+                Driver.press(phase == 9 ? Driver.SOFT_LEFT : Driver.FIRE);
+            } else if (phase == 2) {
+                Driver.press(Driver.RIGHT);
+            } else if (phase == 4) {
+                while (choiceOrder()[board("cursor")] != 0) {
+                    Driver.press(Driver.DOWN);
+                }
+                Driver.press(Driver.FIRE);
+            } else if (phase == 6) {
+                Driver.press(Driver.SOFT_LEFT);
+            } else {
+                Thread.sleep(50);
+            }
+        }
+        return popup;
+    }
+
     @Test
     public void explore() throws Exception {
-        DCFlirt e = Driver.start();
+        DCFlirt engine = Driver.start();
         Driver.toMainMenu();
-        Assets.settings.getRow(11, 0)[0] = 10800000 - 2000;
-        Driver.choose(Strings.getString(1245384 + 9));
+        Driver.choose(Strings.getString(1245393));
         Driver.waitFor(10);
-        Driver.choose(Strings.getString(1245384 + 26));
+        Driver.choose(Strings.getString(1245410));
         Driver.waitFor(31);
         Driver.press(Driver.FIRE);
         Driver.waitFor(10);
         Driver.press(Driver.SOFT_RIGHT);
         Driver.waitFor(9);
+        // Award 0 of profile A needs three hours of play (row 11); one second is left to play.
+        // Row 3 says the map's first-visit pan was seen.
+        Assets.settings.getRow(11, 0)[0] = 10800000 - 1000;
+        Assets.settings.getRow(3, 0)[0] = 1;
         long t0 = System.currentTimeMillis();
         Driver.choose(Strings.getString(1245391));
         Driver.waitFor(4);
         Driver.choose(Strings.getString(1245400));
-        String last = "";
-        for (int i = 0; i < 2000; i++) {
-            Thread.sleep(50);
-            Object bb = f(e.game, "board");
-            String cur = e.shown + " " + e.game.dialogOpen + " " + (bb == null ? "-" : "" + f(bb, "phase"));
-            if (!cur.equals(last)) dump(e, "t" + (System.currentTimeMillis() - t0));
-            last = cur;
-            if (e.shown == 11) {
-                Object b = f(e.game, "board");
-                if (b == null) continue;
-                int ph = ((Integer) f(b, "phase")).intValue();
-                if (e.game.dialogOpen) { png(e, "dlg" + i); Driver.press(Driver.FIRE); continue; }
-                if (ph == 2) Driver.press(Driver.RIGHT);
-                else if (ph == 4) {
-                    int[] order = (int[]) f(b, "choiceOrder");
-                    int c = ((Integer) f(b, "cursor")).intValue();
-                    int guard = 0;
-                    while (order[c] != 0 && guard++ < 5) { Driver.press(Driver.DOWN); c = ((Integer) f(b, "cursor")).intValue(); }
-                    Driver.press(Driver.FIRE);
-                } else if (ph == 9) { png(e, "res" + i); Driver.press(Driver.FIRE); }
-                else if (ph == 0) Driver.press(Driver.FIRE);
-            } else if (e.shown == 15) {
-                if (e.game.dialogOpen) { png(e, "map" + i); Driver.press(Driver.FIRE); }
-                else if (((Integer) f(e.game, "subState")).intValue() == 4) {
-                    if (e.game.levelIndex == 0) Driver.press(Driver.RIGHT); else if (i < 600) Driver.press(Driver.FIRE); else { png(e, "mapend"); break; }
-                }
-            } else if (e.shown != 15) {
-                png(e, "s" + e.shown + "_" + i);
-                Driver.press(Driver.FIRE);
-            }
+        Driver.waitFor(20);
+        Driver.press(Driver.FIRE);
+        for (int i = 0; i < 40 && engine.shown != 15; i++) {
+            Driver.press(Driver.FIRE);
+        }
+        assertTrue(Driver.waitFor(15));
+        System.out.println("map " + (System.currentTimeMillis() - t0));
+        for (int i = 0; i < 40 && engine.game.dialogOpen; i++) {
+            Driver.press(Driver.FIRE);
+        }
+        Driver.press(Driver.RIGHT);
+        Driver.press(Driver.FIRE);
+        assertTrue(Driver.waitFor(28));
+        Driver.press(Driver.FIRE);
+        assertTrue(Driver.waitFor(11));
+        String popup = playLevel(engine);
+        System.out.println("end " + (System.currentTimeMillis() - t0) + " popup " + popup);
+        assertEquals(Strings.getString(524361) + "\\n" + Strings.getString(Assets.helpTextIdsA[0]), popup);
+        assertTrue(Driver.waitFor(23));
+        System.out.println("online " + (System.currentTimeMillis() - t0));
+        assertEquals(18, engine.soundPlayer.getState());
+        // Three stars: level unlocks 0 and 3, 100 points each, plus the level's 150 points.
+        assertEquals(350, engine.soundPlayer.getTotal());
+        assertTrue(engine.soundPlayer.isSubmitted(22121));
+        assertTrue(engine.soundPlayer.isSubmitted(22124));
+        Image img = Image.createImage(engine.getWidth(), engine.getHeight());
+        engine.paint(img.getGraphics());
+        int[] px = new int[1];
+        img.getRGB(px, 0, 1, engine.getWidth() / 2, 6, 1, 1);
+        java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(176, 220, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int[] all = new int[176 * 220];
+        img.getRGB(all, 0, 176, 0, 0, 176, 220);
+        b.setRGB(0, 0, 176, 220, all, 0, 176);
+        javax.imageio.ImageIO.write(b, "png", new java.io.File("/tmp/h5/online.png"));
+        System.out.println("px " + Integer.toHexString(px[0]));
+        DataInputStream saved = new DataInputStream(new ByteArrayInputStream(Strings.readRecord("flirdata")));
+        int[] ints = new int[132];
+        for (int i = 0; i < ints.length; i++) {
+            ints[i] = saved.readInt();
+        }
+        System.out.println(java.util.Arrays.toString(ints));
+        Driver.press(Driver.FIRE);
+        assertTrue(Driver.waitFor(15));
+        assertEquals(-2, engine.soundPlayer.getState());
+        System.out.println("done " + (System.currentTimeMillis() - t0));
+        for (int i = 0; i < 40 && engine.game.dialogOpen; i++) Driver.press(Driver.FIRE);
+        Thread.sleep(1000);
+        System.out.println("lvl " + engine.game.levelIndex + " sub " + H5ExploreTest.sub());
+        if (engine.game.levelIndex == 1) Driver.press(Driver.RIGHT);
+        Driver.press(Driver.FIRE);
+        System.out.println("28? " + Driver.waitFor(28));
+        Driver.press(Driver.FIRE);
+        System.out.println("11? " + Driver.waitFor(11));
+        System.out.println("popup2 " + playLevel(engine));
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(100);
+            System.out.println("after2 shown=" + engine.shown + " sp=" + engine.soundPlayer.getState() + "/" + engine.soundPlayer.getTotal() + " dlg=" + engine.game.dialogOpen + " resumed=" + engine.handler.resumed + " waiting=" + engine.game.waiting);
+            if (engine.shown == 23) Driver.press(Driver.FIRE);
         }
     }
 }

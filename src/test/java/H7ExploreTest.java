@@ -17,42 +17,20 @@ public class H7ExploreTest {
     @Test
     public void explore() throws Exception {
         DCFlirt e = Driver.start();
-        Driver.toMainMenu();
-        save("s9");
-        try { javax.microedition.media.Player p = javax.microedition.media.Manager.createPlayer(new java.io.ByteArrayInputStream(new byte[100]), "audio/x-wav"); System.out.println("player " + p); p.realize(); p.start(); System.out.println("started"); } catch (Throwable t) { t.printStackTrace(System.out); }
-        try { java.io.InputStream in = Strings.class.getResourceAsStream("/a/917504.wav"); javax.microedition.media.Player p = javax.microedition.media.Manager.createPlayer(in, "audio/x-wav"); System.out.println("player " + p); p.realize(); p.setLoopCount(-1); p.start(); System.out.println("started2"); } catch (Throwable t) { t.printStackTrace(System.out); }
-        java.lang.reflect.Field mf = Strings.class.getDeclaredField("music"); mf.setAccessible(true);
-        Object m1 = mf.get(null); mf = Strings.class.getDeclaredField("musicId"); mf.setAccessible(true); m1 = mf.get(null);
-        System.out.println("music " + m1);
-        Driver.press(Driver.SOFT_RIGHT); Driver.waitFor(14);
-        System.out.println("14 music " + mf.get(null) + " shown " + e.shown);
+        Driver.waitFor(1); save("t1");
+        Driver.press(Driver.FIRE); Driver.waitFor(0); save("t0");
+        Driver.press(Driver.DOWN); Driver.press(Driver.RIGHT); save("t0b");
+        Driver.press(Driver.UP); Driver.press(Driver.FIRE); Driver.waitFor(9);
+        Driver.choose(Strings.getString(1245395)); Driver.waitFor(3); save("t3");
+        Driver.press(Driver.DOWN, 3); save("t3b");
         Driver.press(Driver.SOFT_RIGHT); Driver.waitFor(9);
-        Object m2 = mf.get(null);
-        System.out.println("9 music " + m2 + " shown " + e.shown);
-        Driver.choose(Strings.getString(1245391));
-        Driver.waitFor(4);
-        save("s4");
-        System.out.println("4 music same " + (mf.get(null) == m2));
-        Driver.choose(Strings.getString(1245400));
-        Driver.waitFor(20);
-        save("s20");
-        Driver.press(Driver.FIRE);
-        Driver.waitFor(33);
-        save("s33");
-        Driver.press(Driver.FIRE);
-        Driver.waitFor(22);
-        save("s22");
-        for (int i = 0; i < 60 && e.shown != 15; i++) { Driver.press(Driver.FIRE); Thread.sleep(200); }
-        Thread.sleep(1000);
-        save("s15");
-        Driver.press(Driver.FIRE);
-        Thread.sleep(500);
-        save("s15b");
-        Driver.press(Driver.FIRE);
-        Thread.sleep(1000);
-        save("after");
-        Driver.press(Driver.SOFT_RIGHT);
-        Thread.sleep(1000);
-        save("after2");
+        Driver.choose(Strings.getString(1245397)); Driver.waitFor(14); save("t14");
+        Driver.press(Driver.SOFT_RIGHT); Driver.waitFor(9);
+        Driver.choose(Strings.getString(1245392)); Driver.waitFor(2); save("t2");
+        Driver.press(Driver.SOFT_RIGHT); Driver.waitFor(9);
+        Driver.choose(Strings.getString(1245391)); Driver.waitFor(4);
+        Driver.choose(Strings.getString(1245401)); Driver.waitFor(12); save("t12");
+        Driver.press(Driver.DOWN, 10); save("t12b"); Driver.press(Driver.DOWN, 4); save("t12c");
+        Driver.press(Driver.FIRE); Thread.sleep(500); save("t30");
     }
 }

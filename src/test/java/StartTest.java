@@ -17,6 +17,9 @@ public class StartTest {
         DCFlirt engine = Driver.start();
         assertTrue(Driver.waitFor(1));
         assertEquals(Strings.getString(1245384), engine.widget.titleText);
+        // The right soft key has no command on the title.
+        Driver.press(Driver.SOFT_RIGHT);
+        assertEquals(1, engine.shown);
         Driver.press(Driver.FIRE);
         assertTrue(Driver.waitFor(0));
         assertEquals(Strings.getString(1245386), engine.widget.titleText);

@@ -17,12 +17,66 @@ public class StoryTest {
         return ((Integer) get(o, name)).intValue();
     }
 
+    static boolean getb(Object o, String name) throws Exception {
+        return ((Boolean) get(o, name)).booleanValue();
+    }
+
     static void show(String what) throws Exception {
         DCFlirt e = Driver.engine;
         Assets a = e.game;
         Object b = get(a, "board");
-        String bs = b == null ? "" : " phase=" + geti(b, "phase") + " step=" + geti(b, "campaignStep") + " cursor=" + geti(b, "cursor") + " order=" + java.util.Arrays.toString((int[]) get(b, "choiceOrder")) + " score=" + geti(b, "score") + " idx=" + geti(b, "currentIndex") + " slot=" + geti(b, "currentSlot") + " pend=" + geti(b, "pendingBonus");
-        System.out.println(what + " shown=" + e.shown + " title=" + (e.widget == null ? null : e.widget.titleText) + " dialog=" + a.dialogOpen + (a.dialogOpen ? geti(a, "dialogType") + ":" + get(a, "dialogText") : "") + " level=" + a.levelIndex + bs + " keys=" + Strings.getSoftKey(1) + "/" + Strings.getSoftKey(3));
+        String bs = b == null ? "" : " phase=" + geti(b, "phase") + " step=" + geti(b, "campaignStep") + " cursor=" + geti(b, "cursor") + " order=" + java.util.Arrays.toString((int[]) get(b, "choiceOrder")) + " score=" + geti(b, "score") + " idx=" + geti(b, "currentIndex") + " slot=" + geti(b, "currentSlot") + " pend=" + geti(b, "pendingBonus") + " en=" + java.util.Arrays.toString((boolean[]) get(b, "itemEnabled")) + " ok=" + geti(b, "correctCount") + " bad=" + geti(b, "wrongCount") ;
+        System.out.println(what + " shown=" + e.shown + " dialog=" + a.dialogOpen + (a.dialogOpen ? geti(a, "dialogType") + ":" + get(a, "dialogText") : "") + " level=" + a.levelIndex + " sub=" + geti(a, "subState") + bs + " keys=" + Strings.getSoftKey(1) + "/" + Strings.getSoftKey(3) + " row1=" + java.util.Arrays.toString(Assets.settings.getRow(1, 0)));
+    }
+
+    static int wrongAt = -1;
+    static int powerAt = -1;
+
+    static void playLevel() throws Exception {
+        DCFlirt engine = Driver.engine;
+        String last = "";
+        for (int i = 0; i < 1500; i++) {
+            Thread.sleep(100);
+            Object b = get(engine.game, "board");
+            String now = engine.shown + " " + engine.game.dialogOpen + " " + (engine.game.dialogOpen ? get(engine.game, "dialogText") : "") + (b == null ? "" : geti(b, "phase") + " " + geti(b, "campaignStep") + " " + get(b, "inBonus") + " " + geti(b, "currentIndex"));
+            if (!now.equals(last)) { show("11"); last = now; }
+            if (engine.shown != 11) break;
+            if (engine.game.dialogOpen) { Driver.press(Driver.FIRE); continue; }
+            if (b == null) continue;
+            int phase = geti(b, "phase");
+            boolean camp = getb(b, "campaignMode");
+            int step = geti(b, "campaignStep");
+            if (getb(b, "inBonus")) {
+                if (geti(b, "bonusStage") == 2) Driver.press(Driver.FIRE);
+                continue;
+            }
+            if (phase == 0 || phase == 1 || phase == 9) Driver.press(Driver.FIRE);
+            else if (phase == 2) Driver.press(Driver.RIGHT);
+            else if (phase == 4) {
+                if (camp && step == 1 && !getb(b, "hintPending")) { Driver.press(Driver.LEFT); continue; }
+                int idx = geti(b, "currentIndex");
+                if ((camp && step >= 3 && step <= 5 && !getb(b, "hintPending")) || (!camp && idx == powerAt)) {
+                    if (Strings.getSoftKey(1) == 66666) { Driver.press(Driver.SOFT_LEFT); if (!camp) powerAt = -1; }
+                    continue;
+                }
+                int[] order = (int[]) get(b, "choiceOrder");
+                int want = !camp && idx == wrongAt ? 1 : 0;
+                while (order[geti(b, "cursor")] != want) Driver.press(Driver.DOWN);
+                Driver.press(Driver.FIRE);
+            } else if (phase == 6) Driver.press(Driver.SOFT_LEFT);
+        }
+    }
+
+    static void toLevel(int level) throws Exception {
+        DCFlirt engine = Driver.engine;
+        for (int i = 0; i < 300 && engine.shown != 28; i++) {
+            if (engine.game.dialogOpen) Driver.press(Driver.FIRE);
+            else if (geti(engine.game, "subState") == 4) Driver.press(engine.game.levelIndex < level ? Driver.RIGHT : engine.game.levelIndex > level ? Driver.LEFT : Driver.FIRE);
+            Thread.sleep(150);
+            show("15");
+        }
+        Driver.press(Driver.FIRE);
+        Driver.waitFor(11);
     }
 
     @Test
@@ -35,47 +89,32 @@ public class StoryTest {
         Driver.waitFor(20);
         Driver.press(Driver.FIRE);
         Driver.waitFor(33);
-        show("33");
         Driver.press(Driver.FIRE);
         Driver.waitFor(22);
         for (int i = 0; i < 200 && engine.shown != 15; i++) {
             Driver.press(Driver.FIRE);
             Thread.sleep(300);
-            show("22");
         }
-        for (int i = 0; i < 200 && engine.shown != 28; i++) {
-            Driver.press(Driver.FIRE);
-            Thread.sleep(300);
-            show("15");
-        }
-        Driver.press(Driver.FIRE);
-        Driver.waitFor(11);
+        toLevel(0);
+        playLevel();
+        wrongAt = 2;
+        powerAt = 4;
+        toLevel(1);
+        playLevel();
         String last = "";
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 100; i++) {
             Thread.sleep(200);
-            Object b = get(engine.game, "board");
-            String now = engine.shown + " " + engine.game.dialogOpen + " " + (engine.game.dialogOpen ? get(engine.game, "dialogText") : "") + " " + (b == null ? "" : geti(b, "phase") + " " + geti(b, "campaignStep") + " " + get(b, "inBonus") + " " + geti(b, "currentIndex"));
-            if (!now.equals(last)) { show("11"); last = now; }
-            if (engine.shown != 11) break;
-            if (engine.game.dialogOpen) { Driver.press(Driver.FIRE); continue; }
-            if (b == null) continue;
-            int phase = geti(b, "phase");
-            boolean camp = ((Boolean) get(b, "campaignMode")).booleanValue();
-            int step = geti(b, "campaignStep");
-            if (((Boolean) get(b, "inBonus")).booleanValue()) {
-                if (geti(b, "bonusStage") == 2) Driver.press(Driver.FIRE);
-                continue;
-            }
-            if (phase == 0 || phase == 1) Driver.press(Driver.FIRE);
-            else if (phase == 2) Driver.press(Driver.RIGHT);
-            else if (phase == 4) {
-                if (camp && step == 1 && !((Boolean) get(b, "hintPending")).booleanValue()) { Driver.press(Driver.LEFT); continue; }
-                if (camp && step >= 3 && step <= 5) { if (Strings.getSoftKey(1) == 66666) Driver.press(Driver.SOFT_LEFT); continue; }
-                int[] order = (int[]) get(b, "choiceOrder");
-                while (order[geti(b, "cursor")] != 0) Driver.press(Driver.DOWN);
-                Driver.press(Driver.FIRE);
-            } else if (phase == 6) Driver.press(Driver.SOFT_LEFT);
+            String now = engine.shown + " " + geti(engine.game, "subState") + " " + engine.game.levelIndex + " " + engine.soundPlayer.getState();
+            if (!now.equals(last)) { show("map sp=" + engine.soundPlayer.getState() + " total=" + engine.soundPlayer.getTotal()); last = now; }
+            if (engine.shown == 23) Driver.press(Driver.FIRE);
+            if (engine.shown == 15 && geti(engine.game, "subState") == 4 && engine.game.levelIndex == 2) break;
         }
-        show("end");
+        Driver.press(Driver.SOFT_RIGHT);
+        Driver.waitFor(9);
+        show("menu");
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(Strings.readRecord("flirdata")));
+        in.skip(18 * 4);
+        for (int i = 0; i < 15; i++) System.out.print(in.readInt() + " ");
+        System.out.println();
     }
 }

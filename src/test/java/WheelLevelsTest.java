@@ -3,13 +3,16 @@ import org.junit.Test;
 
 /** Job 5: exploring. */
 public class WheelLevelsTest {
+    static long t0 = System.currentTimeMillis();
     static void dump(String tag) {
         DCFlirt e = Driver.engine;
         Screen w = e.widget;
-        System.out.println(tag + " shown=" + e.shown + " title=" + (w == null ? null : w.titleText)
+        System.out.println((System.currentTimeMillis() - t0) + " " + tag + " shown=" + e.shown + " title=" + (w == null ? null : w.titleText)
             + " texts=" + (w == null || w.texts == null ? null : java.util.Arrays.asList(w.texts)) 
-            + " failed=" + GameScreen.failed + " level=" + e.game.levelIndex + " dlg=" + e.game.dialogOpen);
+            + " failed=" + GameScreen.failed + " level=" + e.game.levelIndex + " dlg=" + e.game.dialogOpen + " dtext=" + dtext());
     }
+    static String dtext() { try { java.lang.reflect.Field f = Assets.class.getDeclaredField("dialogText"); f.setAccessible(true); return (String) f.get(Driver.engine.game); } catch (Exception x) { return "?"; } }
+    static Object get(Object o, Class c, String n) throws Exception { java.lang.reflect.Field f = c.getDeclaredField(n); f.setAccessible(true); return f.get(o); }
     static void snap(String name) throws Exception {
         javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(Strings.getScreenWidth(), Strings.getScreenHeight());
         Driver.engine.paint(img.getGraphics());
@@ -20,9 +23,21 @@ public class WheelLevelsTest {
         b.setRGB(0, 0, w, h, rgb, 0, w);
         javax.imageio.ImageIO.write(b, "png", new java.io.File("/tmp/h3/" + name + ".png"));
     }
+    static GameScreen game() throws Exception {
+        java.lang.reflect.Field f = Assets.class.getDeclaredField("subScreen");
+        f.setAccessible(true);
+        return (GameScreen) f.get(Driver.engine.game);
+    }
+    static void until(String what, java.util.concurrent.Callable<Boolean> c) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!c.call()) { if (System.currentTimeMillis() > end) throw new AssertionError("timeout " + what); Thread.sleep(20); }
+        dump(what);
+    }
     @Test
     public void explore() throws Exception {
-        DCFlirt engine = Driver.start();
+        final DCFlirt engine = Driver.start();
+        final int level = Integer.getInteger("lvl", 12);
+        final boolean win = Boolean.getBoolean("win");
         Driver.toMainMenu();
         Driver.choose(Strings.getString(1245393));
         Driver.waitFor(10);
@@ -35,57 +50,57 @@ public class WheelLevelsTest {
         Driver.choose(Strings.getString(1245391));
         Driver.waitFor(4);
         Driver.choose(Strings.getString(1245400));
-        Driver.waitFor(20); dump("20");
+        Driver.waitFor(20);
         Driver.press(Driver.FIRE);
-        Driver.waitFor(33); dump("33");
+        Driver.waitFor(33);
         Driver.press(Driver.FIRE);
         Driver.waitFor(22); dump("22");
-        for (int i = 0; i < 4; i++) { Driver.press(Driver.FIRE); Thread.sleep(700); dump("i" + i); }
+        for (int i = 0; i < 4; i++) { Driver.press(Driver.FIRE); until("intro" + i, new java.util.concurrent.Callable<Boolean>() { public Boolean call() { return engine.game.dialogOpen || engine.shown == 15; }}); if (engine.shown == 15) break; Thread.sleep(100);}
         Driver.waitFor(15); dump("15");
-        for (int i = 0; i < 2; i++) { Driver.press(Driver.FIRE); Thread.sleep(500); dump("m" + i); }
-        Driver.press(Driver.RIGHT, 4);
+        Driver.press(Driver.FIRE);
+        until("mapdlg", new java.util.concurrent.Callable<Boolean>() { public Boolean call() { return engine.game.dialogOpen; }});
+        Driver.press(Driver.FIRE);
+        Thread.sleep(200);
+        Driver.press(Driver.RIGHT, level);
         dump("r");
         Driver.press(Driver.FIRE);
-        for (int i = 0; i < 6; i++) { Thread.sleep(500); dump("n" + i); }
+        Driver.waitFor(11);
+        dump("11");
+        Thread.sleep(300);
         snap("wheel0");
         Driver.press(Driver.FIRE);
-        Thread.sleep(1500); snap("wheel1");
-        for (int i = 0; i < 24; i++) { Thread.sleep(300); if (i == 20) snap("wheel2"); dump("w" + i + " phase-failed " + GameScreen.failed + " icon " + GameScreen.pickedIcon+ " lvl "+GameScreen.pickedLevel); }
-        java.lang.reflect.Field f = Assets.class.getDeclaredField("subScreen");
-        f.setAccessible(true);
-        GameScreen g = (GameScreen) f.get(engine.game);
-        System.out.println("game " + g + " state " + g.state + " level " + g.level);
-        long t0 = System.currentTimeMillis();
-        Driver.press(Driver.FIRE);
-        Thread.sleep(300);
-        System.out.println("state " + g.state + " dlg " + engine.game.dialogOpen);
-        Driver.press(Driver.RIGHT, 2); Driver.press(Driver.DOWN);
-        Driver.press(Driver.FIRE);
-        System.out.println("cur " + g.cursorRow + "," + g.cursorCol + " states " + java.util.Arrays.toString(g.cellState));
-        Thread.sleep(1500);
-        // play all pairs
-        int cr = 1, cc = 2;
-        boolean[] done = new boolean[16];
-        for (int p = 0; p < 8; p++) {
-            int a = -1, b = -1;
-            for (int i = 0; i < 16 && b < 0; i++) { if (g.cellState[i] == 5 || g.cellState[i] == 0 || done[i]) continue; for (int j = i + 1; j < 16; j++) if (!done[j] && g.cellIcon[j] == g.cellIcon[i]) { a = i; b = j; break; } }
-            int[] cells = {a, b};
-            for (int k = 0; k < 2; k++) {
-                int r = cells[k] / 4, c = cells[k] % 4;
-                while (g.cursorRow < r) Driver.press(Driver.DOWN);
-                while (g.cursorRow > r) Driver.press(Driver.UP);
-                while (g.cursorCol < c) Driver.press(Driver.RIGHT);
-                while (g.cursorCol > c) Driver.press(Driver.LEFT);
-                Driver.press(Driver.FIRE);
+        until("spun", new java.util.concurrent.Callable<Boolean>() { public Boolean call() { return GameScreen.failed == 1; }});
+        final GameScreen g = game();
+        System.out.println("game " + g + " level " + g.level + " pickedLevel " + GameScreen.pickedLevel);
+        until("help", new java.util.concurrent.Callable<Boolean>() { public Boolean call() { return g.state == 4 && engine.game.dialogOpen; }});
+        snap("help");
+        for (int round = 0; round < 3 && g.state != 8; round++) {
+            Driver.press(Driver.FIRE);
+            until("process", new java.util.concurrent.Callable<Boolean>() { public Boolean call() { return g.state == 6 && !g.dragging; }});
+            snap("process" + round);
+            int target = -1;
+            if (g instanceof ShopScreen) {
+                java.lang.reflect.Field f = ShopScreen.class.getDeclaredField("targetCell"); f.setAccessible(true); target = f.getInt(g);
+            } else {
+                java.lang.reflect.Field f = ShuffleGame.class.getDeclaredField("emptySlot"); f.setAccessible(true); target = f.getInt(g);
             }
-            done[a] = done[b] = true;
-            long w = System.currentTimeMillis();
-            while (g.dragging && System.currentTimeMillis() - w < 5000) Thread.sleep(30);
-            System.out.println("pair " + p + " " + (System.currentTimeMillis() - t0) + " attempts " + g.attempts + " state " + g.state + " " + java.util.Arrays.toString(g.cellState));
+            int pick = win ? target : (target + 1) % g.colCount;
+            System.out.println("target " + target + " pick " + pick + " icons " + java.util.Arrays.toString(g.cellIcon) + " rows " + g.rowCount + " cols " + g.colCount);
+            while (g.cursorRow < pick / g.colCount) Driver.press(Driver.DOWN);
+            while (g.cursorCol < pick % g.colCount) Driver.press(Driver.RIGHT);
+            Driver.press(Driver.FIRE);
+            Thread.sleep(150);
+            snap("picked" + round);
+            System.out.println("states " + java.util.Arrays.toString(g.cellState) + " gstate " + g.state + " cursor " + g.cursorRow + "," + g.cursorCol + " mode " + get(engine.game, Assets.class, "mode") + " picked " + get(g, ShopScreen.class, "picked") + " dlg " + engine.game.dialogOpen + " shown " + engine.shown);
+            until("next", new java.util.concurrent.Callable<Boolean>() { public Boolean call() { return g.state == 8 || g.state == 3 || g.state == 5; }});
+            if (g.state != 8) until("wait", new java.util.concurrent.Callable<Boolean>() { public Boolean call() { return g.state == 5 || g.state == 6; }});
         }
-        for (int i = 0; i < 10; i++) { Thread.sleep(300); dump("g" + i + " state " + g.state + " dt " + (System.currentTimeMillis() - t0)); if (i==3) snap("game0"); }
-        snap("game1");
-        Driver.press(Driver.FIRE);
+        until("end", new java.util.concurrent.Callable<Boolean>() { public Boolean call() { return g.state == 8 && engine.game.dialogOpen; }});
+        snap("end");
+        System.out.println("row2 " + java.util.Arrays.toString(Assets.settings.getRow(2, engine.game.variant)) + " r16 " + Assets.settings.getRow(16, 0)[0]+ " r17 " + Assets.settings.getRow(17, 0)[0]+ " r18 " + Assets.settings.getRow(18, 0)[0]+ " r21 " + Assets.settings.getRow(21, 0)[0]);
+        Driver.press(win ? Driver.FIRE : Driver.SOFT_RIGHT);
         for (int i = 0; i < 6; i++) { Thread.sleep(300); dump("e" + i + " state " + g.state + " fin " + g.finished); }
+        System.out.println("row2 " + java.util.Arrays.toString(Assets.settings.getRow(2, engine.game.variant)) + " r16 " + Assets.settings.getRow(16, 0)[0]+ " r17 " + Assets.settings.getRow(17, 0)[0]+ " r18 " + Assets.settings.getRow(18, 0)[0]+ " r21 " + Assets.settings.getRow(21, 0)[0]);
+        snap("after");
     }
 }
