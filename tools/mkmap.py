@@ -32,8 +32,9 @@ TEXTS = {
     'MORE_GAMES': 852039, 'FULL_GAME': 852038,  # LinkMenu's title, MenuController's label
 }
 T = TEXTS
+# Assets.levelNameIdsA; for profile B the engine shows levelNameIdsB instead.
 LEVELS = [589889, 589860, 589861, 589862, 655394, 589863, 589864, 589865, 655396, 589866,
-          589867, 589868, 655395, 589869, 589870]  # Assets.levelNameIdsA
+          589867, 589868, 655395, 589869, 589870]
 OK, BACK, NONE = 1, 5, None
 
 # target -> state

@@ -507,7 +507,11 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
         this.handler.updateOption(index, entry, mode);
     }
 
+    /** The quick-play list (12) names the levels as the chosen profile's level map does. */
     public String getText(int index, int textId, int item) {
+        if (index == 12 && item >= 0 && this.game.variant != 0) {
+            textId = Assets.levelNameIdsB[item];
+        }
         return this.handler.getLabelText(index, textId, item);
     }
 

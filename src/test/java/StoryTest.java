@@ -29,6 +29,20 @@ public class StoryTest {
         System.out.println(what + " shown=" + e.shown + " dialog=" + a.dialogOpen + (a.dialogOpen ? geti(a, "dialogType") + ":" + get(a, "dialogText") : "") + " level=" + a.levelIndex + " sub=" + geti(a, "subState") + bs + " keys=" + Strings.getSoftKey(1) + "/" + Strings.getSoftKey(3) + " row1=" + java.util.Arrays.toString(Assets.settings.getRow(1, 0)));
     }
 
+    static java.util.Set<String> shots = new java.util.HashSet<String>();
+    static void shot(String name) throws Exception {
+        if (!shots.add(name)) return;
+        DCFlirt e = Driver.engine;
+        int w = e.getWidth(), h = e.getHeight();
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(w, h);
+        e.paint(img.getGraphics());
+        int[] rgb = new int[w * h];
+        img.getRGB(rgb, 0, w, 0, 0, w, h);
+        java.awt.image.BufferedImage bi = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        bi.setRGB(0, 0, w, h, rgb, 0, w);
+        javax.imageio.ImageIO.write(bi, "png", new java.io.File("/tmp/h2/" + name + ".png"));
+    }
+
     static int wrongAt = -1;
     static int powerAt = -1;
 
@@ -40,6 +54,7 @@ public class StoryTest {
             Object b = get(engine.game, "board");
             String now = engine.shown + " " + engine.game.dialogOpen + " " + (engine.game.dialogOpen ? get(engine.game, "dialogText") : "") + (b == null ? "" : geti(b, "phase") + " " + geti(b, "campaignStep") + " " + get(b, "inBonus") + " " + geti(b, "currentIndex"));
             if (!now.equals(last)) { show("11"); last = now; }
+            if (b != null && !getb(b, "campaignMode")) shot("p" + geti(b, "phase") + (engine.game.dialogOpen ? "d" + geti(engine.game, "dialogType") : "") + (getb(b, "inBonus") ? "b" + geti(b, "bonusStage") : ""));
             if (engine.shown != 11) break;
             if (engine.game.dialogOpen) { Driver.press(Driver.FIRE); continue; }
             if (b == null) continue;
@@ -74,6 +89,7 @@ public class StoryTest {
             else if (geti(engine.game, "subState") == 4) Driver.press(engine.game.levelIndex < level ? Driver.RIGHT : engine.game.levelIndex > level ? Driver.LEFT : Driver.FIRE);
             Thread.sleep(150);
             show("15");
+            shot("map" + geti(engine.game, "subState") + "_" + engine.game.levelIndex);
         }
         Driver.press(Driver.FIRE);
         Driver.waitFor(11);

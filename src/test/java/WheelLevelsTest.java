@@ -74,6 +74,34 @@ public class WheelLevelsTest {
         System.out.println("game " + g + " level " + g.level + " pickedLevel " + GameScreen.pickedLevel);
         until("help", new java.util.concurrent.Callable<Boolean>() { public Boolean call() { return g.state == 4 && engine.game.dialogOpen; }});
         snap("help");
+        if (g instanceof CardMatchGame) {
+            Driver.press(Driver.FIRE);
+            until("process", new java.util.concurrent.Callable<Boolean>() { public Boolean call() { return g.state == 6 && !g.dragging; }});
+            Driver.press(Driver.RIGHT, 2); Driver.press(Driver.DOWN);
+            Driver.press(Driver.FIRE);
+            System.out.println("cursor " + g.cursorRow + "," + g.cursorCol + " states " + java.util.Arrays.toString(g.cellState));
+            snap("flip");
+            int n = 0;
+            while (g.state != 8 && n < 30) {
+                n++;
+                until("ready", new java.util.concurrent.Callable<Boolean>() { public Boolean call() { return g.state == 8 || g.state == 6 && !g.dragging; }});
+                if (g.state == 8) break;
+                int a = -1, b = -1;
+                for (int i = 0; i < 16 && b < 0; i++) { if (g.cellState[i] != 1) continue; if (a < 0) a = i; else if (g.cellIcon[i] != g.cellIcon[a]) b = i; }
+                if (g.cellState[g.cursorCol + 4 * g.cursorRow] == 0) b = a; // first already open
+                int[] cells = b == a ? new int[] {b} : new int[] {a, b};
+                for (int k = 0; k < cells.length; k++) {
+                    int r = cells[k] / 4, c = cells[k] % 4;
+                    while (g.cursorRow < r) Driver.press(Driver.DOWN);
+                    while (g.cursorRow > r) Driver.press(Driver.UP);
+                    while (g.cursorCol < c) Driver.press(Driver.RIGHT);
+                    while (g.cursorCol > c) Driver.press(Driver.LEFT);
+                    Driver.press(Driver.FIRE);
+                }
+                System.out.println("miss " + n + " page " + g.pageNumber + " states " + java.util.Arrays.toString(g.cellState));
+                if (n == 2) snap("miss");
+            }
+        }
         for (int round = 0; round < 3 && g.state != 8; round++) {
             Driver.press(Driver.FIRE);
             until("process", new java.util.concurrent.Callable<Boolean>() { public Boolean call() { return g.state == 6 && !g.dragging; }});
@@ -88,10 +116,11 @@ public class WheelLevelsTest {
             System.out.println("target " + target + " pick " + pick + " icons " + java.util.Arrays.toString(g.cellIcon) + " rows " + g.rowCount + " cols " + g.colCount);
             while (g.cursorRow < pick / g.colCount) Driver.press(Driver.DOWN);
             while (g.cursorCol < pick % g.colCount) Driver.press(Driver.RIGHT);
+            until("covered", new java.util.concurrent.Callable<Boolean>() { public Boolean call() { return g.cellState[0] == 1 || g.cellState[1] == 1; }});
             Driver.press(Driver.FIRE);
             Thread.sleep(150);
             snap("picked" + round);
-            System.out.println("states " + java.util.Arrays.toString(g.cellState) + " gstate " + g.state + " cursor " + g.cursorRow + "," + g.cursorCol + " mode " + get(engine.game, Assets.class, "mode") + " picked " + get(g, ShopScreen.class, "picked") + " dlg " + engine.game.dialogOpen + " shown " + engine.shown);
+            System.out.println("states " + java.util.Arrays.toString(g.cellState) + " gstate " + g.state + " cursor " + g.cursorRow + "," + g.cursorCol + " mode " + get(engine.game, Assets.class, "mode") + " dlg " + engine.game.dialogOpen + " shown " + engine.shown);
             until("next", new java.util.concurrent.Callable<Boolean>() { public Boolean call() { return g.state == 8 || g.state == 3 || g.state == 5; }});
             if (g.state != 8) until("wait", new java.util.concurrent.Callable<Boolean>() { public Boolean call() { return g.state == 5 || g.state == 6; }});
         }

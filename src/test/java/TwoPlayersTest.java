@@ -1,0 +1,60 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 7: two players play a board level in turns; the result names the winner. */
+public class TwoPlayersTest {
+    static void toTwoPlayers() throws Exception {
+        Driver.choose(Strings.getString(1245391));
+        assertTrue(Driver.waitFor(4));
+        Driver.choose(Strings.getString(1245402));
+        assertTrue(Driver.waitFor(15));
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void turnsAlternateAndTheWinnerIsNamed() throws Exception {
+        DCFlirt engine = Driver.start();
+        Driver.toMainMenu();
+        // The map starts on level 1, still locked in the story: a notice, and Back to the menu.
+        toTwoPlayers();
+        assertEquals(1, engine.game.levelIndex);
+        Driver.press(Driver.FIRE);
+        assertEquals(Strings.getString(524346), Quiz.waitDialog());
+        Driver.press(Driver.FIRE);
+        Driver.press(Driver.SOFT_RIGHT);
+        assertTrue(Driver.waitFor(9));
+        Driver.choose(Strings.getString(1245393));
+        assertTrue(Driver.waitFor(10));
+        Driver.choose(Strings.getString(1245410));
+        assertTrue(Driver.waitFor(31));
+        Driver.press(Driver.FIRE);
+        assertTrue(Driver.waitFor(10));
+        Driver.press(Driver.SOFT_RIGHT);
+        assertTrue(Driver.waitFor(9));
+
+        toTwoPlayers();
+        Driver.press(Driver.FIRE);
+        assertTrue(Driver.waitFor(28));
+        Driver.press(Driver.FIRE);
+        assertTrue(Driver.waitFor(11));
+        assertEquals(2, engine.game.startMode);
+        assertEquals("Player 1, it is your turn!", Quiz.waitDialog());
+        Quiz.play(true, 99);
+        assertEquals(1, engine.game.pendingCount);
+        int first = engine.game.bestScoreA;
+        assertTrue(first > 0);
+        assertEquals("Player 2, it is your turn!", Quiz.waitDialog());
+        Quiz.play(false, 99);
+        assertEquals(9, Quiz.get("phase"));
+        assertEquals(first, engine.game.bestScoreA);
+        assertEquals(0, engine.game.bestScoreB);
+        assertEquals("Player 1 wins!", Quiz.field(Quiz.board(), "footerText"));
+        Driver.press(Driver.SOFT_LEFT);
+        assertTrue(Driver.waitFor(15));
+        Thread.sleep(300);
+        assertEquals(0, engine.game.pendingCount);
+        assertEquals(0, engine.game.bestScoreA);
+    }
+}

@@ -1,0 +1,59 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 13: Extras, "Open all levels" (handleMenuSelect 14, markDone) lets every level on the map be played. */
+public class UnlockAllTest {
+    /** Play, Story, the profile and (the first time) the intro, to the level map on level 0. */
+    static void toMap() throws Exception {
+        Driver.choose(Strings.getString(1245391));
+        assertTrue(Driver.waitFor(4));
+        Driver.choose(Strings.getString(1245400));
+        assertTrue(Driver.waitFor(20));
+        for (int i = 0; i < 12 && Driver.engine.shown != 15; i++) {
+            Driver.press(Driver.FIRE);
+        }
+        assertTrue(Driver.waitFor(15));
+        for (int i = 0; i < 40 && Driver.engine.game.dialogOpen; i++) {
+            Driver.press(Driver.FIRE);
+        }
+    }
+
+    @Test
+    public void openAllLevelsLetsALockedLevelBePlayed() throws Exception {
+        DCFlirt engine = Driver.start();
+        Driver.toMainMenu();
+        // The map's first-visit pan (row 3) was seen.
+        Assets.settings.getRow(3, 0)[0] = 1;
+        toMap();
+        System.out.println("map " + engine.game.levelIndex + " dlg " + engine.game.dialogOpen);
+        // Level 2 is locked: fire shows the notice and stays on the map.
+        Driver.press(Driver.RIGHT, 2);
+        assertEquals(2, engine.game.levelIndex);
+        Driver.press(Driver.FIRE);
+        Thread.sleep(300);
+        assertTrue(engine.game.dialogOpen);
+        System.out.println("dlg " + Screen.active.texts[0]);
+        Driver.press(Driver.FIRE);
+        Thread.sleep(300);
+        assertEquals(15, engine.shown);
+        Driver.press(Driver.SOFT_RIGHT);
+        assertTrue(Driver.waitFor(9));
+        Driver.choose(Strings.getString(1245393));
+        assertTrue(Driver.waitFor(10));
+        Driver.choose(Strings.getString(1245410));
+        assertTrue(Driver.waitFor(31));
+        assertTrue(Assets.doneFlag);
+        Driver.press(Driver.FIRE);
+        assertTrue(Driver.waitFor(10));
+        Driver.press(Driver.SOFT_RIGHT);
+        assertTrue(Driver.waitFor(9));
+        toMap();
+        System.out.println("map2 " + engine.game.levelIndex);
+        Driver.press(Driver.RIGHT, 2 - engine.game.levelIndex);
+        Driver.press(Driver.FIRE);
+        assertTrue(Driver.waitFor(28));
+        assertEquals(2, engine.game.levelIndex);
+    }
+}
