@@ -607,7 +607,7 @@ public final class Assets {
         this.pendingKey = -1;
         this.needsRedraw = true;
         this.forceRedraw = true;
-        if (GameScreen.failed != 0 && this.subScreen != null) {
+        if (GameScreen.failed != 0) {
             this.subScreen.updateSoftKeys();
         }
     }
@@ -730,6 +730,8 @@ public final class Assets {
         if (this.subScreen != null) {
             GameScreen.releaseSprites();
             this.subScreen = null;
+            // No bonus game runs any more (pause and getAction would ask the dropped one).
+            GameScreen.failed = 0;
         }
         if (this.dialog != null) {
             closeDialog();

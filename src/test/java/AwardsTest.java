@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
 
@@ -14,24 +15,14 @@ import org.junit.Test;
  * level's unlocks are saved and handed to the score and award service, whose overlay shows the points.
  */
 public class AwardsTest {
-    static int board(String name) throws Exception {
+    /** A field of the level's board (SlotGameScreen), null while there is none. */
+    static Object board(String name) throws Exception {
         Field f = Assets.class.getDeclaredField("board");
         f.setAccessible(true);
         Object b = f.get(Driver.engine.game);
-        if (b == null) {
-            return -1;
-        }
         Field g = SlotGameScreen.class.getDeclaredField(name);
         g.setAccessible(true);
-        return g.getInt(b);
-    }
-
-    static int[] choiceOrder() throws Exception {
-        Field f = Assets.class.getDeclaredField("board");
-        f.setAccessible(true);
-        Field g = SlotGameScreen.class.getDeclaredField("choiceOrder");
-        g.setAccessible(true);
-        return (int[]) g.get(f.get(Driver.engine.game));
+        return b == null ? null : g.get(b);
     }
 
     @Test
@@ -50,7 +41,6 @@ public class AwardsTest {
         // Row 3 says the map's first-visit pan was seen.
         Assets.settings.getRow(11, 0)[0] = 10800000 - 1000;
         Assets.settings.getRow(3, 0)[0] = 1;
-        long t0 = System.currentTimeMillis();
         Driver.choose(Strings.getString(1245391));
         Driver.waitFor(4);
         Driver.choose(Strings.getString(1245400));
@@ -60,7 +50,6 @@ public class AwardsTest {
             Driver.press(Driver.FIRE);
         }
         assertTrue(Driver.waitFor(15));
-        System.out.println("map " + (System.currentTimeMillis() - t0));
         for (int i = 0; i < 40 && engine.game.dialogOpen; i++) {
             Driver.press(Driver.FIRE);
         }
@@ -70,8 +59,9 @@ public class AwardsTest {
         Driver.press(Driver.FIRE);
         assertTrue(Driver.waitFor(11));
         String popup = null;
-        for (int i = 0; i < 1000 && board("phase") != 10; i++) {
-            int phase = board("phase");
+        // Every question is answered right: 12 of 12, three stars.
+        for (int i = 0; i < 1000 && !new Integer(10).equals(board("phase")); i++) {
+            int phase = ((Integer) board("phase")).intValue();
             if (engine.game.dialogOpen) {
                 if (phase == 9) {
                     popup = Screen.active.texts[0];
@@ -82,7 +72,7 @@ public class AwardsTest {
             } else if (phase == 2) {
                 Driver.press(Driver.RIGHT);
             } else if (phase == 4) {
-                while (choiceOrder()[board("cursor")] != 0) {
+                while (((int[]) board("choiceOrder"))[((Integer) board("cursor")).intValue()] != 0) {
                     Driver.press(Driver.DOWN);
                 }
                 Driver.press(Driver.FIRE);
@@ -92,34 +82,29 @@ public class AwardsTest {
                 Thread.sleep(50);
             }
         }
-        System.out.println("end " + (System.currentTimeMillis() - t0) + " popup " + popup);
         assertEquals(Strings.getString(524361) + "\\n" + Strings.getString(Assets.helpTextIdsA[0]), popup);
         assertTrue(Driver.waitFor(23));
-        System.out.println("online " + (System.currentTimeMillis() - t0));
         assertEquals(18, engine.soundPlayer.getState());
         // Three stars: level unlocks 0 and 3, 100 points each, plus the level's 150 points.
         assertEquals(350, engine.soundPlayer.getTotal());
         assertTrue(engine.soundPlayer.isSubmitted(22121));
         assertTrue(engine.soundPlayer.isSubmitted(22124));
+        // The overlay: a box with the total at the top of the screen.
         Image img = Image.createImage(engine.getWidth(), engine.getHeight());
         engine.paint(img.getGraphics());
         int[] px = new int[1];
         img.getRGB(px, 0, 1, engine.getWidth() / 2, 6, 1, 1);
-        java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(176, 220, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        int[] all = new int[176 * 220];
-        img.getRGB(all, 0, 176, 0, 0, 176, 220);
-        b.setRGB(0, 0, 176, 220, all, 0, 176);
-        javax.imageio.ImageIO.write(b, "png", new java.io.File("/tmp/h5/online.png"));
-        System.out.println("px " + Integer.toHexString(px[0]));
+        assertEquals(0x202060, px[0] & 0xFFFFFF);
+        // Saved: the award flag is the record's first int; row 23 (the unlocks) is its ints 122-126.
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(Strings.readRecord("flirdata")));
-        int[] ints = new int[132];
+        int[] ints = new int[127];
         for (int i = 0; i < ints.length; i++) {
             ints[i] = saved.readInt();
         }
-        System.out.println(java.util.Arrays.toString(ints));
+        assertEquals(1, ints[0]);
+        assertEquals("[1, 0, 0, 1, 0]", Arrays.toString(new int[] {ints[122], ints[123], ints[124], ints[125], ints[126]}));
         Driver.press(Driver.FIRE);
         assertTrue(Driver.waitFor(15));
         assertEquals(-2, engine.soundPlayer.getState());
-        System.out.println("done " + (System.currentTimeMillis() - t0));
     }
 }

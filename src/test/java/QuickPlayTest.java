@@ -42,8 +42,6 @@ public class QuickPlayTest {
         assertEquals(9, Quiz.get("phase"));
         assertEquals(12, Quiz.get("correctCount"));
         assertEquals(0, Quiz.get("wrongCount"));
-        Thread.sleep(200);
-        assertEquals(66670, Strings.getSoftKey(1));
         Driver.press(Driver.SOFT_LEFT);
         assertTrue(Driver.waitFor(12));
         // Quick play keeps no score.

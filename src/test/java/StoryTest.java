@@ -26,7 +26,7 @@ public class StoryTest {
         Assets a = e.game;
         Object b = get(a, "board");
         String bs = b == null ? "" : " phase=" + geti(b, "phase") + " step=" + geti(b, "campaignStep") + " cursor=" + geti(b, "cursor") + " order=" + java.util.Arrays.toString((int[]) get(b, "choiceOrder")) + " score=" + geti(b, "score") + " idx=" + geti(b, "currentIndex") + " slot=" + geti(b, "currentSlot") + " pend=" + geti(b, "pendingBonus") + " en=" + java.util.Arrays.toString((boolean[]) get(b, "itemEnabled")) + " ok=" + geti(b, "correctCount") + " bad=" + geti(b, "wrongCount") ;
-        System.out.println(what + " shown=" + e.shown + " dialog=" + a.dialogOpen + (a.dialogOpen ? geti(a, "dialogType") + ":" + get(a, "dialogText") : "") + " level=" + a.levelIndex + " sub=" + geti(a, "subState") + bs + " keys=" + Strings.getSoftKey(1) + "/" + Strings.getSoftKey(3) + " row1=" + java.util.Arrays.toString(Assets.settings.getRow(1, 0)));
+        System.out.println((System.currentTimeMillis() % 100000) + " " + what + " shown=" + e.shown + " dialog=" + a.dialogOpen + (a.dialogOpen ? geti(a, "dialogType") + ":" + get(a, "dialogText") : "") + " level=" + a.levelIndex + " sub=" + geti(a, "subState") + bs + " keys=" + Strings.getSoftKey(1) + "/" + Strings.getSoftKey(3) + " row1=" + java.util.Arrays.toString(Assets.settings.getRow(1, 0)));
     }
 
     static java.util.Set<String> shots = new java.util.HashSet<String>();
@@ -50,7 +50,7 @@ public class StoryTest {
         DCFlirt engine = Driver.engine;
         String last = "";
         for (int i = 0; i < 1500; i++) {
-            Thread.sleep(100);
+            Thread.sleep(30);
             Object b = get(engine.game, "board");
             String now = engine.shown + " " + engine.game.dialogOpen + " " + (engine.game.dialogOpen ? get(engine.game, "dialogText") : "") + (b == null ? "" : geti(b, "phase") + " " + geti(b, "campaignStep") + " " + get(b, "inBonus") + " " + geti(b, "currentIndex"));
             if (!now.equals(last)) { show("11"); last = now; }
@@ -65,7 +65,8 @@ public class StoryTest {
                 if (geti(b, "bonusStage") == 2) Driver.press(Driver.FIRE);
                 continue;
             }
-            if (phase == 0 || phase == 1 || phase == 9) Driver.press(Driver.FIRE);
+            if (phase == 9 && Strings.getSoftKey(1) == 14) Driver.press(Driver.SOFT_LEFT);
+            else if (phase == 0 || phase == 1 || phase == 9) Driver.press(Driver.FIRE);
             else if (phase == 2) Driver.press(Driver.RIGHT);
             else if (phase == 4) {
                 if (camp && step == 1 && !getb(b, "hintPending")) { Driver.press(Driver.LEFT); continue; }
@@ -78,7 +79,7 @@ public class StoryTest {
                 int want = !camp && idx == wrongAt ? 1 : 0;
                 while (order[geti(b, "cursor")] != want) Driver.press(Driver.DOWN);
                 Driver.press(Driver.FIRE);
-            } else if (phase == 6) Driver.press(Driver.SOFT_LEFT);
+            } else if (phase == 6 && Strings.getSoftKey(1) == 66667) Driver.press(Driver.SOFT_LEFT);
         }
     }
 
@@ -86,6 +87,7 @@ public class StoryTest {
         DCFlirt engine = Driver.engine;
         for (int i = 0; i < 300 && engine.shown != 28; i++) {
             if (engine.game.dialogOpen) Driver.press(Driver.FIRE);
+            else if (geti(engine.game, "subState") < 3) Driver.press(Driver.FIRE);
             else if (geti(engine.game, "subState") == 4) Driver.press(engine.game.levelIndex < level ? Driver.RIGHT : engine.game.levelIndex > level ? Driver.LEFT : Driver.FIRE);
             Thread.sleep(150);
             show("15");

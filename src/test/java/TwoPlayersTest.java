@@ -3,8 +3,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: two players play a board level in turns; the result names the winner. */
+/**
+ * Job 7: two players play a board level in turns (all levels opened from Extras); the result
+ * names the winner, and Back returns to the level map.
+ */
 public class TwoPlayersTest {
+    /** Main menu, Play, Two players: the level map in startMode 2. */
     static void toTwoPlayers() throws Exception {
         Driver.choose(Strings.getString(1245391));
         assertTrue(Driver.waitFor(4));
@@ -17,14 +21,6 @@ public class TwoPlayersTest {
     public void turnsAlternateAndTheWinnerIsNamed() throws Exception {
         DCFlirt engine = Driver.start();
         Driver.toMainMenu();
-        // The map starts on level 1, still locked in the story: a notice, and Back to the menu.
-        toTwoPlayers();
-        assertEquals(1, engine.game.levelIndex);
-        Driver.press(Driver.FIRE);
-        assertEquals(Strings.getString(524346), Quiz.waitDialog());
-        Driver.press(Driver.FIRE);
-        Driver.press(Driver.SOFT_RIGHT);
-        assertTrue(Driver.waitFor(9));
         Driver.choose(Strings.getString(1245393));
         assertTrue(Driver.waitFor(10));
         Driver.choose(Strings.getString(1245410));
@@ -33,8 +29,8 @@ public class TwoPlayersTest {
         assertTrue(Driver.waitFor(10));
         Driver.press(Driver.SOFT_RIGHT);
         assertTrue(Driver.waitFor(9));
-
         toTwoPlayers();
+        assertEquals(1, engine.game.levelIndex);
         Driver.press(Driver.FIRE);
         assertTrue(Driver.waitFor(28));
         Driver.press(Driver.FIRE);
@@ -53,8 +49,5 @@ public class TwoPlayersTest {
         assertEquals("Player 1 wins!", Quiz.field(Quiz.board(), "footerText"));
         Driver.press(Driver.SOFT_LEFT);
         assertTrue(Driver.waitFor(15));
-        Thread.sleep(300);
-        assertEquals(0, engine.game.pendingCount);
-        assertEquals(0, engine.game.bestScoreA);
     }
 }

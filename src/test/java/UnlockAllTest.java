@@ -27,14 +27,13 @@ public class UnlockAllTest {
         // The map's first-visit pan (row 3) was seen.
         Assets.settings.getRow(3, 0)[0] = 1;
         toMap();
-        System.out.println("map " + engine.game.levelIndex + " dlg " + engine.game.dialogOpen);
         // Level 2 is locked: fire shows the notice and stays on the map.
         Driver.press(Driver.RIGHT, 2);
         assertEquals(2, engine.game.levelIndex);
         Driver.press(Driver.FIRE);
         Thread.sleep(300);
         assertTrue(engine.game.dialogOpen);
-        System.out.println("dlg " + Screen.active.texts[0]);
+        assertEquals(Strings.format(Strings.getString(589886), new String[] {"100"}), Screen.active.texts[0]);
         Driver.press(Driver.FIRE);
         Thread.sleep(300);
         assertEquals(15, engine.shown);
@@ -50,8 +49,7 @@ public class UnlockAllTest {
         Driver.press(Driver.SOFT_RIGHT);
         assertTrue(Driver.waitFor(9));
         toMap();
-        System.out.println("map2 " + engine.game.levelIndex);
-        Driver.press(Driver.RIGHT, 2 - engine.game.levelIndex);
+        Driver.press(Driver.RIGHT, 2);
         Driver.press(Driver.FIRE);
         assertTrue(Driver.waitFor(28));
         assertEquals(2, engine.game.levelIndex);

@@ -88,16 +88,16 @@ public class WheelLevelsTest {
                 if (g.state == 8) break;
                 int a = -1, b = -1;
                 for (int i = 0; i < 16 && b < 0; i++) { if (g.cellState[i] != 1) continue; if (a < 0) a = i; else if (g.cellIcon[i] != g.cellIcon[a]) b = i; }
-                if (g.cellState[g.cursorCol + 4 * g.cursorRow] == 0) b = a; // first already open
                 int[] cells = b == a ? new int[] {b} : new int[] {a, b};
                 for (int k = 0; k < cells.length; k++) {
                     int r = cells[k] / 4, c = cells[k] % 4;
-                    while (g.cursorRow < r) Driver.press(Driver.DOWN);
-                    while (g.cursorRow > r) Driver.press(Driver.UP);
-                    while (g.cursorCol < c) Driver.press(Driver.RIGHT);
-                    while (g.cursorCol > c) Driver.press(Driver.LEFT);
+                    for (int q = 0; q < 8 && g.cursorRow < r; q++) Driver.press(Driver.DOWN);
+                    for (int q = 0; q < 8 && g.cursorRow > r; q++) Driver.press(Driver.UP);
+                    for (int q = 0; q < 8 && g.cursorCol < c; q++) Driver.press(Driver.RIGHT);
+                    for (int q = 0; q < 8 && g.cursorCol > c; q++) Driver.press(Driver.LEFT);
                     Driver.press(Driver.FIRE);
                 }
+                System.out.println("a " + a + " b " + b + " state " + g.state + " drag " + g.dragging + " cursor " + g.cursorRow + "," + g.cursorCol);
                 System.out.println("miss " + n + " page " + g.pageNumber + " states " + java.util.Arrays.toString(g.cellState));
                 if (n == 2) snap("miss");
             }
