@@ -4,8 +4,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 8 rules: a bonus game can be paused and quit like a board level; the MIDlet paused and
- * started again outside a level (here after that bonus game) stays where it was.
+ * Job 8 rules: a bonus game is paused and quit like a board level; after it the MIDlet paused and
+ * started again outside a level stays where it was, and a board level still starts.
  */
 public class PauseRulesTest {
     @Test

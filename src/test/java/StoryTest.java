@@ -1,138 +1,141 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 
 import org.junit.Test;
 
-/** Job 4: play the story. */
+/**
+ * Job 4: play the story — profile, the intro the first time, the map (a locked level refused),
+ * the lesson's help and quiz (options from s.txt, a power-up, score), then level 1 opens on the
+ * map and is saved; the second time Story goes straight to the map.
+ */
 public class StoryTest {
-    static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    /** Row 1 (best scores, -1 locked) of player 0 as saved in record "flirdata". */
+    static int savedBest(int level) throws Exception {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Strings.readRecord("flirdata")));
+        in.skipBytes((18 + level) * 4);
+        return in.readInt();
     }
 
-    static int geti(Object o, String name) throws Exception {
-        return ((Integer) get(o, name)).intValue();
-    }
-
-    static boolean getb(Object o, String name) throws Exception {
-        return ((Boolean) get(o, name)).booleanValue();
-    }
-
-    static void show(String what) throws Exception {
-        DCFlirt e = Driver.engine;
-        Assets a = e.game;
-        Object b = get(a, "board");
-        String bs = b == null ? "" : " phase=" + geti(b, "phase") + " step=" + geti(b, "campaignStep") + " cursor=" + geti(b, "cursor") + " order=" + java.util.Arrays.toString((int[]) get(b, "choiceOrder")) + " score=" + geti(b, "score") + " idx=" + geti(b, "currentIndex") + " slot=" + geti(b, "currentSlot") + " pend=" + geti(b, "pendingBonus") + " en=" + java.util.Arrays.toString((boolean[]) get(b, "itemEnabled")) + " ok=" + geti(b, "correctCount") + " bad=" + geti(b, "wrongCount") ;
-        System.out.println((System.currentTimeMillis() % 100000) + " " + what + " shown=" + e.shown + " dialog=" + a.dialogOpen + (a.dialogOpen ? geti(a, "dialogType") + ":" + get(a, "dialogText") : "") + " level=" + a.levelIndex + " sub=" + geti(a, "subState") + bs + " keys=" + Strings.getSoftKey(1) + "/" + Strings.getSoftKey(3) + " row1=" + java.util.Arrays.toString(Assets.settings.getRow(1, 0)));
-    }
-
-    static java.util.Set<String> shots = new java.util.HashSet<String>();
-    static void shot(String name) throws Exception {
-        if (!shots.add(name)) return;
-        DCFlirt e = Driver.engine;
-        int w = e.getWidth(), h = e.getHeight();
-        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(w, h);
-        e.paint(img.getGraphics());
-        int[] rgb = new int[w * h];
-        img.getRGB(rgb, 0, w, 0, 0, w, h);
-        java.awt.image.BufferedImage bi = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        bi.setRGB(0, 0, w, h, rgb, 0, w);
-        javax.imageio.ImageIO.write(bi, "png", new java.io.File("/tmp/h2/" + name + ".png"));
-    }
-
-    static int wrongAt = -1;
-    static int powerAt = -1;
-
-    static void playLevel() throws Exception {
-        DCFlirt engine = Driver.engine;
-        String last = "";
-        for (int i = 0; i < 1500; i++) {
-            Thread.sleep(30);
-            Object b = get(engine.game, "board");
-            String now = engine.shown + " " + engine.game.dialogOpen + " " + (engine.game.dialogOpen ? get(engine.game, "dialogText") : "") + (b == null ? "" : geti(b, "phase") + " " + geti(b, "campaignStep") + " " + get(b, "inBonus") + " " + geti(b, "currentIndex"));
-            if (!now.equals(last)) { show("11"); last = now; }
-            if (b != null && !getb(b, "campaignMode")) shot("p" + geti(b, "phase") + (engine.game.dialogOpen ? "d" + geti(engine.game, "dialogType") : "") + (getb(b, "inBonus") ? "b" + geti(b, "bonusStage") : ""));
-            if (engine.shown != 11) break;
-            if (engine.game.dialogOpen) { Driver.press(Driver.FIRE); continue; }
-            if (b == null) continue;
-            int phase = geti(b, "phase");
-            boolean camp = getb(b, "campaignMode");
-            int step = geti(b, "campaignStep");
-            if (getb(b, "inBonus")) {
-                if (geti(b, "bonusStage") == 2) Driver.press(Driver.FIRE);
-                continue;
-            }
-            if (phase == 9 && Strings.getSoftKey(1) == 14) Driver.press(Driver.SOFT_LEFT);
-            else if (phase == 0 || phase == 1 || phase == 9) Driver.press(Driver.FIRE);
-            else if (phase == 2) Driver.press(Driver.RIGHT);
-            else if (phase == 4) {
-                if (camp && step == 1 && !getb(b, "hintPending")) { Driver.press(Driver.LEFT); continue; }
-                int idx = geti(b, "currentIndex");
-                if ((camp && step >= 3 && step <= 5 && !getb(b, "hintPending")) || (!camp && idx == powerAt)) {
-                    if (Strings.getSoftKey(1) == 66666) { Driver.press(Driver.SOFT_LEFT); if (!camp) powerAt = -1; }
-                    continue;
-                }
-                int[] order = (int[]) get(b, "choiceOrder");
-                int want = !camp && idx == wrongAt ? 1 : 0;
-                while (order[geti(b, "cursor")] != want) Driver.press(Driver.DOWN);
-                Driver.press(Driver.FIRE);
-            } else if (phase == 6 && Strings.getSoftKey(1) == 66667) Driver.press(Driver.SOFT_LEFT);
-        }
-    }
-
-    static void toLevel(int level) throws Exception {
-        DCFlirt engine = Driver.engine;
-        for (int i = 0; i < 300 && engine.shown != 28; i++) {
-            if (engine.game.dialogOpen) Driver.press(Driver.FIRE);
-            else if (geti(engine.game, "subState") < 3) Driver.press(Driver.FIRE);
-            else if (geti(engine.game, "subState") == 4) Driver.press(engine.game.levelIndex < level ? Driver.RIGHT : engine.game.levelIndex > level ? Driver.LEFT : Driver.FIRE);
-            Thread.sleep(150);
-            show("15");
-            shot("map" + geti(engine.game, "subState") + "_" + engine.game.levelIndex);
-        }
-        Driver.press(Driver.FIRE);
-        Driver.waitFor(11);
+    static boolean flag(String name) throws Exception {
+        return ((Boolean) Quiz.field(Quiz.board(), name)).booleanValue();
     }
 
     @Test
-    public void story() throws Exception {
+    public void storyFromProfileToTheNextLevel() throws Exception {
         DCFlirt engine = Driver.start();
         Driver.toMainMenu();
         Driver.choose(Strings.getString(1245391));
-        Driver.waitFor(4);
+        assertTrue(Driver.waitFor(4));
         Driver.choose(Strings.getString(1245400));
-        Driver.waitFor(20);
+        assertTrue(Driver.waitFor(20));
         Driver.press(Driver.FIRE);
-        Driver.waitFor(33);
+        assertTrue(Driver.waitFor(33));
+        assertEquals(Strings.getString(524323), engine.widget.titleText);
         Driver.press(Driver.FIRE);
-        Driver.waitFor(22);
-        for (int i = 0; i < 200 && engine.shown != 15; i++) {
+        assertTrue(Driver.waitFor(22));
+        for (int i = 0; i < 100 && engine.shown != 15; i++) {
             Driver.press(Driver.FIRE);
-            Thread.sleep(300);
         }
-        toLevel(0);
-        playLevel();
-        wrongAt = 2;
-        powerAt = 4;
-        toLevel(1);
-        playLevel();
-        String last = "";
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(200);
-            String now = engine.shown + " " + geti(engine.game, "subState") + " " + engine.game.levelIndex + " " + engine.soundPlayer.getState();
-            if (!now.equals(last)) { show("map sp=" + engine.soundPlayer.getState() + " total=" + engine.soundPlayer.getTotal()); last = now; }
-            if (engine.shown == 23) Driver.press(Driver.FIRE);
-            if (engine.shown == 15 && geti(engine.game, "subState") == 4 && engine.game.levelIndex == 2) break;
+        // The first visit pans over the map; OK skips to the guide's popup, then to level 0.
+        while (((Integer) Quiz.field(engine.game, "subState")).intValue() != 4 || engine.game.dialogOpen) {
+            Driver.press(Driver.FIRE);
         }
+        Driver.press(Driver.RIGHT);
+        Driver.press(Driver.FIRE);
+        assertEquals(1, engine.game.levelIndex);
+        assertEquals(Strings.getString(589885), Quiz.dialogText());
+        Driver.press(Driver.FIRE);
+        Driver.press(Driver.LEFT);
+        Driver.press(Driver.FIRE);
+        assertTrue(Driver.waitFor(28));
+        assertEquals(Strings.getString(524321), engine.widget.titleText);
+        Driver.press(Driver.FIRE);
+        assertTrue(Driver.waitFor(11));
+        assertEquals(Strings.getString(589890), Quiz.waitDialog());
+        boolean reminded = false;
+        boolean powered = false;
+        while (engine.shown == 11) {
+            int phase = Quiz.get("phase");
+            int step = Quiz.get("campaignStep");
+            if (engine.game.dialogOpen) {
+                Quiz.key(Driver.FIRE);
+            } else if (phase == 0 || phase == 1) {
+                Quiz.key(Driver.FIRE);
+            } else if (phase == 2) {
+                Quiz.key(Driver.RIGHT);
+            } else if (phase == 4 && step == 1 && !flag("hintPending")) {
+                // Answering before going back to the question is refused with a reminder.
+                if (!reminded) {
+                    Quiz.key(Driver.FIRE);
+                    assertEquals(Strings.getString(589894), Quiz.dialogText());
+                    reminded = true;
+                } else {
+                    Quiz.key(Driver.LEFT);
+                }
+            } else if (phase == 4 && step == 3 && !flag("hintPending")) {
+                if (Strings.getSoftKey(1) == 66666) {
+                    Quiz.key(Driver.SOFT_LEFT);
+                    while (!flag("inBonus") || Quiz.get("bonusStage") != 2) {
+                        Thread.sleep(20);
+                    }
+                    // The menu opens on power-up 1, the spare question.
+                    Quiz.key(Driver.FIRE);
+                    assertEquals(Strings.getString(589897), Quiz.waitDialog());
+                    Quiz.key(Driver.FIRE);
+                    for (int i = 0; i < 150 && !flag("inSecondList"); i++) {
+                        Thread.sleep(20);
+                    }
+                    assertTrue(flag("inSecondList"));
+                    assertFalse(((boolean[]) Quiz.field(Quiz.board(), "itemEnabled"))[1]);
+                    powered = true;
+                }
+            } else if (phase == 4) {
+                // The three options shown are the s.txt options of the question; option 0 is right.
+                Object b = Quiz.board();
+                int index = flag("inSecondList") ? 12 : Quiz.get("currentIndex");
+                int code = ((int[]) Quiz.field(b, "pickedCodes"))[index];
+                String[] texts = ((String[][]) Quiz.field(b, "slotTexts"))[index];
+                int[][] ids = (int[][]) Quiz.field(b, "cellCodesB");
+                assertEquals(Strings.getString(ids[code / 60][code % 60]), texts[0] + "\\n" + texts[1] + "\\n" + texts[2]);
+                int[] order = (int[]) Quiz.field(b, "choiceOrder");
+                int score = Quiz.get("score") + Quiz.get("pendingBonus");
+                while (order[Quiz.get("cursor")] != 0) {
+                    Quiz.key(Driver.DOWN);
+                }
+                Quiz.key(Driver.FIRE);
+                if (Quiz.get("phase") == 6) {
+                    assertTrue(Quiz.get("score") + Quiz.get("pendingBonus") >= score + 10);
+                }
+            } else if (phase == 6 && Strings.getSoftKey(1) == 66667) {
+                Quiz.key(Driver.SOFT_LEFT);
+            } else {
+                Thread.sleep(20);
+            }
+        }
+        assertTrue(reminded && powered);
+        // Back on the map the walk opens level 1; leaving the map saves it.
+        assertTrue(Driver.waitFor(15));
+        for (int i = 0; i < 200 && Assets.settings.getRow(1, 0)[1] < 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, Assets.settings.getRow(1, 0)[1]);
+        assertEquals(1, engine.game.levelIndex);
+        assertEquals(-1, Assets.settings.getRow(1, 0)[2]);
+        Thread.sleep(300);
         Driver.press(Driver.SOFT_RIGHT);
-        Driver.waitFor(9);
-        show("menu");
-        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(Strings.readRecord("flirdata")));
-        in.skip(18 * 4);
-        for (int i = 0; i < 15; i++) System.out.print(in.readInt() + " ");
-        System.out.println();
+        assertTrue(Driver.waitFor(9));
+        assertEquals(0, savedBest(1));
+        // The second time Story skips the welcome and the intro and starts on level 1.
+        Driver.choose(Strings.getString(1245391));
+        assertTrue(Driver.waitFor(4));
+        Driver.choose(Strings.getString(1245400));
+        assertTrue(Driver.waitFor(20));
+        Driver.press(Driver.FIRE);
+        assertTrue(Driver.waitFor(15));
+        assertEquals(1, engine.game.levelIndex);
     }
 }
