@@ -47,6 +47,8 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
 
     private final int[] keys = new int[32];
     private int keyCount;
+    // The state shown at the last key press.
+    private int pressShown = -1;
 
     public DCFlirt(AppMidlet midlet) {
         setFullScreenMode(true);
@@ -375,6 +377,12 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
     private void input(int k, int action) {
         int soft = k == -6 || k == -21 ? 1 : k == -7 || k == -22 ? 3 : 0;
         this.needPaint = true;
+        // A press that left its state (e.g. OK on a message) must not act again by its release.
+        if (action == 0) {
+            this.pressShown = this.shown;
+        } else if (this.pressShown != this.shown) {
+            return;
+        }
         if (this.mode == 1) {
             if (action == 0) {
                 mcKey(k, soft);

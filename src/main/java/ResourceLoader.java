@@ -1,6 +1,3 @@
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
@@ -31,12 +28,12 @@ public final class ResourceLoader {
         Image image = null;
         short[] data = null;
         if (id != -1) {
-            byte[] png = read("/g/" + id + ".png");
+            byte[] png = Strings.read("/g/" + id + ".png");
             if (png != null) {
                 image = Image.createImage(png, 0, png.length);
             }
             // big-endian shorts
-            byte[] dat = read("/g/" + id + ".dat");
+            byte[] dat = Strings.read("/g/" + id + ".dat");
             if (dat != null) {
                 data = new short[dat.length >> 1];
                 for (int i = 0; i < data.length; i++) {
@@ -54,7 +51,7 @@ public final class ResourceLoader {
     // id -> {frames, anchorX, anchorY, frameMs}; '#' starts a comment
     private static Hashtable readTable() {
         Hashtable t = new Hashtable();
-        byte[] b = read("/g/sprites.txt");
+        byte[] b = Strings.read("/g/sprites.txt");
         if (b == null) {
             return t;
         }
@@ -90,24 +87,5 @@ public final class ResourceLoader {
             }
         }
         return t;
-    }
-
-    private static byte[] read(String name) {
-        InputStream in = ResourceLoader.class.getResourceAsStream(name);
-        if (in == null) {
-            return null;
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return out.toByteArray();
-        } catch (IOException e) {
-            return null;
-        }
     }
 }

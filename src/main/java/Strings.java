@@ -127,7 +127,8 @@ public final class Strings {
 
     // ---- resources ----
 
-    private static byte[] read(String path) {
+    /** The resource at path, or null when it is missing. */
+    static byte[] read(String path) {
         InputStream in = Strings.class.getResourceAsStream(path);
         if (in == null) {
             return null;
@@ -293,7 +294,11 @@ public final class Strings {
 
     // ---- sound, music, vibration; media failures are ignored ----
 
+    /** Nothing plays while the sound question was answered off (level 0). */
     private static Player play(int id, int loops) {
+        if (vibrate == 0) {
+            return null;
+        }
         try {
             Player p = Manager.createPlayer(new ByteArrayInputStream(read("/a/" + id + ".wav")), "audio/x-wav");
             p.realize();
@@ -350,7 +355,7 @@ public final class Strings {
         }
     }
 
-    /** The vibration level last set. */
+    /** The sound and vibration level last set; 0 is off. */
     public static int getConnectionType() {
         return vibrate;
     }

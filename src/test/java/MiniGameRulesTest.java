@@ -45,16 +45,16 @@ public class MiniGameRulesTest {
         g.onKeyPressed(keyCode, 0);
     }
 
-    /** Runs frames (answering the help panel) until the game waits for a pick or has ended. */
+    /** Runs frames (answering the help panel) at least once, until the game waits for a pick or has ended. */
     static void toPick(GameScreen g) {
         for (int t = 0; t < 20000; t += 20) {
-            if (g.state == 8 || g.state == 6 && !g.dragging && g.cellState[0] != 2) {
-                return;
-            }
             if (g.state == 4) {
                 key(g, Canvas.KEY_NUM5);
             }
             g.update(20);
+            if (g.state == 8 || g.state == 6 && !g.dragging && g.cellState[0] != 2) {
+                return;
+            }
         }
         throw new AssertionError("no pick in state " + g.state);
     }
@@ -63,16 +63,19 @@ public class MiniGameRulesTest {
     static void pick(GameScreen g, int cell) {
         int row = cell / g.colCount;
         int col = cell % g.colCount;
-        while (g.cursorRow != row) {
-            key(g, g.cursorRow < row ? Canvas.KEY_NUM8 : Canvas.KEY_NUM2);
+        for (int i = 0; i < 4; i++) {
+            if (g.cursorRow != row) {
+                key(g, g.cursorRow < row ? Canvas.KEY_NUM8 : Canvas.KEY_NUM2);
+            }
+            if (g.cursorCol != col) {
+                key(g, g.cursorCol < col ? Canvas.KEY_NUM6 : Canvas.KEY_NUM4);
+            }
         }
-        while (g.cursorCol != col) {
-            key(g, g.cursorCol < col ? Canvas.KEY_NUM6 : Canvas.KEY_NUM4);
-        }
+        assertEquals(cell, g.cursorCol + g.cursorRow * g.colCount);
         key(g, Canvas.KEY_NUM5);
     }
 
-    /** Card match: first picks (or a pair on the 4x4 board) with or without the same icon. */
+    /** Card match: two cards still in play whose icons are (or are not) the same. */
     static int[] pair(GameScreen g, boolean same) {
         for (int a = 0; a < 16; a++) {
             for (int b = a + 1; b < 16; b++) {
@@ -110,6 +113,7 @@ public class MiniGameRulesTest {
         enter(4);
         GameScreen g = new CardMatchGame(0);
         toPick(g);
+        // Cursor on row 1, column 2: that card (cell 6) turns, not its mirror (cell 9).
         key(g, Canvas.KEY_NUM6);
         key(g, Canvas.KEY_NUM6);
         key(g, Canvas.KEY_NUM8);
