@@ -82,13 +82,13 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
         this.running = false;
     }
 
-    void pause() {
+    synchronized void pause() {
         this.game.pause();
         this.mc.handleKey(7);
         Strings.clearMode();
     }
 
-    void resume() {
+    synchronized void resume() {
         this.handler.resetState();
         this.mc.handleKey(6);
         this.needPaint = true;
@@ -98,10 +98,12 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
 
     public void run() {
         // With play limits set, the MenuController's notice comes before the first state.
-        if (this.mc.handleKey(2)) {
-            openMc(false);
-        } else {
-            settle();
+        synchronized (this) {
+            if (this.mc.handleKey(2)) {
+                openMc(false);
+            } else {
+                settle();
+            }
         }
         long last = System.currentTimeMillis();
         while (this.running) {
@@ -122,7 +124,8 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
         }
     }
 
-    private void step(int dt) {
+    // The frame thread's step and the system's paint and life-cycle calls take turns (this lock).
+    private synchronized void step(int dt) {
         int[] q;
         synchronized (this.keys) {
             q = new int[this.keyCount];
@@ -434,7 +437,7 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
 
     // ---- painting ----
 
-    protected void paint(Graphics g) {
+    protected synchronized void paint(Graphics g) {
         int w = getWidth();
         int h = getHeight();
         int left;
