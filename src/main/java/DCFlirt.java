@@ -99,6 +99,8 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
     public void run() {
         // With play limits set, the MenuController's notice comes before the first state.
         synchronized (this) {
+            // The saved progress and profile are restored before the menus (state 9) are entered.
+            this.handler.loadGame();
             if (this.mc.handleKey(2)) {
                 openMc(false);
             } else {

@@ -93,6 +93,8 @@ public final class Screen {
             this.types[i] = -1;
         }
         this.laidWidth = -1;
+        // Until it is laid out, a widget covers the screen (Assets' frame never is).
+        setBounds(0, 0, Strings.getScreenWidth(), Strings.getScreenHeight());
     }
 
     /** This widget has a single look, so the style is not used. */
@@ -304,7 +306,12 @@ public final class Screen {
     public void update(int ms) {
     }
 
+    /** In its own bounds; panels (kinds 4 and 5) on a white fill, as BrowserMenuScreen draws them. */
     public void paint(Graphics g) {
+        if (this.kind == 4 || this.kind == 5) {
+            g.setColor(0xFFFFFF);
+            g.fillRect(this.boundsX, this.boundsY, this.width, this.height);
+        }
         paint(g, this.boundsX, this.boundsY);
     }
 

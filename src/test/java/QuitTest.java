@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -24,10 +23,11 @@ public class QuitTest {
         assertTrue(Driver.waitFor(14));
         assertEquals(Strings.getString(1245404), engine.widget.titleText);
         assertArrayEquals(new String[] {Strings.getString(1245186), Strings.getString(1245191)}, engine.widget.texts);
-        // No goes back to the menu and saves nothing.
+        // No goes back to the menu and saves nothing: the record is still the one saved at the start.
+        byte[] atStart = Strings.readRecord("flirdata");
         Driver.choose(Strings.getString(1245191));
         assertTrue(Driver.waitFor(9));
-        assertNull(Strings.readRecord("flirdata"));
+        assertArrayEquals(atStart, Strings.readRecord("flirdata"));
 
         Driver.choose(Strings.getString(1245397));
         assertTrue(Driver.waitFor(14));

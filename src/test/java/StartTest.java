@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -26,9 +25,9 @@ public class StartTest {
         Driver.press(Driver.FIRE);
         assertTrue(Driver.waitFor(9));
         assertEquals(Strings.getString(1245390), engine.widget.titleText);
-        // The first start finds no record: profile A, only the first level open.
-        assertNull(Strings.readRecord("flirdata"));
+        // The first start finds no record and saves the fresh state: profile A, only the first level open.
         assertEquals(0, engine.game.variant);
+        Assets.settings.load(new DataInputStream(new ByteArrayInputStream(Strings.readRecord("flirdata"))));
         assertEquals(-1, Assets.settings.getRow(1, 1)[1]);
 
         // The player picks Sam; a level left progress: level 1 won, level 2 pending in row 9.
