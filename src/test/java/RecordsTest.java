@@ -59,8 +59,8 @@ public class RecordsTest {
         assertEquals("Grand Final", texts("leftTexts", 0)[14]);
         assertEquals("3", texts("rightTexts", 0)[14]);
         Driver.press(Driver.FIRE);
-        // The map then grants the bonus award of two stars in the last level.
-        assertTrue(Driver.waitFor(15));
+        // The map then grants the bonus award of two stars in the last level (a submission still
+        // pending may pass the score service first).
         for (int i = 0; i < 200 && (engine.shown != 15 || !engine.game.dialogOpen); i++) {
             if (engine.shown == 23) {
                 Driver.press(Driver.FIRE);
