@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Graphics;
 public class SoundPlayer {
 
     private int state;
-    private int total;
-    private Vector submitted = new Vector();
+    int total;
+    Vector submitted = new Vector();
 
     public SoundPlayer() {
     }
@@ -61,14 +61,6 @@ public class SoundPlayer {
 
     /** The service's own sounds are not had here. */
     public void play(int index) {
-    }
-
-    public int getTotal() {
-        return this.total;
-    }
-
-    public boolean isSubmitted(int id) {
-        return this.submitted.contains(new Integer(id));
     }
 
     public int getState() {

@@ -65,7 +65,7 @@ public class AwardRulesTest {
         SoundPlayer service = engine.soundPlayer;
         Assets.settings.reset();
         game.unlockLevel(2);
-        assertTrue(service.isSubmitted(22123));
+        assertTrue(service.submitted.contains(new Integer(22123)));
         assertEquals(2, game.unlockedLevel);
         assertEquals(100, game.bonusScore);
         // Saved at once: row 23 is ints 122-126 of the record.
@@ -75,8 +75,8 @@ public class AwardRulesTest {
         game.unlockLevel(2);
         assertEquals(100, game.bonusScore);
         game.unlockLevel(4);
-        assertTrue(service.isSubmitted(22125));
-        assertFalse(service.isSubmitted(22121));
+        assertTrue(service.submitted.contains(new Integer(22125)));
+        assertFalse(service.submitted.contains(new Integer(22121)));
         assertEquals(4, game.unlockedLevel);
         assertEquals(200, game.bonusScore);
         // The level map hands the bonus to the service (23, overlay up); OK closes it (13).
@@ -89,7 +89,7 @@ public class AwardRulesTest {
         }
         assertTrue(Driver.waitFor(23));
         assertEquals(18, service.getState());
-        assertEquals(200, service.getTotal());
+        assertEquals(200, service.total);
         assertEquals(-1, game.unlockedLevel);
         assertEquals(0, game.bonusScore);
         Driver.press(Driver.FIRE);
@@ -99,7 +99,7 @@ public class AwardRulesTest {
         game.carryAmount = 40;
         game.hasCarry = true;
         assertTrue(Driver.waitFor(23));
-        assertEquals(240, service.getTotal());
+        assertEquals(240, service.total);
         assertEquals(18, service.getState());
         Driver.press(Driver.FIRE);
         assertTrue(Driver.waitFor(15));

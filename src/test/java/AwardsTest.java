@@ -86,9 +86,9 @@ public class AwardsTest {
         assertTrue(Driver.waitFor(23));
         assertEquals(18, engine.soundPlayer.getState());
         // Three stars: level unlocks 0 and 3, 100 points each, plus the level's 150 points.
-        assertEquals(350, engine.soundPlayer.getTotal());
-        assertTrue(engine.soundPlayer.isSubmitted(22121));
-        assertTrue(engine.soundPlayer.isSubmitted(22124));
+        assertEquals(350, engine.soundPlayer.total);
+        assertTrue(engine.soundPlayer.submitted.contains(new Integer(22121)));
+        assertTrue(engine.soundPlayer.submitted.contains(new Integer(22124)));
         // The overlay: a box with the total at the top of the screen.
         Image img = Image.createImage(engine.getWidth(), engine.getHeight());
         engine.paint(img.getGraphics());
