@@ -50,16 +50,7 @@ public final class TextFont {
     }
 
     public void drawChar(Graphics g, char c, int x, int y, int anchor) {
-        g.setFont(this.font);
-        if (this.outline >= 0) {
-            g.setColor(this.outline);
-            g.drawChar(c, x - 1, y, anchor);
-            g.drawChar(c, x + 1, y, anchor);
-            g.drawChar(c, x, y - 1, anchor);
-            g.drawChar(c, x, y + 1, anchor);
-        }
-        g.setColor(this.color);
-        g.drawChar(c, x, y, anchor);
+        drawString(g, String.valueOf(c), x, y, anchor);
     }
 
     public int stringWidth(String s) {
