@@ -29,14 +29,7 @@ public class AwardsTest {
     public void awardInStoryLevelIsShownSavedAndSubmitted() throws Exception {
         DCFlirt engine = Driver.start();
         Driver.toMainMenu();
-        Driver.choose(Strings.getString(1245393));
-        Driver.waitFor(10);
-        Driver.choose(Strings.getString(1245410));
-        Driver.waitFor(31);
-        Driver.press(Driver.FIRE);
-        Driver.waitFor(10);
-        Driver.press(Driver.SOFT_RIGHT);
-        Driver.waitFor(9);
+        Driver.openAllLevels();
         // Award 0 of profile A needs three hours of play (row 11); one second is left to play.
         // Row 3 says the map's first-visit pan was seen.
         Assets.settings.getRow(11, 0)[0] = 10800000 - 1000;

@@ -89,6 +89,24 @@ final class Driver {
         waitFor(9);
     }
 
+    /** From the main menu: Extras, Open all levels, its notice (31), back to the main menu. */
+    static void openAllLevels() throws InterruptedException {
+        choose(Strings.getString(1245393));
+        expect(10);
+        choose(Strings.getString(1245410));
+        expect(31);
+        press(FIRE);
+        expect(10);
+        press(SOFT_RIGHT);
+        expect(9);
+    }
+
+    private static void expect(int state) throws InterruptedException {
+        if (!waitFor(state)) {
+            throw new AssertionError("state " + state + " not reached, shown " + engine.shown);
+        }
+    }
+
     /** Focuses the item whose text is text on the shown menu and selects it. */
     static void choose(String text) throws InterruptedException {
         Screen w = engine.widget;

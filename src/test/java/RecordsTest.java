@@ -17,14 +17,7 @@ public class RecordsTest {
     public void lastLevelSummaryThenRecords() throws Exception {
         DCFlirt engine = Driver.start();
         Driver.toMainMenu();
-        Driver.choose(Strings.getString(1245393));
-        assertTrue(Driver.waitFor(10));
-        Driver.choose(Strings.getString(1245410));
-        assertTrue(Driver.waitFor(31));
-        Driver.press(Driver.FIRE);
-        assertTrue(Driver.waitFor(10));
-        Driver.press(Driver.SOFT_RIGHT);
-        assertTrue(Driver.waitFor(9));
+        Driver.openAllLevels();
         Driver.choose(Strings.getString(1245391));
         assertTrue(Driver.waitFor(4));
         Driver.choose(Strings.getString(1245400));

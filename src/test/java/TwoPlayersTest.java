@@ -21,14 +21,7 @@ public class TwoPlayersTest {
     public void turnsAlternateAndTheWinnerIsNamed() throws Exception {
         DCFlirt engine = Driver.start();
         Driver.toMainMenu();
-        Driver.choose(Strings.getString(1245393));
-        assertTrue(Driver.waitFor(10));
-        Driver.choose(Strings.getString(1245410));
-        assertTrue(Driver.waitFor(31));
-        Driver.press(Driver.FIRE);
-        assertTrue(Driver.waitFor(10));
-        Driver.press(Driver.SOFT_RIGHT);
-        assertTrue(Driver.waitFor(9));
+        Driver.openAllLevels();
         toTwoPlayers();
         assertEquals(1, engine.game.levelIndex);
         Driver.press(Driver.FIRE);

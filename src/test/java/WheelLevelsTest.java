@@ -31,14 +31,7 @@ public class WheelLevelsTest {
         final DCFlirt engine = Driver.start();
         final Assets game = engine.game;
         Driver.toMainMenu();
-        Driver.choose(Strings.getString(1245393));
-        assertTrue(Driver.waitFor(10));
-        Driver.choose(Strings.getString(1245410));
-        assertTrue(Driver.waitFor(31));
-        Driver.press(Driver.FIRE);
-        assertTrue(Driver.waitFor(10));
-        Driver.press(Driver.SOFT_RIGHT);
-        assertTrue(Driver.waitFor(9));
+        Driver.openAllLevels();
         // Play, Story, profile A, the welcome panel, the intro's three messages, the map.
         Driver.choose(Strings.getString(1245391));
         assertTrue(Driver.waitFor(4));
