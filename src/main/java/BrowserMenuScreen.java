@@ -525,8 +525,9 @@ public final class BrowserMenuScreen implements ScreenHandler {
                 this.assets.variant = this.screen.value;
                 // Also mirrors the choice into the stats slot that loadGame restores at startup.
                 Assets.settings.getRow(10, 0)[0] = this.assets.variant;
-                // Clears the selection so no item index carries over to the newly chosen profile.
-                this.assets.levelIndex = -1;
+                // Clears the selection back to the first level so no item index carries over to
+                // the newly chosen profile.
+                this.assets.levelIndex = 0;
                 break;
 
             default:

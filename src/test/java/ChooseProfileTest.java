@@ -51,5 +51,8 @@ public class ChooseProfileTest {
         Assets.settings.getRow(10, 0)[0] = 0;
         Assets.settings.load(new DataInputStream(new ByteArrayInputStream(Strings.readRecord("flirdata"))));
         assertEquals(1, Assets.settings.getRow(10, 0)[0]);
+
+        // After the pick in the Player menu, the first story plays its intro through to the map.
+        Driver.toStoryMap();
     }
 }

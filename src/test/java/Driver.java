@@ -101,6 +101,21 @@ final class Driver {
         expect(9);
     }
 
+    /** Play, Story, the profile and (the first time) the intro, to the level map on level 0. */
+    static void toStoryMap() throws InterruptedException {
+        choose(Strings.getString(1245391));
+        expect(4);
+        choose(Strings.getString(1245400));
+        expect(20);
+        for (int i = 0; i < 12 && engine.shown != 15; i++) {
+            press(FIRE);
+        }
+        expect(15);
+        for (int i = 0; i < 40 && engine.game.dialogOpen; i++) {
+            press(FIRE);
+        }
+    }
+
     private static void expect(int state) throws InterruptedException {
         if (!waitFor(state)) {
             throw new AssertionError("state " + state + " not reached, shown " + engine.shown);

@@ -5,28 +5,13 @@ import org.junit.Test;
 
 /** Job 13: Extras, "Open all levels" (handleMenuSelect 14, markDone) lets every level on the map be played. */
 public class UnlockAllTest {
-    /** Play, Story, the profile and (the first time) the intro, to the level map on level 0. */
-    static void toMap() throws Exception {
-        Driver.choose(Strings.getString(1245391));
-        assertTrue(Driver.waitFor(4));
-        Driver.choose(Strings.getString(1245400));
-        assertTrue(Driver.waitFor(20));
-        for (int i = 0; i < 12 && Driver.engine.shown != 15; i++) {
-            Driver.press(Driver.FIRE);
-        }
-        assertTrue(Driver.waitFor(15));
-        for (int i = 0; i < 40 && Driver.engine.game.dialogOpen; i++) {
-            Driver.press(Driver.FIRE);
-        }
-    }
-
     @Test
     public void openAllLevelsLetsALockedLevelBePlayed() throws Exception {
         DCFlirt engine = Driver.start();
         Driver.toMainMenu();
         // The map's first-visit pan (row 3) was seen.
         Assets.settings.getRow(3, 0)[0] = 1;
-        toMap();
+        Driver.toStoryMap();
         // Level 2 is locked: fire shows the notice and stays on the map.
         Driver.press(Driver.RIGHT, 2);
         assertEquals(2, engine.game.levelIndex);
@@ -48,7 +33,7 @@ public class UnlockAllTest {
         assertTrue(Driver.waitFor(10));
         Driver.press(Driver.SOFT_RIGHT);
         assertTrue(Driver.waitFor(9));
-        toMap();
+        Driver.toStoryMap();
         Driver.press(Driver.RIGHT, 2);
         Driver.press(Driver.FIRE);
         assertTrue(Driver.waitFor(28));
