@@ -42,6 +42,10 @@ public class ChooseProfileTest {
         Driver.choose(Strings.getString(1245400));
         assertTrue(Driver.waitFor(20));
         assertEquals(1, engine.game.variant);
+        // The name under the figures stands whole above the soft-key bar.
+        int[] layout = (int[]) Quiz.field(engine.game, "layout");
+        int nameBottom = layout[5] - (Assets.menuFont.getHeight() >> 1) + Assets.menuFont.getHeight();
+        assertTrue(nameBottom <= engine.getHeight() - Strings.getSoftKeyHeight());
         Driver.press(Driver.RIGHT);
         assertEquals(0, Assets.settings.getRow(10, 0)[0]);
         Driver.press(Driver.LEFT);
