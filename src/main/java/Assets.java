@@ -938,7 +938,7 @@ public final class Assets {
                     this.endY = this.posY[51];
                     this.viewX = this.startX;
                     this.viewY = this.startY;
-                    this.viewX = -this.viewX + (this.screenHeight >> 1);
+                    this.viewX = -this.viewX + (this.screenWidth >> 1);
                     this.viewY = -this.viewY + (this.screenHeight >> 1);
                     this.stepTimer = 2500;
                     this.subState = 0;
@@ -957,7 +957,7 @@ public final class Assets {
                     self.originY = self.posY[66];
                     self.viewX = self.startX;
                     self.viewY = self.startY;
-                    self.viewX = -self.viewX + (self.screenHeight >> 1);
+                    self.viewX = -self.viewX + (self.screenWidth >> 1);
                     self.viewY = -self.viewY + (self.screenHeight >> 1);
                     self.stepTimer = 5000;
                     self.subState = 5;
@@ -970,7 +970,7 @@ public final class Assets {
                     this.startY = this.posY[66] * 93 / 100;
                     this.viewX = this.startX;
                     this.viewY = this.startY;
-                    this.viewX = -this.viewX + (this.screenHeight >> 1);
+                    this.viewX = -this.viewX + (this.screenWidth >> 1);
                     this.viewY = -this.viewY + (this.screenHeight >> 1);
                     this.subState = 4;
                     this.pendingMessage = true;
@@ -1285,7 +1285,7 @@ public final class Assets {
             } else if ((this.subState < 3 || this.subState == 5 || this.subState == 6) && (code == 53 || action == 3)) {
                 this.viewX = this.endX;
                 this.viewY = this.endY;
-                this.viewX = -this.viewX + (this.screenHeight >> 1);
+                this.viewX = -this.viewX + (this.screenWidth >> 1);
                 this.viewY = -this.viewY + (this.screenHeight >> 1);
                 this.camX = this.endX;
                 this.camY = this.endY;
@@ -1544,22 +1544,22 @@ public final class Assets {
             }
         }
         if (this.subState == 1) {
-            // The timer counts down, so the view moves from end towards start. For example, start
-            // 0, end 100 and 2500 ms left give 50.
-            this.viewX = this.startX + (this.endX - this.startX) * this.stepTimer / 5000;
-            this.viewY = this.startY + (this.endY - this.startY) * this.stepTimer / 5000;
-            this.viewX = -this.viewX + (this.screenHeight >> 1);
+            // The timer counts down, so the view moves from start towards end by the time passed.
+            // For example, start 0, end 100 and 2500 ms left give 50.
+            this.viewX = this.startX + (this.endX - this.startX) * (5000 - this.stepTimer) / 5000;
+            this.viewY = this.startY + (this.endY - this.startY) * (5000 - this.stepTimer) / 5000;
+            this.viewX = -this.viewX + (this.screenWidth >> 1);
             this.viewY = -this.viewY + (this.screenHeight >> 1);
         } else if (this.subState == 6) {
-            this.viewX = this.startX + (this.endX - this.startX) * this.stepTimer / 10000;
-            this.viewY = this.startY + (this.endY - this.startY) * this.stepTimer / 10000;
+            this.viewX = this.startX + (this.endX - this.startX) * (10000 - this.stepTimer) / 10000;
+            this.viewY = this.startY + (this.endY - this.startY) * (10000 - this.stepTimer) / 10000;
             // Node 66 moves from origin to origin + 4 * (end - origin) over the 10 s.
             int rem = 10000 - this.stepTimer;
             int dxo = this.endX - this.originX << 2;
             int dyo = this.endY - this.originY << 2;
             this.posX[66] = this.originX + dxo * rem / 10000;
             this.posY[66] = this.originY + dyo * rem / 10000;
-            this.viewX = -this.viewX + (this.screenHeight >> 1);
+            this.viewX = -this.viewX + (this.screenWidth >> 1);
             this.viewY = -this.viewY + (this.screenHeight >> 1);
         } else if (this.subState == 4 && this.stepTimer <= 0 || this.subState == 8) {
             // ease the camera (10-bit fixed point) towards the selected level
@@ -1608,7 +1608,7 @@ public final class Assets {
                 // offset at dy 50.
                 if (this.colOffsets[this.levelIndex] != 0) {
                     int move = (0 - this.colOffsets[this.levelIndex] >> 4) * dy / 10;
-                    if (this.movingLeft && move >> 10 <= 5 || !this.movingLeft && move >> 10 >= 5) {
+                    if (this.movingLeft && move >> 10 <= 5 || !this.movingLeft && move >> 10 >= -5) {
                         move = 0 - this.colOffsets[this.levelIndex];
                     }
                     for (int k = 0; k < 15; k++) {
@@ -2016,7 +2016,7 @@ public final class Assets {
                 for (int k = menuStartIdx[section]; k < menuStartIdx[section] + menuCounts[section]; k++) {
                     largeFont.drawString(graphics, this.rankNames[k], this.layout[2] + (this.layout[1] << 1), lineY, 20);
                     largeFont.drawString(graphics, this.rankScores[k], this.layout[2] + this.layout[4] - (this.layout[1] << 1), lineY, 24);
-                    lineY += smallFont.getHeight();
+                    lineY += largeFont.getHeight();
                 }
             }
         }
@@ -2558,6 +2558,7 @@ public final class Assets {
             this.scrollUp = false;
             this.scrollDown = true;
             this.sprites = new Sprite[8];
+            this.sprites[6] = loadSprite(-1);
             this.layout = new int[14];
             this.itemValues = new int[2][];
             this.sectionTitles = new String[2];
@@ -2740,7 +2741,7 @@ public final class Assets {
                     if (this.itemValues[section][item] >= 0) {
                         largeFont.drawString(graphics, this.leftTexts[section][item], this.layout[12], lineY, 20);
                         largeFont.drawString(graphics, this.rightTexts[section][item], this.layout[13], lineY, 20);
-                        lineY += smallFont.getHeight();
+                        lineY += largeFont.getHeight();
                     }
                 }
             }
@@ -3171,11 +3172,11 @@ public final class Assets {
             }
         } else if (this.effectMode == 3) {
             for (int i = 0; i < this.charOffY.length; i++) {
-                // Mode 3 shrinks each offset by shrink percent per step. With stepSize 1 and one
-                // step that is 20%, and a stepSize of 5 or more clears the offsets in one step.
-                // Integer division drives the offsets to 0. Once any character sits at 0,0, all
-                // offsets are zeroed and the effect stops.
-                int shrink = min * this.stepSize * 20;
+                // Mode 3 shrinks each offset by shrink percent per step, at most 100. With stepSize
+                // 1 and one step that is 20%, and a stepSize of 5 or more clears the offsets in one
+                // step. Integer division drives the offsets to 0. Once any character sits at 0,0,
+                // all offsets are zeroed and the effect stops.
+                int shrink = Math.min(min * this.stepSize * 20, 100);
                 this.charOffX[i] = this.charOffX[i] * (100 - shrink) / 100;
                 this.charOffY[i] = this.charOffY[i] * (100 - shrink) / 100;
                 if (this.charOffX[i] == 0 && this.charOffY[i] == 0) {

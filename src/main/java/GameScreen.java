@@ -724,7 +724,7 @@ public abstract class GameScreen {
 					setState(STATE_SAVE);
 				}
 				else {
-					// lose, retry
+					// a round won: the next round starts
 					setState(STATE_WRONG);
 				}
 			}
@@ -891,7 +891,7 @@ public abstract class GameScreen {
 
 				case 1:
 					// covered tile
-					cellSprites[icon].setFrame(selected ? 1 : 0);
+					tileSprite.setFrame(selected ? 1 : 0);
 					tileSprite.paint(g, lx, ly - scrollOffset);
 					break;
 

@@ -32,8 +32,8 @@ public final class LinkMenu
   }
 
   /**
-   * Splits setting 5 on "!.!" into one entry per link; "none" yields null, an empty entry yields
-   * "nolink", others get missing query parameters appended.
+   * Splits setting 5 on "!.!" into one entry per link; "none" yields null, an empty entry or
+   * "nolink" yields "nolink", others get missing query parameters appended.
    */
   public static String[] parseLinks()
   {
@@ -73,7 +73,11 @@ public final class LinkMenu
         {
           list[i] = null;
         }
-        else if (!"nolink".equals(list[i]))
+        else if ("nolink".equals(buf))
+        {
+          list[i] = buf;
+        }
+        else
         {
           if (buf.indexOf("aid=") == -1)
           {

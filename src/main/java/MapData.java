@@ -103,14 +103,14 @@ public final class MapData {
     for (int i = 0; i < extraCount; i++) {
       this.loadPair(entryIndex++);
     }
-    // Sized to the sum of all record counts; advance does not bound pushes against this length.
+    // Sized to the sum of all record counts; once full, advance drops the oldest entry.
     this.history = new short[this.primaryCount + extraCount + this.secondaryCount];
     this.historySize = 0;
     this.recording = false;
   }
 
   final boolean isPrimary(int index) {
-    if (index < this.primaryCount) {
+    if (index >= 0 && index < this.primaryCount) {
       return true;
     }
     return false;
@@ -378,8 +378,10 @@ public final class MapData {
       } else if (target == ACTION_BACK) {
         this.active = false;
         this.state = previousState;
-        // Back with an empty history leaves state at -1 and drives historySize negative.
-        this.historySize--;
+        // Back with an empty history leaves state at -1 and historySize at 0.
+        if (this.historySize > 0) {
+          this.historySize--;
+        }
         return;
       } else if (target >= 0) {
         short tempState;
@@ -397,6 +399,10 @@ public final class MapData {
             this.active = false;
             this.historySize--;
           } else if (this.recording) {
+            // A full history drops its oldest state.
+            if (this.historySize == this.history.length) {
+              System.arraycopy(this.history, 1, this.history, 0, --this.historySize);
+            }
             this.history[this.historySize++] = (short) this.current;
           }
         }

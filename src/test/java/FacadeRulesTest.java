@@ -57,6 +57,26 @@ public class FacadeRulesTest {
         assertEquals(-1, Strings.getSoftKey(1) & Strings.getSoftKey(3));
     }
 
+    /** The menu map's moves: back with no history, a move before any state, a long round of three. */
+    @Test
+    public void menuMapMovesStayInsideTheHistory() {
+        MapData map = new MapData(0, engine);
+        map.advance(MapData.ACTION_BACK);
+        assertEquals(0, map.historySize);
+        map.recording = true;
+        map.advance(3);
+        assertEquals(3, map.state);
+        map.currentEntry = new Screen();
+        // Help, Play and About (slots 3, 4, 39) in turn, as the engine settles each.
+        int[] slots = {4, 39, 3};
+        for (int i = 0; i < 3 * map.history.length; i++) {
+            map.current = map.state;
+            map.advance(slots[i % 3]);
+        }
+        assertEquals(map.history.length, map.historySize);
+        assertEquals(5, map.history[map.historySize - 1]);
+    }
+
     /** The engine's bar must hold exactly these labels, each in its corner. */
     static void assertBar(String left, String right) {
         int w = engine.getWidth();

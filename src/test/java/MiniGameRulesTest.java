@@ -279,5 +279,8 @@ public class MiniGameRulesTest {
             img.getRGB(rgb, 0, 1, w / 2 + d / 2, h / 2 + d * 866 / 1000, 1, 1);
             assertEquals(colors[GameScreen.pickedLevel], rgb[0] & 0xFFFFFF);
         }
+        // One slow frame (200 ms) brings the letters of the picked level's message home at once.
+        GameScreen.updateWheel(200);
+        assertEquals(0, field(game, Assets.class, "effectMode"));
     }
 }

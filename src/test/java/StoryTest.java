@@ -40,7 +40,21 @@ public class StoryTest {
         for (int i = 0; i < 100 && engine.shown != 15; i++) {
             Driver.press(Driver.FIRE);
         }
-        // The first visit pans over the map; OK skips to the guide's popup, then to level 0.
+        // The first visit's pan starts from the view the map opened with (subState 0).
+        int sub = 0;
+        int openedY = 0;
+        int viewY = 0;
+        while (sub == 0) {
+            Thread.sleep(5);
+            synchronized (engine) {
+                sub = ((Integer) Quiz.field(engine.game, "subState")).intValue();
+                viewY = ((Integer) Quiz.field(engine.game, "viewY")).intValue();
+            }
+            openedY = sub == 0 ? viewY : openedY;
+        }
+        assertEquals(1, sub);
+        assertEquals(openedY, viewY, 8);
+        // OK skips the pan to the guide's popup, then to level 0.
         while (((Integer) Quiz.field(engine.game, "subState")).intValue() != 4 || engine.game.dialogOpen) {
             Driver.press(Driver.FIRE);
         }
