@@ -8,7 +8,7 @@ import java.io.DataInputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Rules of jobs 12 and 13: award conditions, the one-time level unlocks and their hand-off. */
+/** Award conditions, the one-time level unlocks and their hand-off. */
 public class AwardRulesTest {
     @BeforeClass
     public static void start() throws Exception {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Job 12: winning an award's condition in a story level shows the award popup; the award and the
+ * Winning an award's condition in a story level shows the award popup; the award and the
  * level's unlocks are saved and handed to the score and award service, whose overlay shows the points.
  */
 public class AwardsTest {

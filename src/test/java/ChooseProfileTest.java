@@ -7,7 +7,7 @@ import java.io.DataInputStream;
 
 import org.junit.Test;
 
-/** Job 3: profile A or B is picked, preselected next time and saved. */
+/** Profile A or B is picked, preselected next time and saved. */
 public class ChooseProfileTest {
     @Test
     public void pickedProfileIsPreselectedAndSaved() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 10: Extras, Collection (16): one page of nine awards per profile; a locked cell shows how to
+ * Extras, Collection (16): one page of nine awards per profile; a locked cell shows how to
  * earn it, an earned one its name and description.
  */
 public class CollectionTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 14: Help and About from the main menu, and the help messages of states 28 and 32-35. */
+/** Help and About from the main menu, and the help messages of states 28 and 32-35. */
 public class HelpAboutTest {
     @Test
     public void helpAboutAndLevelHelpAreShown() throws Exception {

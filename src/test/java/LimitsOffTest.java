@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 15: without the link URL (setting 10) the limits are off: no notices, no full-game item. */
+/** Without the link URL (setting 10) the limits are off: no notices, no full-game item. */
 public class LimitsOffTest {
     @Test
     public void timeAndPlayLimitsNeedTheLinkSetting() throws Exception {

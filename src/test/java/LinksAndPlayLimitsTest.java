@@ -10,7 +10,7 @@ import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
 /**
- * Job 15: links and play limits. With the link settings given the trial notice counts the play,
+ * Links and play limits. With the link settings given the trial notice counts the play,
  * the link menu lists the links of setting 5 and opens one through platformRequest (which the
  * headless MicroEmulator only logs, and reports as done), and the full-game screen goes back.
  */

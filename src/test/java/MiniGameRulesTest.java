@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 5 rules: the wheel's pick, the three mini games' wins and losses and their stat rows
+ * The wheel's pick, the three mini games' wins and losses and their stat rows
  * (16, 21 card match; 17 find the item; 18 shell game). The games are stepped directly, 20 ms a
  * frame, while the engine waits on the main menu.
  */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 8 rules: a bonus game is paused and quit like a board level; after it the MIDlet paused and
+ * A bonus game is paused and quit like a board level; after it the MIDlet paused and
  * started again outside a level stays where it was, and a board level still starts.
  */
 public class PauseRulesTest {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 8: in a level the Menu key opens the pause menu: help, collection, resume where the level
+ * In a level the Menu key opens the pause menu: help, collection, resume where the level
  * was; the MIDlet paused and started again comes back to the pause menu; quit leaves the level.
  */
 public class PauseTest {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 15: the play limit (setting 12) across starts, counted in record "pc". A later start is the
+ * The play limit (setting 12) across starts, counted in record "pc". A later start is the
  * engine's start path again with a MenuController constructed anew, as the program does.
  */
 public class PlayLimitTest {

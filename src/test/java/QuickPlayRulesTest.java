@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 6 rules: a quick-play level is locked while the chosen profile has no story score for it
+ * A quick-play level is locked while the chosen profile has no story score for it
  * (condition 26); the list names the profile's levels; an open level picks from its own tile.
  */
 public class QuickPlayRulesTest {

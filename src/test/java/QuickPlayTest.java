@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 6: quick play — the level list, a locked level's notice, one board level played alone. */
+/** Quick play — the level list, a locked level's notice, one board level played alone. */
 public class QuickPlayTest {
     @Test
     public void quickPlayListLockedNoticeAndOneLevel() throws Exception {

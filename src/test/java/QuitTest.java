@@ -8,7 +8,7 @@ import java.io.DataInputStream;
 import org.junit.Test;
 
 /**
- * Job 16: main menu, Exit, confirm: progress is saved and the MIDlet ends. The MIDlet is destroyed
+ * Main menu, Exit, confirm: progress is saved and the MIDlet ends. The MIDlet is destroyed
  * here, so this class keeps this one test.
  */
 public class QuitTest {

@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Job 9: Extras, Rankings (17) ranks the saved best totals of both profiles among the fixed entries. */
+/** Extras, Rankings (17) ranks the saved best totals of both profiles among the fixed entries. */
 public class RankingsTest {
     static Object field(String name) throws Exception {
         Field f = Assets.class.getDeclaredField(name);

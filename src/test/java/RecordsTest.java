@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 11: records — all levels opened, the last level of the story won with three stars, then
+ * Records — all levels opened, the last level of the story won with three stars, then
  * its summary (21) back to the map; Extras, Records (19) lists the medals per level and leaves
  * with Back only.
  */

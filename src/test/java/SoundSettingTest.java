@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2: the sound and vibration choice, at the start and from the main menu, is applied. */
+/** The sound and vibration choice, at the start and from the main menu, is applied. */
 public class SoundSettingTest {
     @Test
     public void choiceAtStartAndFromMenuIsApplied() throws Exception {

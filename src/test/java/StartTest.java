@@ -9,7 +9,7 @@ import java.io.DataOutputStream;
 
 import org.junit.Test;
 
-/** Job 1: the title, the sound question, the main menu; saved progress and profile come back. */
+/** The title, the sound question, the main menu; saved progress and profile come back. */
 public class StartTest {
     @Test
     public void startShowsTitleThenSoundQuestionThenMainMenu() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 4 rules: scoring (10 a right answer, 20 on the fourth streak place, none for a wrong one),
+ * Scoring (10 a right answer, 20 on the fourth streak place, none for a wrong one),
  * the star thresholds of level 1 (50/100/150) and its unlock threshold for level 2 (100), tested
  * on both sides: 90 gives one star, a restart offer and no unlock; 100 gives two stars and opens
  * level 2 on the map.

@@ -8,7 +8,7 @@ import java.io.DataInputStream;
 import org.junit.Test;
 
 /**
- * Job 4: play the story — profile, the intro the first time, the map (a locked level refused),
+ * Play the story — profile, the intro the first time, the map (a locked level refused),
  * the lesson's help and quiz (options from s.txt, a power-up, score), then level 1 opens on the
  * map and is saved; the second time Story goes straight to the map.
  */

@@ -8,7 +8,7 @@ import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
 /**
- * Job 15: the play-time limit (setting 11, seconds) counts while playing and not paused; its
+ * The play-time limit (setting 11, seconds) counts while playing and not paused; its
  * notice leads to the exit screen, whose "Get it" opens the link of setting 10 and ends the game.
  */
 public class TimeLimitTest {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 7 rules: a level the story has not opened gives the two-player notice; the second turn
+ * A level the story has not opened gives the two-player notice; the second turn
  * starts from a score of 0, and equal scores are a draw.
  */
 public class TwoPlayersRulesTest {

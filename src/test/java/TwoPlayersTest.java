@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 7: two players play a board level in turns (all levels opened from Extras); the result
+ * Two players play a board level in turns (all levels opened from Extras); the result
  * names the winner, and Back returns to the level map.
  */
 public class TwoPlayersTest {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 13: Extras, "Open all levels" (handleMenuSelect 14, markDone) lets every level on the map be played. */
+/** Extras, "Open all levels" (handleMenuSelect 14, markDone) lets every level on the map be played. */
 public class UnlockAllTest {
     @Test
     public void openAllLevelsLetsALockedLevelBePlayed() throws Exception {

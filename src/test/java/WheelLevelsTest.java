@@ -8,7 +8,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 
 /**
- * Job 5: on wheel level 12 of the story the wheel spins and stops, "find the item" (ShopScreen)
+ * On wheel level 12 of the story the wheel spins and stops, "find the item" (ShopScreen)
  * runs, a win counts stat row 17 and the game returns to the map.
  */
 public class WheelLevelsTest {
