@@ -233,15 +233,12 @@ public final class Assets {
     private static int[] offsetTable;
 
     static {
-        int[] blankA = {-1, -1, -1, -1, -1, -1, -1, -1};
-        int[] blankB = {-1, -1, -1, -1, -1, -1, -1, -1};
         spinFrames = new int[]{4, 5, 6, 7};
         spinYs = new int[]{6, 7, 5, 6};
         spinTextIds = new int[]{589849, 589850, 589851, 589852};
         // This maps each level to a board slot numbered 0..11, skipping wheel levels, which get
         // -1. handleCommand passes the result to SlotGameScreen.
         slotIndices = new int[]{0, 1, 2, 3, -1, 4, 5, 6, -1, 7, 8, 9, -1, 10, 11};
-        int[][] blankC = {{-1, -1, -1, -1}, {-1, -1, -1, -1}};
         digitBuffer = new int[10];
         offsetTable = new int[5];
     }
@@ -325,10 +322,9 @@ public final class Assets {
         // -1 means no mode change is pending. enterState sets 1 here so the switch and soft-key
         // refresh happen on the next update.
         if (this.pendingMode != -1) {
-            Assets self = this;
             this.mode = this.pendingMode;
-            self.pendingMode = -1;
-            self.refreshUi();
+            this.pendingMode = -1;
+            this.refreshUi();
         }
         if (this.needsRedraw) {
             refreshUi();
@@ -377,16 +373,15 @@ public final class Assets {
             } else if (GameScreen.failed == 0) {
                 GameScreen.updateWheel(dy);
                 if (GameScreen.failed == 1) {
-                    Assets self = this;
                     switch (GameScreen.pickedIcon) {
                         case 0:
-                            self.subScreen = new CardMatchGame(GameScreen.pickedLevel);
+                            this.subScreen = new CardMatchGame(GameScreen.pickedLevel);
                             break;
                         case 1:
-                            self.subScreen = new ShopScreen(GameScreen.pickedLevel);
+                            this.subScreen = new ShopScreen(GameScreen.pickedLevel);
                             break;
                         default:
-                            self.subScreen = new ShuffleGame(GameScreen.pickedLevel);
+                            this.subScreen = new ShuffleGame(GameScreen.pickedLevel);
                             break;
                     }
                 }
@@ -693,8 +688,6 @@ public final class Assets {
     public final void handleCommand(int command) {
         if (this.mode != 1) {
             if (command == 9) {
-                int unusedA = 0;
-                Object unusedB = null;
                 this.pendingMode = 1;
             }
             // For board levels, command 0 must come first, because it builds the board that every
@@ -753,7 +746,6 @@ public final class Assets {
         if (step == 0) {
             this.resultCode = 1;
             this.mode = 2;
-            Object unusedC = null;
             this.pendingKey = -1;
             this.sprites = new Sprite[63];
             this.spriteMap = new int[78];
@@ -909,7 +901,6 @@ public final class Assets {
                 short[] data = this.sprites[19].getData();
                 int pos = this.sprites[19].getDataStart();
                 short count = data[pos++];
-                int unused = 0;
                 for (int k = 0; k < count; k++) {
                     short node = data[pos++];
                     this.posX[node] = data[pos++];
@@ -948,21 +939,20 @@ public final class Assets {
                 // When every board level is at unlock state 2 or more, a 5 s move of node 66
                 // starts, ending at 116% and 93% of its position.
                 if (!this.allPassed && isFullyUnlocked() && this.startMode == 0) {
-                    Assets self = this;
-                    self.startX = self.posX[66];
-                    self.startY = self.posY[66];
-                    self.endX = self.startX * 116 / 100;
-                    self.endY = self.startY * 93 / 100;
-                    self.originX = self.posX[66];
-                    self.originY = self.posY[66];
-                    self.viewX = self.startX;
-                    self.viewY = self.startY;
-                    self.viewX = -self.viewX + (self.screenWidth >> 1);
-                    self.viewY = -self.viewY + (self.screenHeight >> 1);
-                    self.stepTimer = 5000;
-                    self.subState = 5;
+                    this.startX = this.posX[66];
+                    this.startY = this.posY[66];
+                    this.endX = this.startX * 116 / 100;
+                    this.endY = this.startY * 93 / 100;
+                    this.originX = this.posX[66];
+                    this.originY = this.posY[66];
+                    this.viewX = this.startX;
+                    this.viewY = this.startY;
+                    this.viewX = -this.viewX + (this.screenWidth >> 1);
+                    this.viewY = -this.viewY + (this.screenHeight >> 1);
+                    this.stepTimer = 5000;
+                    this.subState = 5;
                     Strings.playSound(65536, -1);
-                    self.layoutDirty = true;
+                    this.layoutDirty = true;
                     return;
                 }
                 if (!this.bonusDone && this.startMode == 0 && settings.getRow(20, this.variant)[14] >= 2) {
@@ -1044,8 +1034,6 @@ public final class Assets {
 
     private void buildLevelTable() {
         int[] scores = settings.getRow(1, this.variant);
-        int unusedA = 0;
-        int unusedB = 0;
         // path nodes between levels are lit once the level they lead to is open
         for (int node = 16; node <= 50; node++) {
             int spriteIndex = 12;
@@ -1213,7 +1201,6 @@ public final class Assets {
                         }
                     }
                     nextLevel = this.levelIndex;
-                    Object unusedD = null;
                 }
                 if (confirm) {
                     // A locked level opens a message instead of starting. doneFlag lets every
@@ -1243,7 +1230,6 @@ public final class Assets {
                                         text = Strings.getString(589885);
                                     } else {
                                         String fmt = Strings.getString(589886);
-                                        Object unusedE = null;
                                         text = Strings.format(fmt, new String[]{
                                             new StringBuffer().append("").append(required).toString()
                                         });
@@ -1311,7 +1297,6 @@ public final class Assets {
      * the frame gate and before the state machine.
      */
     public final int updateLevel(int delta) {
-        Object unusedF = null;
         this.pendingKey = -1;
         if (this.dialogDirty) {
             closeDialog();
@@ -1631,9 +1616,6 @@ public final class Assets {
     }
 
     public final void paintLevel(Graphics graphics) {
-        int unusedA = 0;
-        int unusedB = 0;
-        int unusedC = 0;
         int horizonY = this.viewY - (this.sprites[18].getOffsetY() << 1) / 3;
         int[] scores = settings.getRow(1, this.variant);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1874,7 +1856,6 @@ public final class Assets {
             // fixed entries.
             this.scoreValues[9] = settings.getRow(5, 0)[0];
             this.scoreValues[10] = settings.getRow(5, 1)[0];
-            int unused = 0;
             // insertion sort, highest score first
             for (int i = 1; i < 11; i++) {
                 int value = this.scoreValues[i];
@@ -1999,10 +1980,8 @@ public final class Assets {
     }
 
     public final void paintRankings(Graphics graphics) {
-        int unusedA = 0;
         paintFrame(graphics);
         hudFont.drawString(graphics, this.menuTexts[3], this.screenWidth >> 1, 0, 17);
-        int unusedB = 0;
         for (int section = 0; section < 3; section++) {
             graphics.setClip(0, this.layout[3], this.screenWidth, this.layout[5]);
             int row = section + 7;
@@ -2252,9 +2231,7 @@ public final class Assets {
     public final void paintCollection(Graphics graphics) {
         int scrollX = -(this.offsetX >> 10);
         int scrollY = -(this.offsetY >> 10);
-        int unusedA = 0;
         int pageShift = 0;
-        int unusedB = 0;
         paintFrame(graphics);
         hudFont.drawString(graphics, this.headerText, this.screenWidth >> 1, hudFont.getHeight() >> 2, 17);
         graphics.setClip(0, this.layout[2], this.screenWidth, this.layout[4]);
@@ -2262,7 +2239,6 @@ public final class Assets {
             int panelX;
             if ((panelX = scrollX + this.layout[1] + page * (this.layout[3] + (this.layout[1] << 1))) <= this.screenWidth && panelX + this.layout[3] >= 0) {
                 int boxBottom = this.layout[7];
-                int unusedC = 0;
                 int boxH = boxBottom + this.layout[12];
                 graphics.setColor(9666756);
                 graphics.fillRect(panelX, scrollY + this.layout[5], this.layout[3], boxH);
@@ -2512,9 +2488,6 @@ public final class Assets {
     }
 
     public final void paintPaper(Graphics graphics) {
-        int unusedA = 0;
-        int unusedB = 0;
-        int unusedC = 0;
         int tileH = this.rankSprites[4].getHeight();
         graphics.setColor(14216176);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -2726,7 +2699,6 @@ public final class Assets {
     }
 
     public final void paintEnding(Graphics graphics) {
-        int unused = 0;
         paintFrame(graphics);
         hudFont.drawString(graphics, this.titleStr, this.screenWidth >> 1, 0, 17);
         for (int section = 0; section < 2; section++) {
@@ -2782,24 +2754,22 @@ public final class Assets {
             return;
         }
         if (stage == 4) {
-            Assets self = this;
-            self.screenWidth = Strings.getScreenWidth();
-            self.screenHeight = Strings.getScreenHeight();
-            self.bannerH = self.screenHeight >> 1;
-            self.centerX = self.screenWidth >> 1;
-            self.iconY = self.bannerH + self.sprites[0].getHeight() / 4;
-            if (self.dialogOpen) {
+            this.screenWidth = Strings.getScreenWidth();
+            this.screenHeight = Strings.getScreenHeight();
+            this.bannerH = this.screenHeight >> 1;
+            this.centerX = this.screenWidth >> 1;
+            this.iconY = this.bannerH + this.sprites[0].getHeight() / 4;
+            if (this.dialogOpen) {
                 // rebuild the open dialog for the new screen size
-                Assets self1 = self;
                 // The dialog is rebuilt for the new size. Its text is copied before dispose, and
                 // its icon is handed to the new dialog instead of being released.
-                int dType = self.dialogType;
-                int dArg = self1.dialogArg;
-                String text = new String(self1.dialogText);
-                self1.dialog.dispose();
-                self1.dialog = null;
-                self1.startDialog(dType, dArg, text, self1.dialogIcon);
-                self.forceRedraw = true;
+                int dType = this.dialogType;
+                int dArg = this.dialogArg;
+                String text = new String(this.dialogText);
+                this.dialog.dispose();
+                this.dialog = null;
+                this.startDialog(dType, dArg, text, this.dialogIcon);
+                this.forceRedraw = true;
             }
             return;
         }
@@ -2930,7 +2900,6 @@ public final class Assets {
             int phase = elapsed % period;
             int px = 0 + this.screenWidth * phase / period;
             int py = spinYs[frameIndex] * this.screenHeight / 10;
-            int unused = 0;
             Sprite sprite;
             (sprite = this.sprites[spriteIndex]).paint(graphics, px, py);
             int halfH = sprite.getHeight() >> 1;
@@ -3111,7 +3080,6 @@ public final class Assets {
         if (flag) {
             int ratio = (freq << 10) / amp;
             int charWidth = this.textWidth / this.textChars.length;
-            int unused = 0;
             int shift = charWidth * ratio >> 10;
             for (int i = 0; i < this.textChars.length; i++) {
                 this.charOffY[i] += i * shift;
@@ -3180,11 +3148,10 @@ public final class Assets {
                 this.charOffX[i] = this.charOffX[i] * (100 - shrink) / 100;
                 this.charOffY[i] = this.charOffY[i] * (100 - shrink) / 100;
                 if (this.charOffX[i] == 0 && this.charOffY[i] == 0) {
-                    Assets self = this;
-                    self.effectMode = 0;
-                    for (int k = 0; k < self.textChars.length; k++) {
-                        self.charOffX[k] = 0;
-                        self.charOffY[k] = 0;
+                    this.effectMode = 0;
+                    for (int k = 0; k < this.textChars.length; k++) {
+                        this.charOffX[k] = 0;
+                        this.charOffY[k] = 0;
                     }
                 }
             }

@@ -36,11 +36,6 @@ public abstract class GameScreen {
 		655396
 	};
 
-	static {
-		// unused palette
-		int[] numberColors = {13639712, 2150432, 2105552, 13684768, 13652176, 2150608, 16777215, 6316128};
-	}
-
 	public static void initWheel() {
 		pickedIcon = Assets.screenModes[canvas.levelIndex];
 		failed = 0;

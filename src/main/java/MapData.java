@@ -69,7 +69,7 @@ public final class MapData {
     int offset = 2;
     this.slots = new short[slotCount];
     for (int i = 0; i < slotCount; i++) {
-      this.slots[i] = (short) ((data[offset++] & 255) << 8 | (short) (data[offset++] & 255));
+      this.slots[i] = (short) ((data[offset++] & 255) << 8 | data[offset++] & 255);
     }
     // Skips one header byte between the slot table and the counts.
     offset++;
@@ -85,7 +85,7 @@ public final class MapData {
     }
     this.pointers = new short[pairCount];
     for (int i = 0; i < pairCount; i++) {
-      this.pointers[i] = (short) ((data[offset++] & 255) << 8 | (short) (data[offset++] & 255));
+      this.pointers[i] = (short) ((data[offset++] & 255) << 8 | data[offset++] & 255);
     }
     // The start state is read without advancing offset, since nothing else is parsed from the
     // header after it.
@@ -225,12 +225,9 @@ public final class MapData {
           int id4 = (data[next++] & 255) << 24 | (data[next++] & 255) << 16 | (data[next++] & 255) << 8
                   | data[next++] & 255;
           this.host.getText(index, id4, item);
-          Object skippedLabel = null;
           next = readImages(data, next, 4, imageBuffer, spriteBuffer);
-          Object skippedImages = null;
           next++;
           next++;
-          int skippedValue = 0;
           next++;
           this.host.addEmptyItem(index, item);
           break;
