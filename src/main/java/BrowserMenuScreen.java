@@ -31,7 +31,6 @@ public final class BrowserMenuScreen implements ScreenHandler {
         this.app = app;
         this.assets = new Assets();
         this.drawn = false;
-        BrowserMenuScreen self = this;
 
         byte[] bs;
         // A missing record or an IOException leaves the freshly constructed state untouched; a
@@ -43,17 +42,14 @@ public final class BrowserMenuScreen implements ScreenHandler {
                 AchievementTable.getInstance().load(stream1);
                 // Row 10, column 0 holds the last selected profile. handleMenuSelect case 27
                 // writes the same slot and loadGame reads it back.
-                self.assets.variant = AchievementTable.getInstance().getRow(10, 0)[0];
+                this.assets.variant = AchievementTable.getInstance().getRow(10, 0)[0];
                 stream1.read();
             } catch (IOException e) {
             }
         }
 
-        Font font = null;
-        // The MIDP constants are FACE_PROPORTIONAL (32), STYLE_PLAIN (0) and SIZE_SMALL (8). The
-        // second font differs only by STYLE_BOLD (1).
-        font = Font.getFont(32, 0, 8);
-        Font boldFont = Font.getFont(32, 1, 8);
+        Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
         // If any image or width table fails to load, the remaining fonts stay unassigned and keep
         // their previous static values.
@@ -64,7 +60,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
             headerFont = new TextFont(headerImage, Strings.loadCharWidths(720896), font, 0, -1);
             titleFont = new TextFont(titleImage, Strings.loadCharWidths(851968), font, 0, -1);
             smallFont = new TextFont(smallImage, Strings.loadCharWidths(589824), boldFont, 16777215, 0);
-            Strings.setDefaultFont((TextFont) null);
+            Strings.setDefaultFont(null);
         } catch (IOException e) {
         }
 
@@ -188,7 +184,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
                 } else {
                     this.toggleFlag = true;
                     this.soundPlayer.setState(-2);
-                    if (true & this.resumed) {
+                    if (this.resumed) {
                         this.resumed = false;
                         this.assets.waiting = false;
                         return this.assets.resultCode;
@@ -946,36 +942,36 @@ public final class BrowserMenuScreen implements ScreenHandler {
         // Any other id keeps the given y.
         if (id == 28) {
             widget.setItemState(x, 1, w);
-            widget.setLabel(Strings.getString(524321), (Sprite) null, 1);
-            widget.setItemImages(0, 1, Strings.getString(524326), (Image[]) null, -1);
+            widget.setLabel(Strings.getString(524321), null, 1);
+            widget.setItemImages(0, 1, Strings.getString(524326), null, -1);
             return;
         }
 
         if (id == 32) {
             widget.setItemState(x, 1, w);
-            widget.setLabel(Strings.getString(524322), (Sprite) null, 1);
-            widget.setItemImages(0, 1, Strings.getString(524327), (Image[]) null, -1);
+            widget.setLabel(Strings.getString(524322), null, 1);
+            widget.setItemImages(0, 1, Strings.getString(524327), null, -1);
             return;
         }
 
         if (id == 33) {
             widget.setItemState(x, 1, w);
-            widget.setLabel(Strings.getString(524323), (Sprite) null, 1);
-            widget.setItemImages(0, 1, Strings.getString(524328), (Image[]) null, -1);
+            widget.setLabel(Strings.getString(524323), null, 1);
+            widget.setItemImages(0, 1, Strings.getString(524328), null, -1);
             return;
         }
 
         if (id == 34) {
             widget.setItemState(x, 1, w);
-            widget.setLabel(Strings.getString(524324), (Sprite) null, 1);
-            widget.setItemImages(0, 1, Strings.getString(524329), (Image[]) null, -1);
+            widget.setLabel(Strings.getString(524324), null, 1);
+            widget.setItemImages(0, 1, Strings.getString(524329), null, -1);
             return;
         }
 
         if (id == 35) {
             widget.setItemState(x, 1, w);
-            widget.setLabel(Strings.getString(524325), (Sprite) null, 1);
-            widget.setItemImages(0, 1, Strings.getString(524330), (Image[]) null, -1);
+            widget.setLabel(Strings.getString(524325), null, 1);
+            widget.setItemImages(0, 1, Strings.getString(524330), null, -1);
             return;
         }
 

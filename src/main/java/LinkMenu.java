@@ -19,7 +19,7 @@ public final class LinkMenu
   static Screen mainScreen;
   static Image leftIcon;
   static Image rightIcon;
-  static int rowHeight;
+  static int linkCommand;
   private static int[][] records;
   static int linkCount;
 
@@ -159,19 +159,15 @@ public final class LinkMenu
       infoTexts[i] = Strings.getString(infoIds[i]);
       infoIconsImg[i] = Strings.loadImage(infoIconIds[i]);
     }
-    String[] urlCopy = urls;
-    String[] infoTextsCopy = infoTexts;
-    String[] mainTitlesCopy = mainTitles;
-    links = urlCopy;
     linkCount = 0;
-    for (int i = 0; i < urlCopy.length; i++)
+    for (int i = 0; i < urls.length; i++)
     {
-      if (urlCopy[i] != null)
+      if (urls[i] != null)
       {
         linkCount += 1;
       }
     }
-    rowHeight = 34;
+    linkCommand = 34;
     int triangleW = 0;
     // Arrow icons only appear with more than one link, and their width plus 10 pixels is removed
     // from the text width.
@@ -181,57 +177,49 @@ public final class LinkMenu
       rightIcon = Strings.loadImage(1769474);
       triangleW = leftIcon.getWidth() + rightIcon.getWidth() + 10;
     }
-    // Replaces the array assigned above with only the non-null URLs, keeping their order.
+    // Keeps only the non-null URLs, in their order.
     links = new String[linkCount];
     screens = new Screen[linkCount];
     int index = 0;
-    for (int i = 0; i < urlCopy.length; i++)
+    for (int i = 0; i < urls.length; i++)
     {
-      if (urlCopy[i] != null)
+      if (urls[i] != null)
       {
-        links[index] = urlCopy[i];
+        links[index] = urls[i];
         String title = null;
-        if (mainTitlesCopy[i] != null)
+        if (mainTitles[i] != null)
         {
-          title = mainTitlesCopy[i];
+          title = mainTitles[i];
         }
         String text = null;
-        if (infoTextsCopy[i] != null)
+        if (infoTexts[i] != null)
         {
-          text = infoTextsCopy[i];
+          text = infoTexts[i];
           text = text + Strings.getTextSuffix(2);
         }
         screens[index] = new Screen();
         screens[index].setItemState(1, 2, 0);
-        screens[index].setTitle(title, (Image)null, 1);
-        screens[index].setItemImages(0, 1, (String)text, (Image[])null, 0);
-        int j = 0;
-        // The first action slot holds rowHeight, 34, rather than a command code.
-        screens[index].actions[j] = rowHeight;
-        j++;
-        screens[index].actions[j] = 5;
-        j++;
+        screens[index].setTitle(title, null, 1);
+        screens[index].setItemImages(0, 1, text, null, 0);
+        // The left soft key's command, 34, has no label, so the bar shows command 0's.
+        screens[index].actions[0] = linkCommand;
+        screens[index].actions[1] = 5;
         screens[index].layout(Strings.getScreenWidth() - triangleW, Strings.getScreenHeight(), false);
         index++;
       }
     }
-    String str = null;
-    str = Strings.getString(852039);
+    String str = Strings.getString(852039);
     mainScreen = new Screen();
     mainScreen.setItemState(1, 1, 0);
-    mainScreen.setTitle(str, (Image)null, 1);
-    mainScreen.setItemImages(0, 1, (String)Strings.getString(1114112), (Image[])null, 0);
-    int j = 0;
-    mainScreen.actions[j] = 1;
-    j++;
+    mainScreen.setTitle(str, null, 1);
+    mainScreen.setItemImages(0, 1, Strings.getString(1114112), null, 0);
+    mainScreen.actions[0] = 1;
     mainScreen.layout(Strings.getScreenWidth(), Strings.getScreenHeight(), false);
     confirmScreen = new Screen();
     confirmScreen.setItemState(1, 1, 0);
-    confirmScreen.setTitle(str, (Image)null, 1);
-    confirmScreen.setItemImages(0, 1, (String)Strings.getString(1114113), (Image[])null, 0);
-    j = 0;
-    confirmScreen.actions[j] = 1;
-    j++;
+    confirmScreen.setTitle(str, null, 1);
+    confirmScreen.setItemImages(0, 1, Strings.getString(1114113), null, 0);
+    confirmScreen.actions[0] = 1;
     confirmScreen.layout(Strings.getScreenWidth(), Strings.getScreenHeight(), false);
   }
 }
