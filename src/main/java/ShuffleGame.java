@@ -105,10 +105,9 @@ public final class ShuffleGame extends GameScreen {
          }
 
          if (this.moveProgress >= 2000) {
-            ShuffleGame game = this;
             // Maps the position within one swap (elapsed mod moveLength) onto a full table cycle.
             // With moveLength 500 and elapsed 750, this lands halfway around.
-            int idx = Assets.cosTable.length * (game.elapsed % game.moveLength) / game.moveLength;
+            int idx = Assets.cosTable.length * (this.elapsed % this.moveLength) / this.moveLength;
             int angle = Assets.readSineSample(idx);
 
             // Turns |cos| into a signed horizontal swing centred on 512. Its sign flips at each
@@ -122,73 +121,68 @@ public final class ShuffleGame extends GameScreen {
 
             // Move each swapping tile along an arc between its two slots
             while(true) {
-               if (slot >= game.tileCount) {
+               if (slot >= this.tileCount) {
                   elapsed += delta;
                   // A boundary of moveLength was just crossed, so finish the current swap before
                   // choosing the next one.
                   if ((elapsed - delta) / moveLength != elapsed / moveLength) {
-                  ShuffleGame game1 = this;
-                  ShuffleGame game2 = game1;
                   swapCount = swapCount + 1;
 
-                  for(int i = 0; i < game2.tileCount; ++i) {
-                     if (game2.swapTarget[i] != i) {
-                        int other = game2.swapTarget[i];
+                  for(int i = 0; i < this.tileCount; ++i) {
+                     if (this.swapTarget[i] != i) {
                         int from = i;
-                        int to = other;
-                        ShuffleGame owner = game2;
+                        int to = this.swapTarget[i];
                         // The marked slot follows its tile. Swapping a pair that holds it moves
                         // the mark to the partner slot.
-                        if (game2.emptySlot == to) {
-                           game2.emptySlot = from;
-                        } else if (owner.emptySlot == from) {
-                           game2.emptySlot = to;
+                        if (this.emptySlot == to) {
+                           this.emptySlot = from;
+                        } else if (this.emptySlot == from) {
+                           this.emptySlot = to;
                         }
 
-                        int icon = game2.cellIcon[from];
-                        game2.cellIcon[from] = game2.cellIcon[to];
-                        game2.cellIcon[to] = icon;
+                        int icon = this.cellIcon[from];
+                        this.cellIcon[from] = this.cellIcon[to];
+                        this.cellIcon[to] = icon;
                         // Both ends are reset in one step, so when the loop reaches the partner
                         // index it skips the pair instead of swapping it back.
-                        game2.swapTarget[to] = to;
-                        game2.swapTarget[from] = from;
+                        this.swapTarget[to] = to;
+                        this.swapTarget[from] = from;
                      }
                   }
 
                   // Snaps all four positions back to rest so that rounding in the arc leaves no
                   // drift.
                   for(int i = 0; i < 4; ++i) {
-                     game2.cellX[0][i] = game2.baseX[i];
-                     game2.cellY[0][i] = game2.baseY;
+                     this.cellX[0][i] = this.baseX[i];
+                     this.cellY[0][i] = this.baseY;
                   }
 
                   // The shuffle ends after targetCount full swaps, measured by total elapsed time.
-                  if (game1.elapsed >= game1.moveLength * game1.targetCount) {
-                     game1.dragging = false;
+                  if (this.elapsed >= this.moveLength * this.targetCount) {
+                     this.dragging = false;
                      return true;
                   }
 
-                  game1.tickCellTimers();
+                  this.tickCellTimers();
                   }
 
                   return false;
                }
 
-               ShuffleGame game2 = game;
-               if (game.swapTarget[slot] != slot) {
+               if (this.swapTarget[slot] != slot) {
                   // The horizontal offset scales with the distance between the two slots. The two
                   // tiles move in opposite directions because the slot difference changes sign.
-                  int offsetX = (swingX * (game2.columnStep * (slot - game2.swapTarget[slot])) >> 8) / 8;
-                  int offsetY = (swingY * game2.columnStep >> 8) / 3;
+                  int offsetX = (swingX * (this.columnStep * (slot - this.swapTarget[slot])) >> 8) / 8;
+                  int offsetY = (swingY * this.columnStep >> 8) / 3;
                   // The lower-index tile arcs upward and its partner arcs downward, so the two
                   // never overlap.
-                  if (slot < game2.swapTarget[slot]) {
+                  if (slot < this.swapTarget[slot]) {
                      offsetY = -offsetY;
                   }
 
                   // Each swapping tile orbits the midpoint of its two base slots.
-                  game2.cellX[0][slot] = (game2.baseX[slot] + game2.baseX[game2.swapTarget[slot]] >> 1) + offsetX;
-                  game2.cellY[0][slot] = game2.baseY + offsetY;
+                  this.cellX[0][slot] = (this.baseX[slot] + this.baseX[this.swapTarget[slot]] >> 1) + offsetX;
+                  this.cellY[0][slot] = this.baseY + offsetY;
                }
                slot++;
             }
