@@ -69,14 +69,14 @@ public final class BrowserMenuScreen implements ScreenHandler {
 
     @Override
     public final void resetState() {
-        // Arms a one-shot mode update. The next handleKey applies the mode for its id unless a
+        // Arms a one-shot mode update. The next update applies the mode for its id unless a
         // paintOverlay has happened in between.
         this.pendingBack = true;
         this.lastMode = -1;
     }
 
     @Override
-    public final int handleKey(int id, Screen widget, int value) {
+    public final int update(int id, Screen widget, int value) {
         // A pending slot takes priority over a lone carry. When both are set, the carry is folded
         // into the slot's offset so it reaches the sound player only once.
         if (id == 23 || id == 15) {
@@ -89,7 +89,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
                     this.assets.hasCarry = false;
                 }
                 this.soundPlayer.setState(18);
-                // Any path that sets resumed makes the next case-13 key return assets.resultCode
+                // Any path that sets resumed makes the next update of 13 return assets.resultCode
                 // instead of this.resultCode.
                 resumed = true;
                 assets.waiting = true;
@@ -125,7 +125,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
         } else if (pendingBack) {
             pendingBack = false;
             // Id 11 leaves at once without applying a mode, so lastMode stays -1 until a later
-            // applyMode or setCursor.
+            // applyMode or playMusic.
             if (id == 11) {
                 return 8;
             }
@@ -172,7 +172,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
                 break;
 
             case 13:
-                // Alternates on every case-13 key. The first call returns a screen id; the second
+                // Alternates per update of 13. The first call returns a screen id; the second
                 // navigates to 1 and returns -1. The engine leaves 13 after each call, so both close
                 // the score service's overlay and end the wait.
                 if (this.toggleFlag) {
@@ -346,7 +346,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
     }
 
     @Override
-    public final void updateWidget(int id, Screen widget, int x, int y) {
+    public final void handleKey(int id, Screen widget, int x, int y) {
         switch (id) {
             case 11:
                 this.assets.handleKey(x, y);
@@ -459,7 +459,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
                 return false;
 
             case 37:
-                // Enabled while any deferred sound-player update or wait from handleKey is
+                // Enabled while any deferred sound-player update or wait from update is
                 // outstanding.
                 if (this.assets.waiting || this.assets.unlockedLevel != -1 || this.assets.hasCarry) {
                     return true;
@@ -566,7 +566,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
     }
 
     @Override
-    public final int getPageLimit(int id) {
+    public final int getLoadSteps(int id) {
         switch (id) {
             case 1:
             case 3:
@@ -579,7 +579,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
     }
 
     @Override
-    public final void onSliderChanged(int id, int value) {
+    public final void loadStep(int id, int value) {
         switch (id) {
             case 1:
                 // While locked, value 0 first sets every entry of the profile's stat row 2 to 1,
@@ -611,7 +611,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
     }
 
     @Override
-    public final void onKeyAction(int id) {
+    public final void unload(int id) {
         switch (id) {
             case 1:
                 this.assets.stop();
@@ -635,7 +635,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
     }
 
     @Override
-    public final int getSoftKeyLabelId(int id) {
+    public final int getEnterSteps(int id) {
         switch (id) {
             case 16:
             case 17:
@@ -658,8 +658,8 @@ public final class BrowserMenuScreen implements ScreenHandler {
     }
 
     @Override
-    public final void hasUpdatedScroll(int id, int value, boolean stop) {
-        // Clearing lastMode after the scroll stops forces the next setCursor or applyMode to issue
+    public final void beforeLoad(int id, int value, boolean stop) {
+        // Clearing lastMode after the music stops forces the next playMusic or applyMode to issue
         // setMode again, even for the same mode.
         if (stop) {
             Strings.clearMode();
@@ -668,7 +668,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
     }
 
     @Override
-    public final void updateScroll(int id, int value) {
+    public final void enterStep(int id, int value) {
         switch (id) {
             case 12:
                 break;
@@ -693,7 +693,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
     }
 
     @Override
-    public final void handleSelect(int id, int value) {
+    public final void leaveState(int id, int value) {
         if (value == 13) {
             switch (id) {
                 case 16:
@@ -717,7 +717,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
     }
 
     @Override
-    public final void setCursor(int mode) {
+    public final void playMusic(int mode) {
         // -1 always clears. Any other mode is pushed to Strings only when it differs from the last
         // one, which avoids redundant setMode calls.
         if (mode == -1) {
@@ -771,7 +771,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
                 break;
         }
 
-        // Same change-only rule as setCursor: a -1 mode always clears, and other modes are sent
+        // Same change-only rule as playMusic: a -1 mode always clears, and other modes are sent
         // only when they differ from lastMode.
         if (mode == -1) {
             this.lastMode = -1;
@@ -835,24 +835,24 @@ public final class BrowserMenuScreen implements ScreenHandler {
     }
 
     @Override
-    public final void drawItem(int id, Screen widget, int x, int y, int w) {
+    public final void setItemState(int id, Screen widget, int x, int y, int w) {
         setHelpText(id, widget, x, y, w);
         Screen.setFonts(smallFont, headerFont, smallFont);
     }
 
     @Override
-    public final void setTextItem(int id, Screen widget, String s, Sprite text, int w) {
+    public final void setLabel(int id, Screen widget, String s, Sprite text, int w) {
         // A sprite takes precedence; the plain string is passed only when no sprite is given.
         widget.setLabel(text == null ? s : null, text, w);
     }
 
     @Override
-    public final void setImageItem(int id, Screen widget, String s, Image image, int w) {
+    public final void setLabelImage(int id, Screen widget, String s, Image image, int w) {
         widget.setTitle(image == null ? s : null, image, w);
     }
 
     @Override
-    public final void setArrayValue(Screen widget, int value, int index) {
+    public final void linkEntry(Screen widget, int value, int index) {
         widget.actions[index] = value;
     }
 
@@ -879,7 +879,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
     }
 
     @Override
-    public final void onHold(int id, int value) {
+    public final void addEmptyItem(int id, int value) {
     }
 
     @Override
@@ -931,8 +931,8 @@ public final class BrowserMenuScreen implements ScreenHandler {
 
     @Override
     public final void paintOverlay(Graphics graphics, int x, int y, int w) {
-        // Marks that an overlay was painted; the next handleKey then drops any pending back (see
-        // handleKey).
+        // Marks that an overlay was painted; the next update then drops any pending back (see
+        // update).
         this.drawn = true;
         this.soundPlayer.paint(graphics, x);
     }

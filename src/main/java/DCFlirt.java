@@ -136,7 +136,7 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
         }
         if (this.map.running) {
             // One load step per frame; keys pressed meanwhile are dropped.
-            this.handler.onSliderChanged(this.loader, this.map.progress++);
+            this.handler.loadStep(this.loader, this.map.progress++);
             if (this.map.progress >= this.map.total) {
                 this.map.running = false;
                 enterDone();
@@ -165,7 +165,7 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
         if (!isCanvas(this.shown)) {
             this.widget.update(dt);
         }
-        int t = this.handler.handleKey(this.shown, this.widget, dt);
+        int t = this.handler.update(this.shown, this.widget, dt);
         if (t != -1) {
             navigate(t);
         }
@@ -210,7 +210,7 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
             s = this.map.state;
             int f = this.map.flags[s];
             if ((f & 15) != 0 && (f & 15) != lo) {
-                this.handler.hasUpdatedScroll(s, 0, true);
+                this.handler.beforeLoad(s, 0, true);
             }
             this.map.releaseEntry(s);
             this.map.buildEntry(s);
@@ -231,19 +231,19 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
                 break;
             }
         }
-        if (o >= 0 && this.handler.getSoftKeyLabelId(o) > 0) {
-            this.handler.handleSelect(o, 13);
+        if (o >= 0 && this.handler.getEnterSteps(o) > 0) {
+            this.handler.leaveState(o, 13);
         }
         int ls = this.map.flags[s] & 15;
         if (lo != ls && lo != 0) {
-            this.handler.onKeyAction(lo);
+            this.handler.unload(lo);
         }
         this.shown = s;
         this.widget = this.map.entries[s];
         this.map.current = s;
         this.map.currentEntry = this.widget;
         this.loader = ls;
-        this.map.total = lo != ls && ls != 0 ? this.handler.getPageLimit(ls) : 0;
+        this.map.total = lo != ls && ls != 0 ? this.handler.getLoadSteps(ls) : 0;
         this.map.progress = 0;
         this.map.level = 0;
         this.map.running = this.map.total > 0;
@@ -255,9 +255,9 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
 
     /** The state's own load steps, after its loader is done. */
     private void enterDone() {
-        int n = this.handler.getSoftKeyLabelId(this.shown);
+        int n = this.handler.getEnterSteps(this.shown);
         for (int k = 0; k < n; k++) {
-            this.handler.updateScroll(this.shown, k);
+            this.handler.enterStep(this.shown, k);
         }
         this.needPaint = true;
     }
@@ -400,9 +400,9 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
             return;
         } else if (isCanvas(this.shown)) {
             if (soft == 0) {
-                this.handler.updateWidget(this.shown, this.widget, k, action);
+                this.handler.handleKey(this.shown, this.widget, k, action);
             } else if (action == 0 && Strings.getSoftKey(soft) != -1) {
-                this.handler.updateWidget(this.shown, this.widget, Strings.getSoftKey(soft), 3);
+                this.handler.handleKey(this.shown, this.widget, Strings.getSoftKey(soft), 3);
             }
         } else if (action == 0) {
             mapInput(k, soft);
@@ -512,8 +512,8 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
         this.handler.setItemIndex(index, entry, state);
     }
 
-    public void setBounds(int index, Screen entry, int type, int itemCount, int flags) {
-        this.handler.drawItem(index, entry, type, itemCount, flags);
+    public void setItemState(int index, Screen entry, int type, int itemCount, int flags) {
+        this.handler.setItemState(index, entry, type, itemCount, flags);
     }
 
     public void setFlags(int index, Screen entry, int mode) {
@@ -529,15 +529,15 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
     }
 
     public void setLabel(int index, Screen entry, String label, Sprite sheet, int gfxType) {
-        this.handler.setTextItem(index, entry, label, sheet, gfxType);
+        this.handler.setLabel(index, entry, label, sheet, gfxType);
     }
 
     public void setLabelImage(int index, Screen entry, String label, Image image, int gfxType) {
-        this.handler.setImageItem(index, entry, label, image, gfxType);
+        this.handler.setLabelImage(index, entry, label, image, gfxType);
     }
 
     public void linkEntry(Screen entry, int link, int slot) {
-        this.handler.setArrayValue(entry, link, slot);
+        this.handler.linkEntry(entry, link, slot);
     }
 
     /** The link menu and full-game items stay empty (hidden) while their settings are absent. */
@@ -553,7 +553,7 @@ public final class DCFlirt extends Canvas implements Host, Runnable {
     }
 
     public void addEmptyItem(int index, int item) {
-        this.handler.onHold(index, item);
+        this.handler.addEmptyItem(index, item);
     }
 
     public void addDualItem(int index, Screen entry, int item, int type, String text1, String text2, Sprite sheet, Image[] images, int hi, int selection) {

@@ -611,7 +611,7 @@ public abstract class GameScreen {
 			}
 			else if (set || keyCode == 66668) {
 				setState(STATE_INTRO);
-				canvas.gameData.setCursor(0x100000);
+				canvas.gameData.playMusic(0x100000);
 			}
 			else if (keyCode == 66669) {
 				finished = true;
@@ -993,7 +993,7 @@ public abstract class GameScreen {
 			break;
 
 		case STATE_HELP: {
-			canvas.gameData.setCursor(0x100000);
+			canvas.gameData.playMusic(0x100000);
 			int id = 10 + mode;
 			int offset = 0;
 			if ((mode == 0 && answerFlags[0] == 1)
@@ -1012,7 +1012,7 @@ public abstract class GameScreen {
 		}
 
 		case STATE_END: {
-			canvas.gameData.setCursor(0x110000);
+			canvas.gameData.playMusic(0x110000);
 			if (!success) {
 				canvas.startDialog(13, 0, Strings.getString(655405), null);
 				break;

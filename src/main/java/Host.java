@@ -11,7 +11,7 @@ public interface Host {
     /** state 0 = the entry is new and empty, 1 = all its items are added. */
     void setEntryState(int index, Screen entry, int state);
 
-    void setBounds(int index, Screen entry, int type, int itemCount, int flags);
+    void setItemState(int index, Screen entry, int type, int itemCount, int flags);
 
     void setFlags(int index, Screen entry, int mode);
 

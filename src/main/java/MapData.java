@@ -136,7 +136,7 @@ public final class MapData {
     // State 0 is set before any content is added and state 1 after all items, so the host sees the
     // entry as under construction in between.
     this.host.setEntryState(index, entry, 0);
-    this.host.setBounds(index, entry, type, itemCount, flags);
+    this.host.setItemState(index, entry, type, itemCount, flags);
     byte mode = data[pos++];
     this.host.setFlags(index, entry, mode);
     // Text ids are big-endian 32-bit values; 0x00000102 gives 258.

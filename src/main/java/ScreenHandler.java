@@ -9,13 +9,13 @@ public interface ScreenHandler {
 
     void resetState();
 
-    int handleKey(int id, Screen widget, int value);
+    int update(int id, Screen widget, int value);
 
     void paintScreen(int id, Screen widget, Graphics graphics);
 
     void onCommand(int id, int type, Screen widget);
 
-    void updateWidget(int id, Screen widget, int x, int y);
+    void handleKey(int id, Screen widget, int x, int y);
 
     boolean isActionEnabled(int id);
 
@@ -31,37 +31,37 @@ public interface ScreenHandler {
 
     boolean isSelectable(int id, int type);
 
-    int getPageLimit(int id);
+    int getLoadSteps(int id);
 
-    void onSliderChanged(int id, int value);
+    void loadStep(int id, int value);
 
-    void onKeyAction(int id);
+    void unload(int id);
 
-    int getSoftKeyLabelId(int id);
+    int getEnterSteps(int id);
 
     int getFrameDelay(int id);
 
-    void hasUpdatedScroll(int id, int value, boolean stop);
+    void beforeLoad(int id, int value, boolean stop);
 
-    void updateScroll(int id, int value);
+    void enterStep(int id, int value);
 
-    void handleSelect(int id, int value);
+    void leaveState(int id, int value);
 
-    void setCursor(int mode);
+    void playMusic(int mode);
 
-    void drawItem(int id, Screen widget, int x, int y, int w);
+    void setItemState(int id, Screen widget, int x, int y, int w);
 
-    void setTextItem(int id, Screen widget, String s, Sprite text, int w);
+    void setLabel(int id, Screen widget, String s, Sprite text, int w);
 
-    void setImageItem(int id, Screen widget, String s, Image image, int w);
+    void setLabelImage(int id, Screen widget, String s, Image image, int w);
 
-    void setArrayValue(Screen widget, int value, int index);
+    void linkEntry(Screen widget, int value, int index);
 
     void setItemLabel(int id, Screen widget, int x, int y, String s, Sprite text, Image[] images, int w);
 
     void setChoiceItem(int id, Screen widget, int x, String s, Sprite text, Image[] images, String[] labels, Sprite text1, Image[] images1, int w);
 
-    void onHold(int id, int value);
+    void addEmptyItem(int id, int value);
 
     void setDualItem(int id, Screen widget, int x, int y, String s, String s1, Sprite text, Image[] images, int w, int h);
 
