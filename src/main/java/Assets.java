@@ -577,16 +577,16 @@ public final class Assets {
     /**
      * This returns the running game's music id, which BrowserMenuScreen.applyMode plays.
      */
-    public final int getAction(int key) {
+    public final int getMusicId(int key) {
         int result = 0;
         int action;
         if (screenModes[this.levelIndex] == 3 && this.board != null) {
-            action = this.board.getSoftKey(key);
+            action = this.board.getMusicId(key);
         } else if (GameScreen.failed == 0) {
             // No action is reported while the wheel is spinning.
             action = -1;
         } else {
-            action = this.subScreen.getRefreshFlags();
+            action = this.subScreen.getMusicId();
         }
         return action;
     }
@@ -723,7 +723,7 @@ public final class Assets {
         if (this.subScreen != null) {
             GameScreen.releaseSprites();
             this.subScreen = null;
-            // No bonus game runs any more (pause and getAction would ask the dropped one).
+            // No bonus game runs any more (pause and getMusicId would ask the dropped one).
             GameScreen.failed = 0;
         }
         if (this.dialog != null) {

@@ -539,10 +539,10 @@ public final class BrowserMenuScreen implements ScreenHandler {
     @Override
     public final void updateOption(int id, Screen widget, int type) {
         if (type == 2) {
-            int connected = Strings.getConnectionType();
-            // The option's colors[1] becomes 1 whenever the connection type is anything other than
+            int soundLevel = Strings.getSoundLevel();
+            // The option's colors[1] becomes 1 whenever the sound level is anything other than
             // 0.
-            int enabled = connected == 0 ? 0 : 1;
+            int enabled = soundLevel == 0 ? 0 : 1;
 
             switch (id) {
                 case 0:
@@ -731,7 +731,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
 
     /**
      * Maps an id to a display mode. Ids 11, 27 and 28 take their mode from
-     * assets.getAction(id), the game music.
+     * assets.getMusicId(id), the game music.
      */
     private void applyMode(int id) {
         int mode;
@@ -758,7 +758,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
             case 11:
             case 27:
             case 28:
-                mode = this.assets.getAction(id);
+                mode = this.assets.getMusicId(id);
                 break;
             case 14:
                 mode = -1;

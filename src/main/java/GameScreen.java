@@ -669,9 +669,8 @@ public abstract class GameScreen {
 		if (curUp != cursorRow || curRight != cursorCol) updateSoftKeys();
 	}
 
-	public final int getRefreshFlags() {
-		int flag = state == STATE_END ? 0x110000 : 0x100000;
-		return flag;
+	public final int getMusicId() {
+		return state == STATE_END ? 0x110000 : 0x100000;
 	}
 
 	public final void update(int delta) {

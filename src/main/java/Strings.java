@@ -33,7 +33,7 @@ public final class Strings {
     private static Player music;
     private static int musicId = -1;
     private static Player sound;
-    private static int vibrate;
+    private static int soundLevel;
 
     public static void init(MIDlet m, Canvas c) {
         midlet = m;
@@ -296,7 +296,7 @@ public final class Strings {
 
     /** Nothing plays while the sound question was answered off (level 0). */
     private static Player play(int id, int loops) {
-        if (vibrate == 0) {
+        if (soundLevel == 0) {
             return null;
         }
         try {
@@ -349,15 +349,15 @@ public final class Strings {
     }
 
     public static void setVibrate(int level) {
-        vibrate = level;
+        soundLevel = level;
         if (level > 0 && midlet != null) {
             Display.getDisplay(midlet).vibrate(level * 100);
         }
     }
 
     /** The sound and vibration level last set; 0 is off. */
-    public static int getConnectionType() {
-        return vibrate;
+    public static int getSoundLevel() {
+        return soundLevel;
     }
 
     /** Leaving a game: the music and sounds stop... */

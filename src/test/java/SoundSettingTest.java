@@ -25,7 +25,7 @@ public class SoundSettingTest {
         Driver.press(Driver.UP);
         Driver.press(Driver.FIRE);
         assertTrue(Driver.waitFor(9));
-        assertEquals(3, Strings.getConnectionType());
+        assertEquals(3, Strings.getSoundLevel());
 
         // From the menu the question shows the setting; fire on the toggle turns it off.
         Driver.choose(Strings.getString(1245394));
@@ -36,6 +36,6 @@ public class SoundSettingTest {
         Driver.press(Driver.UP);
         Driver.press(Driver.FIRE);
         assertTrue(Driver.waitFor(9));
-        assertEquals(0, Strings.getConnectionType());
+        assertEquals(0, Strings.getSoundLevel());
     }
 }
