@@ -178,17 +178,17 @@ public final class AchievementTable
             }
             else
             {
-              int totalZombies = 0;
+              int levelsWithStars = 0;
               // Counts entries up to the last element of the player-1 row whose value is above
               // zero; exactly four are needed.
               for (int j = 0; j < this.table[20][0].length - 1; j++)
               {
                 if (this.table[20][1][j] > 0)
                 {
-                  totalZombies++;
+                  levelsWithStars++;
                 }
               }
-              earned = totalZombies == 4;
+              earned = levelsWithStars == 4;
             }
             break;
 
@@ -216,15 +216,15 @@ public final class AchievementTable
             }
             else
             {
-              int totalTicks = 0;
+              int threeStarLevels = 0;
               for (int j = 0; j < 5; j++)
               {
                 if (this.table[20][1][j] == 3)
                 {
-                  totalTicks++;
+                  threeStarLevels++;
                 }
               }
-              earned = totalTicks == 3;
+              earned = threeStarLevels == 3;
             }
             break;
 

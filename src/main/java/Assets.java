@@ -17,7 +17,7 @@ public final class Assets {
     private int pendingKey = -1;
     private int mode;
     private int pendingMode;
-    public static int maxDelay = 10;
+    public static int loadSteps = 10;
     /**
      * This is passed to ResourceLoader.load by loadSprite. clearSprites sets it back to true.
      */
@@ -145,8 +145,8 @@ public final class Assets {
     private static final int[] menuCounts = {2, 2, 2, 5};
     private int scrollDir;
     private int scrollPos;
-    private boolean scrollAtTop;
-    private boolean scrollAtBottom;
+    private boolean canScrollUp;
+    private boolean canScrollDown;
     /**
      * Award icon sprite ids, indexed by the pickerOrder values 0..10.
      */
@@ -275,8 +275,8 @@ public final class Assets {
         settings.initRow(22, 1);
         settings.initRow(23, 5);
         settings.reset();
-        // The wave tables must be loaded before readWaveSample or readSineSample is called.
-        loadFontTable();
+        // The wave tables must be loaded before readWaveSample or readCosSample is called.
+        loadWaveTables();
         this.screenWidth = Strings.getScreenWidth();
         this.screenHeight = Strings.getScreenHeight();
         this.variant = 0;
@@ -370,9 +370,9 @@ public final class Assets {
                     return 7;
                 }
                 this.resultCode = 2;
-            } else if (GameScreen.failed == 0) {
+            } else if (GameScreen.wheelDone == 0) {
                 GameScreen.updateWheel(dy);
-                if (GameScreen.failed == 1) {
+                if (GameScreen.wheelDone == 1) {
                     switch (GameScreen.pickedIcon) {
                         case 0:
                             this.subScreen = new CardMatchGame(GameScreen.pickedLevel);
@@ -403,7 +403,7 @@ public final class Assets {
         }
         if (screenModes[this.levelIndex] == 3) {
             this.board.paint(graphics);
-        } else if (GameScreen.failed == 0) {
+        } else if (GameScreen.wheelDone == 0) {
             GameScreen.drawWheel(graphics);
         } else if (this.subScreen != null) {
             this.subScreen.paint(graphics);
@@ -566,7 +566,7 @@ public final class Assets {
                 this.board.onKey(key, action);
                 return;
             }
-            if (GameScreen.failed == 0) {
+            if (GameScreen.wheelDone == 0) {
                 GameScreen.handleKey(key, action);
                 return;
             }
@@ -582,7 +582,7 @@ public final class Assets {
         int action;
         if (screenModes[this.levelIndex] == 3 && this.board != null) {
             action = this.board.getMusicId(key);
-        } else if (GameScreen.failed == 0) {
+        } else if (GameScreen.wheelDone == 0) {
             // No action is reported while the wheel is spinning.
             action = -1;
         } else {
@@ -602,7 +602,7 @@ public final class Assets {
         this.pendingKey = -1;
         this.needsRedraw = true;
         this.forceRedraw = true;
-        if (GameScreen.failed != 0) {
+        if (GameScreen.wheelDone != 0) {
             this.subScreen.updateSoftKeys();
         }
     }
@@ -664,7 +664,7 @@ public final class Assets {
                 this.board.showMenu();
                 return;
             }
-            if (GameScreen.failed == 0) {
+            if (GameScreen.wheelDone == 0) {
                 GameScreen.showSoftKeys();
                 return;
             }
@@ -724,14 +724,14 @@ public final class Assets {
             GameScreen.releaseSprites();
             this.subScreen = null;
             // No bonus game runs any more (pause and getMusicId would ask the dropped one).
-            GameScreen.failed = 0;
+            GameScreen.wheelDone = 0;
         }
         if (this.dialog != null) {
             closeDialog();
         }
     }
 
-    private void initTutorialDialog() {
+    private void initFrame() {
         this.frame = new Screen();
         this.frame.setItemState(5, 0, 1);
         this.frame.setStyle(11);
@@ -1781,8 +1781,8 @@ public final class Assets {
             this.layoutDirty = true;
             this.scrollDir = 0;
             this.scrollPos = 0;
-            this.scrollAtTop = false;
-            this.scrollAtBottom = true;
+            this.canScrollUp = false;
+            this.canScrollDown = true;
             this.sprites = new Sprite[6];
             this.layout = new int[14];
             this.scoreList = new int[11];
@@ -1828,7 +1828,7 @@ public final class Assets {
             this.menuTexts[1] = Strings.getString(524350);
             this.menuTexts[2] = Strings.getString(524351);
             this.menuTexts[3] = Strings.getString(524348);
-            initTutorialDialog();
+            initFrame();
             return;
         }
         if (step == 5) {
@@ -1950,22 +1950,22 @@ public final class Assets {
         }
         int dy = this.frameDelta;
         // The scroll speed is 100 px/s in 10-bit fixed point, so a 50 ms step moves 5120 (5 px).
-        // scrollAtTop is set once the list has moved up from its start, and it turns on the upper
+        // canScrollUp is set once the list has moved up from its start, and it turns on the upper
         // arrow.
         this.scrollPos += this.scrollDir * 102400 * dy / 1000;
         if (this.scrollPos >= 0) {
             this.scrollPos = 0;
-            this.scrollAtTop = false;
+            this.canScrollUp = false;
         } else {
-            this.scrollAtTop = true;
+            this.canScrollUp = true;
         }
         // The lower limit is the visible height minus the content height, in fixed point.
         int limit = this.layout[5] - this.layout[13] << 10;
         if (this.scrollPos <= limit) {
             this.scrollPos = limit;
-            this.scrollAtBottom = false;
+            this.canScrollDown = false;
         } else {
-            this.scrollAtBottom = true;
+            this.canScrollDown = true;
         }
         this.layout[6] = this.layout[3] + (this.scrollPos >> 10);
         this.layout[7] = this.layout[6];
@@ -2012,10 +2012,10 @@ public final class Assets {
         graphics.setColor(16711680);
         // scroll arrows drawn as stacked lines
         for (int k = 0; k < 10; k++) {
-            if (this.scrollAtTop) {
+            if (this.canScrollUp) {
                 graphics.drawLine((this.screenWidth >> 1) - k, this.layout[3] - this.layout[1] + k, (this.screenWidth >> 1) + k, this.layout[3] - this.layout[1] + k);
             }
-            if (this.scrollAtBottom) {
+            if (this.canScrollDown) {
                 graphics.drawLine((this.screenWidth >> 1) - k, this.layout[3] + this.layout[5] + this.layout[1] - k, (this.screenWidth >> 1) + k,
                         this.layout[3] + this.layout[5] + this.layout[1] - k);
             }
@@ -2038,7 +2038,7 @@ public final class Assets {
             this.rightText = Strings.getString(589855);
             this.flagsA = settings.getRow(0, 0);
             this.flagsB = settings.getRow(0, 1);
-            initTutorialDialog();
+            initFrame();
             return;
         }
         if (step == 4) {
@@ -2332,7 +2332,7 @@ public final class Assets {
             return;
         }
         if (step == 4) {
-            initTutorialDialog();
+            initFrame();
             return;
         }
         if (step == 8) {
@@ -2546,7 +2546,7 @@ public final class Assets {
             this.titleStr = Strings.getString(524308);
             this.sectionTitles[0] = Strings.getString(589854);
             this.sectionTitles[1] = Strings.getString(589855);
-            initTutorialDialog();
+            initFrame();
             return;
         }
         if (stage == 9) {
@@ -2975,7 +2975,7 @@ public final class Assets {
         return Math.abs((int)((rngState = rngState * 25214903917L + 11L & 0xffffffffffffL) >>> 16)) % bound;
     }
 
-    private static void loadFontTable() {
+    private static void loadWaveTables() {
         // Three tables of 64 entries are read from 384 bytes at offsets 0, 128 and 256.
         byte[] data = Strings.loadBytes(1179648);
         sinTable = new short[64];
@@ -3012,7 +3012,7 @@ public final class Assets {
      * This uses the same mirroring as readWaveSample, but the sign is negated for 64..191 instead
      * of 128..255. For example, phase 100 reads entry 27, negated.
      */
-    static int readSineSample(int phase) {
+    static int readCosSample(int phase) {
         int idx;
         int value;
         if (((idx = phase & 0xff) & 0x40) == 0) {

@@ -572,7 +572,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
             case 3:
             case 6:
             case 7:
-                return Assets.maxDelay;
+                return Assets.loadSteps;
             default:
                 return 0;
         }
@@ -642,7 +642,7 @@ public final class BrowserMenuScreen implements ScreenHandler {
             case 18:
             case 19:
             case 21:
-                return Assets.maxDelay;
+                return Assets.loadSteps;
 
             case 12:
                 return 0;

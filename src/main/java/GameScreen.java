@@ -4,7 +4,7 @@ public abstract class GameScreen {
 	// wheel state
 	public static int pickedIcon;
 	public static int pickedLevel;
-	public static int failed;
+	public static int wheelDone;
 	public static Assets canvas;
 	private static int timer;
 	private static int phase;
@@ -38,7 +38,7 @@ public abstract class GameScreen {
 
 	public static void initWheel() {
 		pickedIcon = Assets.screenModes[canvas.levelIndex];
-		failed = 0;
+		wheelDone = 0;
 
 		int base = Assets.randomInt(360);
 		for (int i = 0; i < 10; i++) {
@@ -192,10 +192,10 @@ public abstract class GameScreen {
 			wheelSprite.setFrame(0);
 			canvas.advanceScroll(delta);
 			timer -= delta;
-			// Phase 3 never leaves itself here; failed is only raised as a flag once the 2800 ms
+			// Phase 3 never leaves itself here; wheelDone is only raised as a flag once the 2800 ms
 			// timer runs out.
 			if (timer < 0) {
-				failed = 1;
+				wheelDone = 1;
 			}
 			break;
 		}
@@ -307,7 +307,7 @@ public abstract class GameScreen {
 
 	// base 1024
 	private static int scaledX(int r, int angle) {
-		return r * Assets.readSineSample(255 * angle / 360) >> 10;
+		return r * Assets.readCosSample(255 * angle / 360) >> 10;
 	}
 
 	private static int scaledY(int r, int angle) {

@@ -290,21 +290,21 @@ public final class MapData {
     // an empty record.
     int[] ints = new int[count];
     byte[] bytes = new byte[count];
-    int allSprite = 0;
+    int anySprite = 0;
     int anyValid = 0;
     for (int i = 0; i < count; i++) {
       ints[i] = (pData[pos++] & 255) << 24 | (pData[pos++] & 255) << 16 | (pData[pos++] & 255) << 8
               | pData[pos++] & 255;
       anyValid |= ints[i] != -1 ? 1 : 0;
       bytes[i] = pData[pos++];
-      // Despite the name, this becomes 1 if any record has kind 2 or 3, and then the whole set is
+      // This becomes 1 if any record has kind 2 or 3, and then the whole set is
       // built as one sprite sheet.
-      allSprite |= bytes[i] != 2 && bytes[i] != 3 ? 0 : 1;
+      anySprite |= bytes[i] != 2 && bytes[i] != 3 ? 0 : 1;
     }
     if (anyValid != 0) {
       // When every id is -1 both outputs stay null, so callers must handle null images and
       // sprites.
-      if (allSprite != 0) {
+      if (anySprite != 0) {
         sprites[0] = new Sprite(GraphicsUtil.buildSprites(ints, false), true);
       } else {
         imgs[0] = new Image[count];

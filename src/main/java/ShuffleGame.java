@@ -108,7 +108,7 @@ public final class ShuffleGame extends GameScreen {
             // Maps the position within one swap (elapsed mod moveLength) onto a full table cycle.
             // With moveLength 500 and elapsed 750, this lands halfway around.
             int idx = Assets.cosTable.length * (this.elapsed % this.moveLength) / this.moveLength;
-            int angle = Assets.readSineSample(idx);
+            int angle = Assets.readCosSample(idx);
 
             // Turns |cos| into a signed horizontal swing centred on 512. Its sign flips at each
             // quarter turn, so a tile leans out and back across the swap.

@@ -250,7 +250,7 @@ public class MiniGameRulesTest {
     public void wheelStopsOnTheSegmentUnderThePointer() throws Exception {
         for (int p = 0; p < 256; p++) {
             assertEquals(1024 * Math.sin(p * Math.PI / 128), Assets.readWaveSample(p), 26);
-            assertEquals(1024 * Math.cos(p * Math.PI / 128), Assets.readSineSample(p), 26);
+            assertEquals(1024 * Math.cos(p * Math.PI / 128), Assets.readCosSample(p), 26);
         }
         int[] colors = {0x58DDFF, 0x35AFCE, 0x086D87, 0x2B3842};
         for (int spin = 0; spin < 3; spin++) {

@@ -23,7 +23,7 @@ public class PauseRulesTest {
         Thread.sleep(1500);
         // The wheel spins and picks the bonus game.
         Driver.press(Driver.FIRE);
-        for (int i = 0; i < 100 && GameScreen.failed == 0; i++) {
+        for (int i = 0; i < 100 && GameScreen.wheelDone == 0; i++) {
             Thread.sleep(100);
         }
         Quiz.waitDialog();

@@ -35,13 +35,13 @@ public class RankingsTest {
         // Fire does nothing here; holding down scrolls to the end of the list.
         Driver.press(Driver.FIRE);
         assertEquals(17, engine.shown);
-        assertEquals(Boolean.FALSE, field("scrollAtTop"));
+        assertEquals(Boolean.FALSE, field("canScrollUp"));
         engine.keyPressed(Driver.DOWN);
         Thread.sleep(1500);
         engine.keyReleased(Driver.DOWN);
         Thread.sleep(200);
-        assertEquals(Boolean.TRUE, field("scrollAtTop"));
-        assertEquals(Boolean.FALSE, field("scrollAtBottom"));
+        assertEquals(Boolean.TRUE, field("canScrollUp"));
+        assertEquals(Boolean.FALSE, field("canScrollDown"));
         Driver.press(Driver.SOFT_RIGHT);
         assertTrue(Driver.waitFor(10));
     }

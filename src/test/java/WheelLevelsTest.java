@@ -53,9 +53,9 @@ public class WheelLevelsTest {
         int won = Assets.settings.getRow(17, game.variant)[0];
 
         // The wheel waits for 5, spins, stops and starts the mode-1 game on the level it shows.
-        assertEquals(0, GameScreen.failed);
+        assertEquals(0, GameScreen.wheelDone);
         Driver.press(Driver.FIRE);
-        until(() -> GameScreen.failed == 1);
+        until(() -> GameScreen.wheelDone == 1);
         assertEquals(1, GameScreen.pickedIcon);
         final GameScreen shop = (GameScreen) get(game, Assets.class, "subScreen");
         assertTrue(shop instanceof ShopScreen);
