@@ -661,7 +661,7 @@ public final class Assets {
             }
         } else {
             if (screenModes[this.levelIndex] == 3) {
-                this.board.showMenu();
+                this.board.updateSoftKeys();
                 return;
             }
             if (GameScreen.wheelDone == 0) {

@@ -25,7 +25,7 @@ public final class CardMatchGame extends GameScreen {
         this.showHint = false;
     }
 
-    protected final void layoutAnswers() {
+    protected final void selectCell() {
         if (this.flipState < 2) {
             int cell = this.cursorCol + this.cursorRow * this.colCount;
             // Cells in state 0 (flipped here) or 5 (matched) ignore taps. The second tap is also
@@ -55,10 +55,10 @@ public final class CardMatchGame extends GameScreen {
             this.hideMessage();
             // Stat 16 counts perfect-completion wins. Stat 21 and unlockLevel(4) additionally
             // require at most 3 misses. For example, level 0 starts with 10 tries, so a win with
-            // pageNumber 7 or more qualifies.
+            // missesLeft 7 or more qualifies.
             if (this.result == 1 && this.attempts == this.maxAttempts) {
                 Assets.settings.getRow(16, this.canvas.variant)[0]++;
-                if (startTries[this.level] - this.pageNumber <= 3) {
+                if (startTries[this.level] - this.missesLeft <= 3) {
                     Assets.settings.getRow(21, this.canvas.variant)[0]++;
                     this.canvas.unlockLevel(4);
                 }
@@ -97,15 +97,15 @@ public final class CardMatchGame extends GameScreen {
                     this.showMessage(Strings.getString(655406), true);
                 } else {
                     // Each miss costs one try; going below 0 ends the game with result 2. The
-                    // message shows pageNumber + 1; for example, after the first miss on level 0
+                    // message shows missesLeft + 1; for example, after the first miss on level 0
                     // it shows 10.
-                    --this.pageNumber;
-                    if (this.pageNumber < 0) {
+                    --this.missesLeft;
+                    if (this.missesLeft < 0) {
                         this.showMessage(Strings.getString(655410), false);
                         this.lastResult = 2;
                     } else {
                         String msg = Strings.getString(655408);
-                        this.showMessage(Strings.format(msg, new String[] { "" + (this.pageNumber + 1) }), false);
+                        this.showMessage(Strings.format(msg, new String[] { "" + (this.missesLeft + 1) }), false);
                         this.lastResult = 0;
                     }
 
@@ -142,7 +142,7 @@ public final class CardMatchGame extends GameScreen {
     protected final void onEnter() {
         this.colCount = boardWidths[this.level];
         this.rowCount = boardHeights[this.level];
-        this.pageNumber = startTries[this.level];
+        this.missesLeft = startTries[this.level];
         this.cursorCol = 0;
         this.cursorRow = 0;
         int cellCount = this.rowCount * this.colCount;
@@ -187,7 +187,7 @@ public final class CardMatchGame extends GameScreen {
             // Clips drawing to the board area below the footer, then widens the clip again to the
             // full board height.
             if (this.autoScroll) {
-                g.setClip(0, this.footerHeight, this.screenWidth, this.drawHeight - this.footerHeight);
+                g.setClip(0, this.headerHeight, this.screenWidth, this.drawHeight - this.headerHeight);
             }
 
             this.drawBoard(g);

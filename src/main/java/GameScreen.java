@@ -356,7 +356,7 @@ public abstract class GameScreen {
 	private boolean showHelp;
 
 	// mid rendering
-	protected int footerHeight;
+	protected int headerHeight;
 	private int scrollOffset;
 	protected boolean autoScroll;
 	protected boolean showHint;
@@ -380,7 +380,7 @@ public abstract class GameScreen {
 	private static Sprite stripeSprite;
 	private static Sprite edgeSprite;
 	private static Sprite titleSprite;
-	protected int pageNumber;
+	protected int missesLeft;
 	protected static boolean hasMessage;
 	private static Sprite labelSprite;
 	private static int labelWidth;
@@ -447,14 +447,14 @@ public abstract class GameScreen {
 		screenWidth = Strings.getScreenWidth();
 		drawHeight = screenHeight - Strings.getSoftKeyHeight();
 
-		footerHeight = Assets.menuFont.getHeight() * 14 / 10;
+		headerHeight = Assets.menuFont.getHeight() * 14 / 10;
 		cellWidth = cellSprites[0].getWidth();
 		cellHeight = cellSprites[0].getHeight();
 
 		// Spreads the leftover width into COLUMNS + 1 equal gaps, capped below at half a cell,
 		// e.g. width 240 with 48-pixel cells gives a margin of 9.
 		int colMargin = (screenWidth - COLUMNS * cellWidth) / (COLUMNS + 1);
-		int rowMargin = (drawHeight - ROWS * cellHeight - footerHeight) / (ROWS + 1);
+		int rowMargin = (drawHeight - ROWS * cellHeight - headerHeight) / (ROWS + 1);
 
 		colMargin = Math.min(colMargin, cellWidth >> 1);
 		rowMargin = Math.min(rowMargin, cellHeight >> 1);
@@ -471,8 +471,8 @@ public abstract class GameScreen {
 		boardTop = ((drawHeight - (rowStep * ROWS)) + rowMargin >> 1) + ((cellHeight) >> 1);
 
 		if (mode == 0) {
-			// In mode 0 the board never starts above the footer area used for the page label.
-			if (boardTop < footerHeight) boardTop = footerHeight;
+			// In mode 0 the board never starts above the header area used for the tries label.
+			if (boardTop < headerHeight) boardTop = headerHeight;
 			autoScroll = true;
 		}
 		scrollOffset = 0;
@@ -550,7 +550,7 @@ public abstract class GameScreen {
 	protected abstract boolean checkTile(int delta);
 	protected abstract boolean checkSwipe(int delta);
 	protected abstract int pickAnswer(int delta);
-	protected abstract void layoutAnswers();
+	protected abstract void selectCell();
 	protected abstract void drawExtras(Graphics g);
 	protected abstract void onLayout();
 
@@ -627,7 +627,7 @@ public abstract class GameScreen {
 				return;
 			}
 			else if (state == STATE_PROCESS) {
-				layoutAnswers();
+				selectCell();
 			}
 		}
 
@@ -748,7 +748,7 @@ public abstract class GameScreen {
 			if (cellY[cursorRow][0] + (cellHeight >> 1) - scrollOffset > drawHeight) {
 				scrollOffset += 6;
 			}
-			if (cellY[cursorRow][0] - (cellHeight >> 1) - scrollOffset < footerHeight) {
+			if (cellY[cursorRow][0] - (cellHeight >> 1) - scrollOffset < headerHeight) {
 				scrollOffset -= 6;
 			}
 		}
@@ -778,7 +778,7 @@ public abstract class GameScreen {
 					// Label
 					x += Assets.menuFont.stringWidth(text) + labelSprite.getWidth();
 					Assets.drawNumber(g, labelSprite, x,
-						y2 - (labelHeight >> 1) + 2, pageNumber + 1, 0, true);
+						y2 - (labelHeight >> 1) + 2, missesLeft + 1, 0, true);
 				}
 				else {
 					int y = 0;
@@ -1004,7 +1004,7 @@ public abstract class GameScreen {
 			}
 			String text = Strings.getString(levelTitleIds[mode + offset]);
 			if (mode == 0) {
-				text = Strings.format(text, new String[] { (pageNumber + 1) + "" });
+				text = Strings.format(text, new String[] { (missesLeft + 1) + "" });
 			}
 			canvas.startDialog(id, 0, text, null);
 			break;

@@ -65,7 +65,7 @@ public final class ShopScreen extends GameScreen {
         return true;
     }
 
-    protected final void layoutAnswers() {
+    protected final void selectCell() {
         int cell = this.cursorCol + this.cursorRow * this.colCount;
         if (this.picked || this.cellState[cell] != 1) {
             return;

@@ -37,7 +37,7 @@ public final class ShuffleGame extends GameScreen {
       super.locked = true;
    }
 
-   protected final void layoutAnswers() {
+   protected final void selectCell() {
       if (!this.started) {
          // The first pick after the shuffle reveals the marked slot. Tile state 0 appears to mark
          // it, and a correct pick shows it alone.
@@ -163,7 +163,7 @@ public final class ShuffleGame extends GameScreen {
                      return true;
                   }
 
-                  this.tickCellTimers();
+                  this.pickSwapPair();
                   }
 
                   return false;
@@ -222,13 +222,13 @@ public final class ShuffleGame extends GameScreen {
       this.elapsed = 0;
       this.swapTarget = new int[this.tileCount];
       this.swapCount = 0;
-      this.tickCellTimers();
+      this.pickSwapPair();
       this.roundState = 0;
    }
 
    protected final void onLayout() {
       this.baseX = new int[4];
-      this.baseY = super.drawHeight + super.footerHeight >> 1;
+      this.baseY = super.drawHeight + super.headerHeight >> 1;
       // Centres the row. With 3 tiles, it is shifted half a column step from the 4-wide layout.
       int left = super.boardLeft + ((4 - this.tileCount) * super.columnStep >> 1);
 
@@ -239,7 +239,7 @@ public final class ShuffleGame extends GameScreen {
       }
    }
 
-   private void tickCellTimers() {
+   private void pickSwapPair() {
       for(int i = 0; i < this.tileCount; ++i) {
          this.swapTarget[i] = i;
       }
